@@ -1,0 +1,28 @@
+package com.tutk.device.apis;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Logs the raw check-storage reply, then a new parser decodes it and reports to the shared
+ * response listener.
+ */
+final class CheckStorageSuccessListener implements Response.Listener
+{
+	/*package*/ final DeviceRestfulAPIs apis;
+
+	/*package*/ CheckStorageSuccessListener( DeviceRestfulAPIs apis )
+	{
+		this.apis = apis;
+	}
+
+	@Override
+	public final void onResponse( Object response )
+	{
+		JSONObject json = (JSONObject)response;
+		response = this.apis;
+		DeviceRestfulAPIs.logDebug( (new StringBuilder( "onResponse checkStorage: " )).append( json.toString() ).toString());
+		(new DeviceRestfulAPIsResultParser( this.apis . responseListener)). parseCheckStorageResponse( json);
+	}
+}

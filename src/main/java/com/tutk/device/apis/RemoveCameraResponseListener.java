@@ -1,0 +1,22 @@
+package com.tutk.device.apis;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+final class RemoveCameraResponseListener implements Response.Listener<JSONObject> {
+    final DeviceRestfulAPIs restfulApis;
+
+    RemoveCameraResponseListener(DeviceRestfulAPIs deviceRestfulAPIs) {
+        this.restfulApis = deviceRestfulAPIs;
+    }
+
+    @Override // com.android.volley.Response.Listener
+    public final void onResponse(JSONObject response) {
+        JSONObject json = response;
+        DeviceRestfulAPIs.logDebug("onResponse removeCamera: " + json.toString());
+        // A new parser is made per reply; responseListener is looked up when the reply arrives,
+        // not when sent.
+        new DeviceRestfulAPIsResultParser(this.restfulApis.responseListener).parseRemoveCameraResponse(json);
+    }
+}

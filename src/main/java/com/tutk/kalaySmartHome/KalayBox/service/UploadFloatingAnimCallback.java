@@ -1,0 +1,8 @@
+package com.tutk.kalaySmartHome.KalayBox.service;
+
+/**
+ * Called when the move in onMoveFloatingTranslationAnim ends, including after a cancel.
+ */
+public interface UploadFloatingAnimCallback {
+    void onUploadFloatingMoveAnimOK();
+}
