@@ -147,7 +147,7 @@ public class FloatingSwipeListView extends RelativeLayout {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (pullDownEnable) {
 					// Idle or fling ends the pull; only an active finger drag keeps it.
-					if (scrollState != OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+					if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 						resetPullDownRefresh();
 					}
 
