@@ -1194,6 +1194,21 @@ public class CloudDeviceManagerService extends Service implements
 	}
 
 	@Override
+	public void onPPPOEStatusGetted(DeviceControlResult result, String pppoeStatus) {
+		if(TutkDebug.DEBUG_APIS){
+			Log.d(TAG, "@onPPPOEStatusGetted");
+		}
+		synchronized(callbackList){
+			for(CloudDeviceServiceCallback callback:callbackList){
+				CloudDeviceRequestResult cloudResult = new CloudDeviceRequestResult();
+				cloudResult.mDeviceId = result.mDeviceId;
+				cloudResult.mResultCode = CloudDeviceRequestResult.convertDeviceControlResultToResultCode(result);
+				callback.onPPPOEStatusGetted(cloudResult, pppoeStatus);
+			}
+		}
+	}
+
+	@Override
 	public void onAPRouterInfoGetted(DeviceControlResult result, WirelessNetworkInfo apInfo) {
 		if(TutkDebug.DEBUG_APIS){
 			Log.d(TAG, "@onAPRouterInfoGetted");

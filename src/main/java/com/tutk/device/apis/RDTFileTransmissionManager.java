@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.tutk.IOTC.RDTAPIs;
-import com.tutk.IOTC.RDTCTRLDEFs;
+import com.tutk.kalaySmartHome.KalayBox.RDTCTRLDEFs;
 import com.tutk.IOTC.St_RDT_Status;
 import com.tutk.apis.RestfulResult;
 import com.tutk.common.provider.P2PCloudContent;

@@ -276,7 +276,8 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 	 * default). Only exit code 0 counts as reachable.
 	 */
 	private static boolean pingInternet() {
-		String pingStr = "ping -c 1 www.baidu.com";
+		// The setting tunnel.ping.host points the reachability ping elsewhere, for example at this machine.
+		String pingStr = "ping -c 1 " + System.getProperty("tunnel.ping.host", "www.baidu.com");
 		boolean result = false;
 		Process process = null;
 

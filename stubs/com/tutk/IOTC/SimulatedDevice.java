@@ -1,0 +1,61 @@
+/*
+ * Stand-in, not the device SDK: one device of the simulated network that the IOTC, RDT and tunnel
+ * stand-ins route to, as declared in devices.json. A kind (gateway, camera, box) extends it and
+ * answers what the app sends; this base answers nothing. State changes stick while the process
+ * runs.
+ */
+package com.tutk.IOTC;
+
+import org.json.JSONObject;
+
+import java.net.InetSocketAddress;
+
+public class SimulatedDevice {
+
+	public final String uid;
+	public final String kind;
+	public final int classCode;
+	public final String productName;
+	public volatile String password;
+	public volatile String firmware;
+	/** The declaration in devices.json, for what a kind needs beyond the common fields. */
+	protected final JSONObject conf;
+	private volatile boolean online;
+
+	public SimulatedDevice(JSONObject conf) {
+		this.conf = conf;
+		uid = conf.optString("uid");
+		kind = conf.optString("kind");
+		classCode = conf.optInt("classCode");
+		productName = conf.optString("productName");
+		password = conf.optString("password");
+		firmware = conf.optString("firmware", "1.0.0");
+		online = conf.optBoolean("online", true);
+	}
+
+	public boolean isOnline() {
+		return online;
+	}
+
+	/** Switching a device off drops its sessions, as a power cut would. */
+	public void setOnline(boolean online) {
+		this.online = online;
+		if (!online)
+			SimulatedNetwork.dropSessionsOf(this);
+	}
+
+	/** The IOTC session mode: 0 P2P, 1 relay, 2 LAN (the default). */
+	public int sessionMode() {
+		String mode = conf.optString("mode", "lan");
+		return "p2p".equals(mode) ? 0 : "relay".equals(mode) ? 1 : 2;
+	}
+
+	/** Bytes the app wrote on an RDT channel to this device; a kind answers through channel.send. */
+	protected void onRdtData(SimulatedNetwork.RdtChannel channel, byte[] data) {
+	}
+
+	/** Where a tunnel to this device's remotePort lands, or null when nothing listens there. */
+	protected InetSocketAddress tunnelTarget(int remotePort) {
+		return null;
+	}
+}
