@@ -62,6 +62,9 @@ public class TunnelManagerTest {
 		assertFalse(tunnels.isTunnelConnected(stranger.mId));
 
 		assertEquals(TunnelManagerCallback.RESULT_CODE_SUCCESS, connect(tunnels, box.mId));
+		// The task marks the tunnel connected right after it tells the listeners.
+		for (int i = 0; i < 100 && !tunnels.isTunnelConnected(box.mId); i++)
+			Thread.sleep(20);
 		assertTrue(tunnels.isTunnelConnected(box.mId));
 		tunnels.clearDeviceTunnelInfo(box.mId);
 	}

@@ -101,7 +101,7 @@ public class SmartPlugAccessory extends AccessoryBase {
 	 * Entries whose value does not decode (null) are skipped. A NoSuchMethodException is printed
 	 * and the loop goes on to the next entry.
 	 */
-	static SmartPlugAccessory editAccessory(SmartPlugAccessory accessory) {
+	public static SmartPlugAccessory editAccessory(SmartPlugAccessory accessory) {
 		for (int kCount = 0; kCount < accessory.functionAmount; kCount++) {
 			byte[] parse_V_FCI = AccessoryFactory.byteTo_V_FunctionCodeInfo(accessory.functionStatus.get(kCount));
 			if (parse_V_FCI != null) {
