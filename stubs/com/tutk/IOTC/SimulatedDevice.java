@@ -6,6 +6,8 @@
  */
 package com.tutk.IOTC;
 
+import android.graphics.Bitmap;
+
 import org.json.JSONObject;
 
 import java.net.InetSocketAddress;
@@ -52,6 +54,15 @@ public class SimulatedDevice {
 
 	/** Bytes the app wrote on an RDT channel to this device; a kind answers through channel.send. */
 	protected void onRdtData(SimulatedNetwork.RdtChannel channel, byte[] data) {
+	}
+
+	/** An IO control the app sent on an AV channel; a kind answers through camera.deliver. */
+	protected void onIOCtrl(Camera camera, int avChannel, int type, byte[] data) {
+	}
+
+	/** The picture an AV channel shows now, or null when it gives none. */
+	protected Bitmap frame(int avChannel) {
+		return null;
 	}
 
 	/** Where a tunnel to this device's remotePort lands, or null when nothing listens there. */
