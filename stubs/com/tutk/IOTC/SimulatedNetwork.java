@@ -148,6 +148,8 @@ public final class SimulatedNetwork {
 	}
 
 	private static SimulatedDevice create(JSONObject conf) {
+		if ("gateway".equals(conf.optString("kind")))
+			return new SimulatedGateway(conf);
 		return new SimulatedDevice(conf);
 	}
 

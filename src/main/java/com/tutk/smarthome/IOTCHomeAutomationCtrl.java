@@ -248,7 +248,7 @@ public class IOTCHomeAutomationCtrl
         pDictData.devInfo = new SIOTCDEVINFO();
         pDictData.nSessionIDConnStop = 5566;										//nSessionIDConnStop
         pDictData.nSessionID = 5566;															//nSessionID
-        pDictData.nChannelID = 7788;															//nChannelID
+        pDictData.nChannelID = 5566;															//nChannelID
         pDictData.nConnt_Timeout = -1;													//nConnt_Timeout
         pDictData.bWithSessionChk = false;
         pDictData.nConntTimes = 0;
@@ -1270,7 +1270,7 @@ public class IOTCHomeAutomationCtrl
             // 5566 is the value left in the session fields after cleanup, and the checks above
             // skip it. A second disconnect for the same uid finds no entry and only logs.
             dictData.nSessionID = 5566;
-            dictData.nChannelID = 7788;
+            dictData.nChannelID = 5566;
             dictData.rdtCmdFIFO.clear();
             mConnectDict.remove(strUid);
             deleteDictData(dictData);
@@ -1633,9 +1633,8 @@ public class IOTCHomeAutomationCtrl
         	byte cmdStage = 5;
         	short operation = 20;
 
-        	// After a 3-byte header (1, 0, Amount), the body has room for Amount ids, one byte
-        	// each.
-        	byte[] cmdBody = new byte[3+Amount];
+        	// After a 3-byte header (1, 0, Amount), the body holds the given ids, one byte each.
+        	byte[] cmdBody = new byte[3+AIDs.length];
         	cmdBody[0] = (byte) 1;
         	cmdBody[1] = (byte) 0;
         	cmdBody[2] = (byte) Amount;
@@ -1749,10 +1748,12 @@ public class IOTCHomeAutomationCtrl
             		++nowLength;
             		
             		cmdBody[nowLength] = (byte) pDataInfo.get(i).pFunction_message.get(j).nMessage;
-            		nowLength += 8;
-            		
-            		cmdBody[nowLength] = (byte) (int) pDataInfo.get(i).pFunction_message.get(j).pLast_AlterTime;
             		++nowLength;
+            		
+            		long time = pDataInfo.get(i).pFunction_message.get(j).pLast_AlterTime;
+            		for (int k = 0; k < 8; ++k)
+            			cmdBody[nowLength + k] = (byte) (time >>> (8 * k));
+            		nowLength += 8;
             	}        		
         	}
         	
@@ -2384,7 +2385,7 @@ public class IOTCHomeAutomationCtrl
     }
     
     /**
-     * Payload size is 4 + 2 per accessory, while the loop writes 7 bytes per accessory.
+     * Payload size is 4 + 7 per accessory: AID, 4-byte type, function code and amount.
      */
     public int hacmd_33evicePushToClientFunction(String uid, int nMessageID, int nTotal, int nIndex, int nAccessoryAmout, ArrayList<AccessoryDataInfo> nArrayAIDInfo) {
         int nRet = -1;
@@ -2400,7 +2401,7 @@ public class IOTCHomeAutomationCtrl
             //3 const Byte 1 With data amount
             //4 const Byte 1 Amount of Accessory
             for (int i = 0;i< nAccessoryAmout;i++) {
-                nLength += 1 + 1;
+                nLength += 1 + 4 + 1 + 1;
             }
             
             byte[] cmdData = new byte[1+1+1+1+nLength]; // 1-b Message ID + 1-b Total Data amount + 1-b With data amount + 1-b Amount of Accessory

@@ -14,6 +14,7 @@ public class HomeAutomationBox extends SmartDevBase {
 	private P2PCloudContent.Device mDevice = null;
 		
 	public HomeAutomationBox(Context context, String name, String uid, String acc, String pwd) {
+		init();
     	// A stored record is reused by UID. Otherwise one is created and saved first, so the
     	// update below has a row to change.
     	mDevice = P2PCloudContent.Device.restoreDeviceWithUID(context, uid);

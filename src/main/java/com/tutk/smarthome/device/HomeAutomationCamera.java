@@ -25,6 +25,7 @@ public class HomeAutomationCamera extends SmartDevBase implements IRegisterIOTCL
      * receiveIOCtrlData.
      */
     public HomeAutomationCamera(String name, String uid, String acc, String pwd) {
+    	init();
     	smartHomeCamera = new MyCamera(name, uid, acc, pwd);
     	smartHomeCamera.registerIOTCListener(this);
     	mstrUid = uid;

@@ -68,6 +68,13 @@ public class AccessoryFactory {
 		case PLUG:
 			newAccessoryItem = new SmartPlugAccessory();
 			break;
+		case IPCAM:
+		case IPCAMERA_SENSOR:
+			newAccessoryItem = new IPCamAccessory();
+			break;
+		case BOX:
+			newAccessoryItem = new BoxAccessory();
+			break;
 		case DOOR_SENSOR:
 		case SMOKE_SENSOR:
 		case WATERLEAK_SENSOR:
