@@ -515,7 +515,9 @@ public class VSaaS_JSON_API {
 	private static URI getUri(String method) {
         URI url = null;
 		try {
-			url = new URI(SERVICE_SCHEME, null, SERVICE_URL, SERVICE_PORT, method, null, null);
+			// The setting vsaas.url (scheme://host:port) points the calls at another server.
+			URI base = new URI(System.getProperty("vsaas.url", SERVICE_SCHEME + "://" + SERVICE_URL + ":" + SERVICE_PORT));
+			url = new URI(base.getScheme(), null, base.getHost(), base.getPort(), method, null, null);
 			Glog.D(TAG, "getUri = " + url.toString());
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
