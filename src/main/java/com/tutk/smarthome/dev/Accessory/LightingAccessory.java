@@ -1,5 +1,7 @@
 package com.tutk.smarthome.dev.Accessory;
 
+import android.graphics.Color;
+
 import com.tutk.smarthome.dev.Accessory.FunctionCode.FUNCTION_CODE;
 
 import java.util.ArrayList;
@@ -56,9 +58,13 @@ public class LightingAccessory extends AccessoryBase {
 		sendEdit(FUNCTION_CODE.LIGHT_EDIT_Saturation, saturation);
 	}
 
+	/** The colour picked; its hue becomes the light's hue. */
 	@Override
 	public void setColor(int color) {
 		this.color = color;
+		float[] hsv = new float[3];
+		Color.colorToHSV(color, hsv);
+		hue = hsv[0];
 	}
 
 	private void sendEdit(int functionCode, int value) {
