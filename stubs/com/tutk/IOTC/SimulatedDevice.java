@@ -52,6 +52,10 @@ public class SimulatedDevice {
 		return "p2p".equals(mode) ? 0 : "relay".equals(mode) ? 1 : 2;
 	}
 
+	/** A session to this device opens; a kind may start what it serves. */
+	protected void onConnect() {
+	}
+
 	/** Bytes the app wrote on an RDT channel to this device; a kind answers through channel.send. */
 	protected void onRdtData(SimulatedNetwork.RdtChannel channel, byte[] data) {
 	}

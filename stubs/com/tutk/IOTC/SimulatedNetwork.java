@@ -150,6 +150,8 @@ public final class SimulatedNetwork {
 	private static SimulatedDevice create(JSONObject conf) {
 		if ("gateway".equals(conf.optString("kind")))
 			return new SimulatedGateway(conf);
+		if ("box".equals(conf.optString("kind")))
+			return new SimulatedBox(conf);
 		return new SimulatedDevice(conf);
 	}
 
@@ -179,6 +181,7 @@ public final class SimulatedNetwork {
 			return IOTC_ER_DEVICE_OFFLINE;
 		if (sid < 0 || sessions.containsKey(sid))
 			return IOTC_ER_INVALID_SID;
+		device.onConnect();
 		sessions.put(sid, new Session(sid, device, tunnel));
 		return sid;
 	}

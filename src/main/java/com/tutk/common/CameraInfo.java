@@ -107,5 +107,5 @@ public class CameraInfo implements Parcelable {
         dest.writeLong(mRecordingTime);
     }
 
-    public static final Parcelable.Creator<DiskInfo> CREATOR = new DiskInfoCreator();
+    public static final Parcelable.Creator<CameraInfo> CREATOR = new CameraInfoCreator();
 }

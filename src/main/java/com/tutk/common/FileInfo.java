@@ -62,8 +62,8 @@ public class FileInfo implements Parcelable {
     public final static class OrderByNameSort implements Comparator<FileInfo> {
         @Override
         public final int compare(FileInfo f1, FileInfo f2) {
-            return (f1.mFileName.equals(CAMERA_RECORD_FOLDER_NAME) || (!f2.mFileName.equals(CAMERA_RECORD_FOLDER_NAME)
-                     && f1.mFileName.toUpperCase().compareTo(f2.mFileName.toUpperCase()) <= 0)) ? -1 : 1;
+            int first = Boolean.compare(f2.mFileName.equals(CAMERA_RECORD_FOLDER_NAME), f1.mFileName.equals(CAMERA_RECORD_FOLDER_NAME));
+            return first != 0 ? first : f1.mFileName.toUpperCase().compareTo(f2.mFileName.toUpperCase());
         }
     }
 
@@ -74,8 +74,8 @@ public class FileInfo implements Parcelable {
     public final static class OrderByDateSort implements Comparator<FileInfo> {
         @Override
         public final int compare(FileInfo f1, FileInfo f2) {
-            return (f1.mFileName.equals(CAMERA_RECORD_FOLDER_NAME) || (!f2.mFileName.equals(CAMERA_RECORD_FOLDER_NAME)
-                    && f1.mLeastModifiedTime >= f2.mLeastModifiedTime)) ? -1 : 1;
+            int first = Boolean.compare(f2.mFileName.equals(CAMERA_RECORD_FOLDER_NAME), f1.mFileName.equals(CAMERA_RECORD_FOLDER_NAME));
+            return first != 0 ? first : Long.compare(f2.mLeastModifiedTime, f1.mLeastModifiedTime);
         }
     }
 

@@ -33,7 +33,8 @@ public class FileOperations implements Parcelable {
     }
 
     /**
-     * Reads the operation first, then the four strings in writeToParcel order.
+     * Reads the operation first, then the four strings and the override flag in writeToParcel
+     * order.
      */
     public FileOperations(Parcel jP) {
         mOperation = jP.readInt();
@@ -42,6 +43,7 @@ public class FileOperations implements Parcelable {
         mPath = jP.readString();
         mDestination = jP.readString();
         mFolderName = jP.readString();
+        mOverride = jP.readInt() == 1;
     }
 
     /**
@@ -125,8 +127,8 @@ public class FileOperations implements Parcelable {
     }
 
     /**
-     * The order must match the Parcel constructor: int first, then source, path, destination and
-     * folder name.
+     * The order must match the Parcel constructor: int first, then source, path, destination,
+     * folder name and the override flag.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -136,6 +138,7 @@ public class FileOperations implements Parcelable {
         dest.writeString( mPath );
         dest.writeString( mDestination );
         dest.writeString( mFolderName );
+        dest.writeInt( mOverride ? 1 : 0 );
     }
 
     public static final Parcelable.Creator<FileOperations> CREATOR = new FileOperationsCreator();

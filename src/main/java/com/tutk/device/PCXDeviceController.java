@@ -500,6 +500,9 @@ public class PCXDeviceController extends AbstractDeviceController
         if (TutkDebug.DEBUG_APIS) {
             Log.d(TAG, "@onSetCamGetted: resultCode=" + result);
         }
+        DeviceControlResult dcrLocalCopy = new DeviceControlResult(mDevice.mId,
+                result.mStatusCode, result.mError);
+        mCallback.onCameraRecordSpaceSetted(dcrLocalCopy);
     }
 
     @Override

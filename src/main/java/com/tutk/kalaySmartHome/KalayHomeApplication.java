@@ -2,19 +2,20 @@ package com.tutk.kalaySmartHome;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 
 import com.parse.Parse;
 import com.parse.ParseUser;
 import com.tutk.OTANotification.OTADBManager;
+import com.tutk.p2pcloud.P2PCloud;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.SmartDevBase;
 
 /**
- * Application-wide setup for the Parse client, an automatic user and the OTA database manager.
+ * Application-wide setup for the Parse client, an automatic user and the OTA database manager,
+ * after the box part's own start-up (P2PCloud).
  */
-public class KalayHomeApplication extends Application {
+public class KalayHomeApplication extends P2PCloud {
 	
 	public OTADBManager mOTADBManager = null; 
 	

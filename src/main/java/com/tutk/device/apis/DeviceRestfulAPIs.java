@@ -679,7 +679,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 			switch(networkInfo.mMode){
 			case 1:
 				jsonObjRequest.put("ip", networkInfo.mIp);
-				jsonObjRequest.put("mask", networkInfo.mIp);
+				jsonObjRequest.put("mask", networkInfo.mSubnetMask);
 				jsonObjRequest.put("rout", networkInfo.mRouter);
 				jsonObjRequest.put("dns", networkInfo.mDns);
 				break;

@@ -85,7 +85,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 
 	/**
 	 * Maps localPort to remotePort over the device's session, trying localPort, localPort+1 and
-	 * localPort+2 until the agent returns an index above zero. Returns the local port actually
+	 * localPort+2 until the agent returns an index of zero or more. Returns the local port actually
 	 * bound, for example 10000 busy and 10001 bound gives 10001. If no device info exists or the
 	 * session id is negative it returns -10000; if all three tries fail it returns the last
 	 * negative index. A successful index is recorded against the bound port so disconnectTunnel
@@ -113,7 +113,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 			do {
 				log("try to bind local " + nLocalPort + " to remote " + nRemotePort);
 				index = tunnelManager.tunnelApi.P2PTunnelAgent_PortMapping(nSessionId, nLocalPort, nRemotePort);
-				if (index > 0) {
+				if (index >= 0) {
 					break;
 				}
 				nLocalPort++;
@@ -359,7 +359,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 		synchronized (this.connectLock) {
 			if (this.connectingDeviceId != null) {
 				// Only one connection task will run at one time.
-				if (this.queuedDeviceId != this.connectingDeviceId) {
+				if (!this.connectingDeviceId.equals(this.queuedDeviceId)) {
 					// Queue the request; it runs when the current task
 					// finishes.
 					this.queuedDeviceId = deviceId;
@@ -372,6 +372,9 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 		final DeviceTunnelInfo deviceTunnelInfo = getDeviceTunnelInfo(deviceId);
 		if (deviceTunnelInfo == null) {
 			log("Can not find  deviceTunnelInfo");
+			synchronized (this.connectLock) {
+				this.connectingDeviceId = null;
+			}
 			return;
 		}
 
@@ -523,7 +526,9 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 
 			try {
 				HttpClient httpClient;
-				String apiUrl = ("http://" + deviceTunnelInfo.mDeviceAddress + ":10001/getPorts");
+				// Through the tunnel the port list is asked where its mapping landed.
+				String apiUrl = ("http://" + deviceTunnelInfo.mDeviceAddress + ":"
+						+ (waitForResponse ? 10001 : deviceTunnelInfo.mLocalRestfulMappingPort) + "/getPorts");
 				HttpPost postApi = new HttpPost(apiUrl);
 				HttpResponse httpResponse;
 				if (!waitForResponse) {
@@ -654,6 +659,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 								deviceTunnelInfo, -101);
 					}
 				}
+				return null;
 			}
 
 			// A tunnel that is already up is reported as connected without reconnecting.
@@ -808,6 +814,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 								}
 							}
 						}
+						this.deviceTunnelInfo.mIsConnected = true;
 						synchronized (TunnelManager.this.listeners) {
 							Iterator localIterator5 = TunnelManager.this.listeners
 									.iterator();
@@ -819,7 +826,6 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 								final TunnelManagerCallback listener = (TunnelManagerCallback) localIterator5.next();
 								listener.onTunnelConnected(mDeviceId,
 										deviceTunnelInfo, 0);
-								this.deviceTunnelInfo.mIsConnected = true;
 							}
 							return null;
 

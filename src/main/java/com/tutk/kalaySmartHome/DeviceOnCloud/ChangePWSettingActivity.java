@@ -247,6 +247,7 @@ public class ChangePWSettingActivity extends Activity implements Custom_Ok_Dialo
 				Custom_Ok_Dialog.registDialogListener(new Custom_Ok_Dialog.DialogListener() {
 					@Override
 					public void click(int request) {
+						setResult(RESULT_OK);
 						finish();
 					}
 				});

@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Builds DiskInfo through its Parcel constructor; newArray returns typed DiskInfo arrays.
+ * Builds CameraInfo through its Parcel constructor; newArray returns typed CameraInfo arrays.
  */
-final class DiskInfoCreator implements Parcelable.Creator {
+final class CameraInfoCreator implements Parcelable.Creator {
 	@Override
     public final Object createFromParcel(Parcel source) {
-        return new DiskInfo (source);
+        return new CameraInfo (source);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new DiskInfo[size];
+        return new CameraInfo[size];
     }
 }
