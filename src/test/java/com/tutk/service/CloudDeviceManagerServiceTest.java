@@ -18,6 +18,7 @@ import com.tutk.common.WirelessNetworkInfo;
 import com.tutk.common.WirelessSSIDInfo;
 import com.tutk.common.provider.P2PCloudContent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,15 @@ public class CloudDeviceManagerServiceTest {
 						results.add(new Object[] { method.getName(), args });
 					return null;
 				}));
+	}
+
+	/** Lets the last connect task finish on the main looper: TunnelManager outlives the test. */
+	@After
+	public void finishTasks() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** The next result of this call, with its arguments; its code must be the one given. */
@@ -134,5 +144,102 @@ public class CloudDeviceManagerServiceTest {
 		result("onFileDeleted", OK);
 		service.listDirectroy(id, "/sdb1/");
 		assertEquals(0, ((List<FileInfo>) result("onFileListed", OK)[2]).size());
+	}
+
+	@Test
+	public void theBoxRecordsCamerasItCanReach() throws Exception {
+		long id = box("KBOX0000000000000001", "888888");
+		service.connectWithDevice(id);
+		result("onConnectWithDevice", OK);
+
+		service.checkCamera(id, "ICAM0000000000000001", "000000");
+		result("onCameraChecked", CameraInfo.STATUS_PASSWORD_ERROR);
+		service.checkCamera(id, "ICAM0000000000000001", "888888");
+		result("onCameraChecked", OK);
+		service.addCamera(id, "ICAM0000000000000001", "888888");
+		result("onCameraAdded", OK);
+
+		CameraInfo camera = new CameraInfo();
+		camera.mUID = "ICAM0000000000000001";
+		camera.mCameraPassword = "888888";
+		camera.mRecordMode = 1;
+		camera.mRecordingTime = 600;
+		service.setCamera(id, camera);
+		result("onCameraSetted", OK);
+		service.setCameraRecordSpace(id, "ICAM0000000000000001", "/sda1/CameraRecord");
+		result("onCameraRecordSpaceSetted", OK);
+		service.getCameraSetting(id);
+		CameraInfo stored = ((List<CameraInfo>) result("onCameraSettingGetted", OK)[1]).get(0);
+		assertEquals(CameraInfo.STATUS_ONLINE, stored.mCameraStatus);
+		assertEquals(1, stored.mRecordMode);
+		assertEquals(600, stored.mRecordingTime);
+		assertEquals("/sda1/CameraRecord", stored.mRecordPath);
+
+		service.removeCamera(id, "ICAM0000000000000001");
+		result("onCameraRemoved", OK);
+		service.getCameraSetting(id);
+		assertEquals(0, ((List<CameraInfo>) result("onCameraSettingGetted", OK)[1]).size());
+	}
+
+	@Test
+	public void theBoxKeepsItsNetworkAccessPointAndPasswordSettings() throws Exception {
+		long id = box("KBOX0000000000000001", "888888");
+		service.connectWithDevice(id);
+		result("onConnectWithDevice", OK);
+
+		NetworkInfo fixed = new NetworkInfo();
+		fixed.mMode = 1;
+		fixed.mIp = "192.0.2.20";
+		fixed.mSubnetMask = "255.255.0.0";
+		fixed.mRouter = "192.0.2.1";
+		fixed.mDns = "192.0.2.53";
+		service.setNetwork(id, fixed);
+		result("onNetworkInfoSetted", OK);
+		service.getNetworkInfo(id);
+		NetworkInfo read = (NetworkInfo) result("onNetworkInfoGetted", OK)[1];
+		assertEquals("192.0.2.20", read.mIp);
+		assertEquals("255.255.0.0", read.mSubnetMask);
+		service.getPPPOEStatus(id);
+		assertEquals("disconnected", result("onPPPOEStatusGetted", OK)[1]);
+
+		service.getSSIDList(id);
+		assertEquals("HomeNet", ((List<WirelessSSIDInfo>) result("onSSIDListGetted", OK)[1]).get(0).mSSID);
+		WirelessNetworkInfo client = new WirelessNetworkInfo();
+		client.mSSID = "HomeNet";
+		client.mPassword = "homepass1";
+		service.setAPClientMode(id, client);
+		result("onAPClientModeSetted", OK);
+		service.getAPClientInfo(id);
+		assertTrue(((WirelessNetworkInfo) result("onAPClientInfoGetted", OK)[1]).mConnected);
+		WirelessNetworkInfo ap = new WirelessNetworkInfo();
+		ap.mSSID = "MyBox";
+		ap.mPassword = "boxpass12";
+		ap.mSecurityType = WirelessNetworkInfo.SECURITY_TYPE_WPA_WPA2;
+		service.setAPRouterMode(id, ap);
+		result("onAPRouterModeSetted", OK);
+		service.getAPRouterInfo(id);
+		assertEquals("MyBox", ((WirelessNetworkInfo) result("onAPRouterInfoGetted", OK)[1]).mSSID);
+
+		service.getVersion(id);
+		assertEquals("1.0.0", result("onVersionGetted", OK)[1]);
+		service.getPower(id);
+		result("onPowerGetted", OK);
+		service.ping(id);
+		result("onPinged", OK);
+
+		service.changeBoxPassword(id, "000000", "123456");
+		result("onBoxPasswordChanged", CloudDeviceRequestResult.RESULT_CODE_DEVICE_INVALID_BOX_PASSWORD);
+		service.changeBoxPassword(id, "888888", "123456");
+		result("onBoxPasswordChanged", OK);
+		service.getVersion(id);
+		result("onVersionGetted", CloudDeviceRequestResult.RESULT_CODE_DEVICE_INVALID_BOX_PASSWORD);
+		service.changeBoxPassword(id, "123456", "888888");
+		result("onBoxPasswordChanged", OK);
+	}
+
+	@Test
+	public void anUnknownBoxDoesNotConnect() throws Exception {
+		service.connectWithDevice(box("NOSUCHBOX00000000000", "888888"));
+		result("onConnectWithDevice", 7002);
 	}
 }
