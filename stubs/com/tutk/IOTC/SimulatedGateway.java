@@ -372,7 +372,8 @@ public class SimulatedGateway extends SimulatedDevice {
 
 	/**
 	 * 27 reads the asked functions; 28 sets them (to the values sent, under the GET code) and
-	 * answers with the new values. A value the app can't name is sent as none.
+	 * answers with the new values, under the GET code. A function the accessory lacks is sent
+	 * without values.
 	 */
 	private byte[] functions(int op, byte[] body) {
 		int amount = body[2] & 0xFF, at = 3;
@@ -394,7 +395,7 @@ public class SimulatedGateway extends SimulatedDevice {
 			if (op == 28)
 				a.functions.put(get, values);
 			short[] now = a.functions.get(get);
-			record(records, a, code, now == null ? new short[0] : now);
+			record(records, a, get, now == null ? new short[0] : now);
 			count++;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

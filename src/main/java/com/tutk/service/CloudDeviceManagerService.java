@@ -304,7 +304,8 @@ public class CloudDeviceManagerService extends Service implements
 			Log.d(TAG, "@CloudDeviceManagerService.getServerOTAVersion");
 		}
 		// The query carries the caller's version and language exactly as passed.
-		String url = "http://update.example/cvs/sdkcv.php?v="
+		// The setting update.url points the check at another server.
+		String url = System.getProperty("update.url", "http://update.example") + "/cvs/sdkcv.php?v="
 				+ version + "&l=" + language;
 		// This service is passed as the ConnectionCallback, so the response comes back to this
 		// instance rather than to a registered client.

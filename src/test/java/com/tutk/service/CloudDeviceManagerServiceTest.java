@@ -18,6 +18,7 @@ import com.tutk.common.WirelessNetworkInfo;
 import com.tutk.common.WirelessSSIDInfo;
 import com.tutk.common.provider.P2PCloudContent;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,8 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import stubserver.FirmwareServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudDeviceManagerServiceTest {
@@ -241,5 +244,23 @@ public class CloudDeviceManagerServiceTest {
 	public void anUnknownBoxDoesNotConnect() throws Exception {
 		service.connectWithDevice(box("NOSUCHBOX00000000000", "888888"));
 		result("onConnectWithDevice", 7002);
+	}
+
+	@Test
+	public void theBoxFirmwareIsCheckedWithTheUpdateServerAndUpdated() throws Exception {
+		FirmwareServer firmware = new FirmwareServer(0);
+		System.setProperty("update.url", firmware.url());
+		try {
+			long id = box("KBOX0000000000000001", "888888");
+			service.connectWithDevice(id);
+			result("onConnectWithDevice", OK);
+			service.getServerOTAVersion("1.0.0", "en");
+			JSONObject check = new JSONObject((String) result("onWebServerOTAGetted", OK)[1]);
+			assertEquals("yes", check.getString("new"));
+			service.updatePCXFirmware(id, check.getString("download_path"), check.getString("version"));
+			result("onPCXFirmwareUpdate", OK);
+		} finally {
+			firmware.stop();
+		}
 	}
 }

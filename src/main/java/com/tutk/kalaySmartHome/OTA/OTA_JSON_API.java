@@ -74,8 +74,10 @@ public class OTA_JSON_API {
 		try {
 			// This constructor quotes characters that are illegal in the path, such as spaces in a
 			// model name.
-			uri = new URI(SERVER_SCHEME, null, SERVER_URL,
-					SERVER_PORT, _method, null, null);
+			// The setting ota.url (scheme://host:port) points the lookup at another server.
+			URI base = new URI(System.getProperty("ota.url", SERVER_SCHEME + "://" + SERVER_URL + (SERVER_PORT < 0 ? "" : ":" + SERVER_PORT)));
+			uri = new URI(base.getScheme(), null, base.getHost(),
+					base.getPort(), _method, null, null);
 			
 			Glog.D(TAG, "getUri = " + uri.toString());
 		} catch (URISyntaxException e) {

@@ -34,6 +34,13 @@ public class GatewayAccessory extends AccessoryBase {
 		return alarmingStatus;
 	}
 
+	/** Asks the arm state and mode, the alarm, the firmware version and upgrade state, and the name. */
+	@Override
+	public int sendCMD27QueryFunction() {
+		return sendCMD27QueryFunction(new int[] { FUNCTION_CODE.GATEWAY_GET_ALARM_MODE, FUNCTION_CODE.GATEWAY_GET_QUERYALERT,
+				FUNCTION_CODE.TUTK_CMD_GET_FW_VERSION, FUNCTION_CODE.TUTK_CMD_GET_FW_UPGRADE, FUNCTION_CODE.TUTK_CMD_GET_Name });
+	}
+
 	static GatewayAccessory editAccessory(GatewayAccessory accessory) {
 		for (Function_Status function : accessory.functionStatus) {
 			int[] values = AccessoryFactory.byteTo_V_FunctionCodeInfoParseConversion(function);

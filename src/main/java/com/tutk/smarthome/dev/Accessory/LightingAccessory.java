@@ -67,6 +67,13 @@ public class LightingAccessory extends AccessoryBase {
 		hue = hsv[0];
 	}
 
+	/** Asks power, brightness, colour, hue, saturation and the name. */
+	@Override
+	public int sendCMD27QueryFunction() {
+		return sendCMD27QueryFunction(new int[] { FUNCTION_CODE.LIGHT_GET_ISONOFF, FUNCTION_CODE.LIGHT_GET_Brightness, FUNCTION_CODE.LIGHT_GET_Color,
+				FUNCTION_CODE.LIGHT_GET_HUE, FUNCTION_CODE.LIGHT_GET_Saturation, FUNCTION_CODE.TUTK_CMD_GET_Name });
+	}
+
 	private void sendEdit(int functionCode, int value) {
 		ArrayList<Short> values = new ArrayList<Short>();
 		values.add((short) value);

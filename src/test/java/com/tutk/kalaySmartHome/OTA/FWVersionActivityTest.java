@@ -1,0 +1,83 @@
+package com.tutk.kalaySmartHome.OTA;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tutk.smarthome.R;
+import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.ClassCode;
+import com.tutk.smarthome.dev.DevConnStatus;
+import com.tutk.smarthome.dev.SmartDevBase;
+import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
+import com.tutk.smarthome.dev.Accessory.AccessoryType;
+import com.tutk.smarthome.device.SmartDevFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.FirmwareServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FWVersionActivityTest {
+
+	private FirmwareServer firmware;
+
+	@Before
+	public void startFirmwareServer() throws Exception {
+		firmware = new FirmwareServer(0);
+		System.setProperty("ota.url", firmware.url());
+		AllDeviceList.mDeviceList.clear();
+		AllDeviceList.mAccessoryList.clear();
+	}
+
+	@After
+	public void stopFirmwareServer() {
+		firmware.stop();
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void showsTheGatewaysAndTheLatestFirmwareAndStartsTheUpgrade() throws Exception {
+		final SmartDevBase gateway = SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(), "GWAY0000000000000001",
+				ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
+		AllDeviceList.mDeviceList.add(gateway);
+		AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory("GWAY0000000000000001", 0, AccessoryType.GATEWAY, 0));
+		await(() -> gateway.mConnStatus == DevConnStatus.DevConnected);
+
+		ActivityController<FWVersionActivity> controller = Robolectric.buildActivity(FWVersionActivity.class,
+				new Intent().putExtra("dev_uid", "GWAY0000000000000001")).setup();
+		final FWVersionActivity screen = controller.get();
+		final TextView current = screen.findViewById(R.id.txtCurrVer);
+		final TextView latest = screen.findViewById(R.id.txtLatestVer);
+		await(() -> "1.0.0".contentEquals(current.getText()) && "1.0.1".contentEquals(latest.getText()));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_upgrade_area).getVisibility());
+
+		screen.findViewById(R.id.layout_upgrade).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(screen::isFinishing);
+		assertEquals(FWVersionActivity.STARTING_FW_UPGRADE, shadowOf(screen).getResultCode());
+	}
+}
