@@ -97,6 +97,8 @@ public class Camera {
 					return;
 				boolean ok = device.isOnline() && device.password.equals(password);
 				channels.put(avChannel, ok);
+				if (ok)
+					device.onAvStart(Camera.this, avChannel);
 				for (IRegisterIOTCListener listener : listeners)
 					listener.receiveChannelInfo(Camera.this, avChannel, ok ? CONNECTION_STATE_CONNECTED : CONNECTION_STATE_WRONG_PASSWORD);
 			}

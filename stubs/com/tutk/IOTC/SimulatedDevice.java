@@ -60,6 +60,10 @@ public class SimulatedDevice {
 	protected void onRdtData(SimulatedNetwork.RdtChannel channel, byte[] data) {
 	}
 
+	/** An app logged in on an AV channel of this device. */
+	protected void onAvStart(Camera camera, int avChannel) {
+	}
+
 	/** An IO control the app sent on an AV channel; a kind answers through camera.deliver. */
 	protected void onIOCtrl(Camera camera, int avChannel, int type, byte[] data) {
 	}

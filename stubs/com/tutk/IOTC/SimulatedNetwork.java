@@ -152,6 +152,8 @@ public final class SimulatedNetwork {
 			return new SimulatedGateway(conf);
 		if ("box".equals(conf.optString("kind")))
 			return new SimulatedBox(conf);
+		if ("camera".equals(conf.optString("kind")))
+			return new SimulatedCamera(conf);
 		return new SimulatedDevice(conf);
 	}
 

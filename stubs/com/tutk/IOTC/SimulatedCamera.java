@@ -1,0 +1,149 @@
+/*
+ * Stand-in, not a real camera: an IP camera of the simulated network (devices.json, kind
+ * "camera"). It answers the IO controls the app sends from its own state (model and firmware,
+ * motion sensitivity, recording mode, the 3x5 motion grid, the mail-alert task, the name), raises
+ * an event report (0x1FFF) when asked, and shows a plain picture of its colour ("color" in the
+ * data file) while a monitor asks for frames.
+ */
+package com.tutk.IOTC;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SimulatedCamera extends SimulatedDevice {
+
+	private final List<Camera> clients = new CopyOnWriteArrayList<Camera>();
+	private final String model;
+	private final int color;
+	public volatile String name;
+	public volatile int sensitivity;
+	public volatile int recordType;
+	public final byte[] grid = new byte[15];
+	/** The mail-alert task as the app set it (0x6017), 303 bytes. */
+	public final byte[] mailTask = new byte[303];
+	private Bitmap frame;
+
+	public SimulatedCamera(JSONObject conf) {
+		super(conf);
+		model = conf.optString("model", "IPC10");
+		color = Color.parseColor(conf.optString("color", "#2E7D32"));
+		name = productName;
+	}
+
+	@Override
+	protected void onAvStart(Camera camera, int avChannel) {
+		if (!clients.contains(camera))
+			clients.add(camera);
+	}
+
+	/** The firmware version a.b.c.d as one number, the high byte first. */
+	private int version() {
+		String[] parts = firmware.split("\\.");
+		int version = 0;
+		for (int i = 0; i < 4; i++)
+			version = version << 8 | (i < parts.length ? Integer.parseInt(parts[i]) & 0xFF : 0);
+		return version;
+	}
+
+	private static byte[] ints(int length, int... values) {
+		byte[] content = new byte[length];
+		for (int i = 0; i < values.length; i++)
+			System.arraycopy(Packet.intToByteArray_Little(values[i]), 0, content, 4 * i, 4);
+		return content;
+	}
+
+	@Override
+	protected synchronized void onIOCtrl(Camera camera, int avChannel, int type, byte[] data) {
+		int channel = data.length >= 4 ? Packet.byteArrayToInt_Little(data, 0) : 0;
+		switch (type) {
+		case 0x330: {
+			// device info: model, vendor, firmware version, channels
+			byte[] info = new byte[48];
+			byte[] modelBytes = model.getBytes(StandardCharsets.UTF_8);
+			System.arraycopy(modelBytes, 0, info, 0, Math.min(16, modelBytes.length));
+			System.arraycopy(Packet.intToByteArray_Little(version()), 0, info, 32, 4);
+			System.arraycopy(Packet.intToByteArray_Little(1), 0, info, 36, 4);
+			camera.deliver(avChannel, 0x331, info);
+			break;
+		}
+		case 0x328:
+			camera.deliver(avChannel, 0x329, ints(8));
+			break;
+		case 0x32A:
+			camera.deliver(avChannel, 0x32B, ints(8));
+			break;
+		case 0x3A0:
+			camera.deliver(avChannel, 0x3A1, ints(268));
+			break;
+		case 0x324:
+			sensitivity = Packet.byteArrayToInt_Little(data, 4);
+			camera.deliver(avChannel, 0x325, ints(8, 0));
+			break;
+		case 0x310:
+			recordType = Packet.byteArrayToInt_Little(data, 4);
+			camera.deliver(avChannel, 0x311, ints(8, 0));
+			break;
+		case 0x800:
+			camera.deliver(avChannel, 0x801, ints(4, 0));
+			break;
+		case 0x6011: {
+			byte[] reply = ints(19, channel);
+			System.arraycopy(grid, 0, reply, 4, 15);
+			camera.deliver(avChannel, 0x6012, reply);
+			break;
+		}
+		case 0x6013:
+			System.arraycopy(data, 4, grid, 0, 15);
+			camera.deliver(avChannel, 0x6014, ints(8, channel, 0));
+			break;
+		case 0x6015:
+			camera.deliver(avChannel, 0x6016, mailTask.clone());
+			break;
+		case 0x6017:
+			System.arraycopy(data, 0, mailTask, 0, Math.min(data.length, mailTask.length));
+			camera.deliver(avChannel, 0x6018, ints(8, channel, 0));
+			break;
+		case 0x6019:
+			camera.deliver(avChannel, 0x601a, ints(8, channel));
+			break;
+		case 0x601b:
+			name = new String(data, 4, data.length - 4, StandardCharsets.UTF_8).replace("\0", "");
+			camera.deliver(avChannel, 0x601c, ints(8, 0, channel));
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** Reports an event of this type (motion is 1) now, to every app logged in on the camera. */
+	public void raiseEvent(int eventType) {
+		Calendar now = Calendar.getInstance();
+		byte[] report = new byte[24];
+		System.arraycopy(Packet.shortToByteArray_Little((short) now.get(Calendar.YEAR)), 0, report, 0, 2);
+		report[2] = (byte) (now.get(Calendar.MONTH) + 1);
+		report[3] = (byte) now.get(Calendar.DAY_OF_MONTH);
+		report[4] = (byte) now.get(Calendar.DAY_OF_WEEK);
+		report[5] = (byte) now.get(Calendar.HOUR_OF_DAY);
+		report[6] = (byte) now.get(Calendar.MINUTE);
+		report[7] = (byte) now.get(Calendar.SECOND);
+		System.arraycopy(Packet.intToByteArray_Little(eventType), 0, report, 16, 4);
+		for (Camera camera : clients)
+			camera.deliver(0, 0x1FFF, report);
+	}
+
+	@Override
+	protected synchronized Bitmap frame(int avChannel) {
+		if (frame == null) {
+			frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+			frame.eraseColor(color);
+		}
+		return frame;
+	}
+}
