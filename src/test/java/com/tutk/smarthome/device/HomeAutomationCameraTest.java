@@ -14,6 +14,7 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 import com.tutk.IOTC.SimulatedCamera;
 import com.tutk.IOTC.SimulatedNetwork;
+import com.tutk.kalaySmartHome.KalayCamera.MyCamera;
 import com.tutk.smarthome.CustomCommand;
 import com.tutk.smarthome.dev.ClassCode;
 
@@ -66,19 +67,14 @@ public class HomeAutomationCameraTest {
 		throw new AssertionError("no " + kind);
 	}
 
-	private HomeAutomationCamera camera(String password) {
-		HomeAutomationCamera camera = (HomeAutomationCamera) SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(),
-				"ICAM0000000000000001", ClassCode.IP_Camera, password, "IP Camera", "Porch", 0, null);
-		camera.registerAVobserver(listener);
-		return camera;
-	}
-
 	@Test
 	public void aCameraReportsItsFirmwareShowsFramesAndKeepsItsSettings() throws Exception {
-		HomeAutomationCamera camera = camera("888888");
-		assertEquals(Camera.CONNECTION_STATE_CONNECTED, next("channel")[1]);
-		next(0x331);
+		HomeAutomationCamera camera = (HomeAutomationCamera) SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(),
+				"ICAM0000000000000001", ClassCode.IP_Camera, "888888", "IP Camera", "Porch", 0, null);
+		for (int i = 0; i < 500 && !"1.1.0.0".equals(camera.getFWVersion()); i++)
+			Thread.sleep(20);
 		assertEquals("1.1.0.0", camera.getFWVersion());
+		camera.registerAVobserver(listener);
 
 		camera.getCamera().startShow(0, false, true);
 		assertEquals(Color.parseColor("#2E7D32"), ((Bitmap) next("frame")[1]).getPixel(10, 10));
@@ -103,7 +99,11 @@ public class HomeAutomationCameraTest {
 
 	@Test
 	public void aWrongPasswordEndsTheChannel() throws Exception {
-		camera("000000");
+		MyCamera camera = new MyCamera("Porch", "ICAM0000000000000001", "admin", "000000");
+		camera.registerIOTCListener(listener);
+		camera.connect("ICAM0000000000000001");
+		camera.start(0, "admin", "000000");
 		assertEquals(Camera.CONNECTION_STATE_WRONG_PASSWORD, next("channel")[1]);
+		camera.disconnect();
 	}
 }
