@@ -38,6 +38,11 @@ public class SimulatedCamera extends SimulatedDevice {
 	}
 
 	@Override
+	protected boolean acceptsRdt() {
+		return false;
+	}
+
+	@Override
 	protected void onAvStart(Camera camera, int avChannel) {
 		if (!clients.contains(camera))
 			clients.add(camera);

@@ -52,6 +52,11 @@ public class SimulatedDevice {
 		return "p2p".equals(mode) ? 0 : "relay".equals(mode) ? 1 : 2;
 	}
 
+	/** Whether the device takes RDT channels; a camera speaks AV only. */
+	protected boolean acceptsRdt() {
+		return true;
+	}
+
 	/** A session to this device opens; a kind may start what it serves. */
 	protected void onConnect() {
 	}

@@ -242,6 +242,8 @@ public final class SimulatedNetwork {
 			return IOTC_ER_INVALID_SID;
 		if (!session.device.isOnline())
 			return IOTC_ER_REMOTE_TIMEOUT_DISCONNECT;
+		if (!session.device.acceptsRdt())
+			return RDT_ER_TIMEOUT;
 		int id = nextRdt.getAndIncrement();
 		channels.put(id, new RdtChannel(id, session));
 		return id;
