@@ -94,6 +94,11 @@ public class SimulatedGateway extends SimulatedDevice {
 		return a;
 	}
 
+	/** The Wi-Fi network the gateway was given (command 15), or "". */
+	public synchronized String wifiSsid() {
+		return wifiSsid;
+	}
+
 	public synchronized Accessory find(int aid) {
 		for (Accessory a : accessories)
 			if (a.aid == aid)

@@ -1,0 +1,179 @@
+package general;
+
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.tutk.smarthome.IOTCHomeAutomationCtrl;
+import com.tutk.smarthome.QueryDeviceObserver;
+import com.tutk.smarthome.cmdtype.CMD_11_WifiInfo;
+import com.tutk.smarthome.dev.ClassCode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Puts a new wireless device on the home Wi-Fi: the phone joins the device's own access point,
+ * gives the device the home network and its password (with the device password) in the device
+ * query, goes back to the home network, and checks the device again there. The end goes to the
+ * CheckRDTDevListener: found, or (5566, 7789) when the access point can't be joined, or (5566,
+ * 7788) when the device is not found in time; a refused network goes to the CheckDevListener as -4.
+ */
+public class EasyWiFiSetting implements QueryDeviceObserver {
+
+	private static final int QUERY_TIMEOUT_SECONDS = 20;
+
+	private final WifiManager wifi;
+	private final CheckDevListener devListener;
+	private final CheckRDTDevListener rdtListener;
+	private final String uid, password, deviceAP, deviceAPPassword, ssid, ssidPassword;
+	private final IOTCHomeAutomationCtrl ctrl = new IOTCHomeAutomationCtrl();
+	private final CheckRDTDevListener recheck = new CheckRDTDevListener() {
+		public void getRDTCheckingErr(int main, int sub, int timeout) {
+			end();
+			if (!quit)
+				rdtListener.getRDTCheckingErr(main, sub, timeout);
+		}
+
+		public void getRDTDeviceCompleted(String productName, ClassCode classCode, short passwordResponse, int wifiResponse, char[] devVer) {
+			end();
+			if (!quit)
+				rdtListener.getRDTDeviceCompleted(productName, classCode, passwordResponse, setWiFiResponse, devVer);
+		}
+	};
+	private final Context context;
+	private final String name;
+	private AddStatusCallback callback;
+	private int timeoutMs = 120000;
+	private Timer timer;
+	private int setWiFiResponse;
+	private String productName;
+	private ClassCode classCode;
+	private volatile boolean quit;
+
+	public EasyWiFiSetting(Context context, CheckDevListener devListener, CheckRDTDevListener rdtListener, String name, String uid, String password,
+			String deviceAP, String deviceAPPassword, String ssid, String ssidPassword) {
+		this.context = context;
+		this.wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		this.devListener = devListener;
+		this.rdtListener = rdtListener;
+		this.name = name;
+		this.uid = uid;
+		this.password = password;
+		this.deviceAP = deviceAP;
+		this.deviceAPPassword = deviceAPPassword;
+		this.ssid = ssid;
+		this.ssidPassword = ssidPassword;
+	}
+
+	public void setCheckingTimeout(int ms) {
+		timeoutMs = ms;
+	}
+
+	public void setCallback(AddStatusCallback callback) {
+		this.callback = callback;
+	}
+
+	private void status(int step, String message) {
+		if (callback != null)
+			callback.updateStatus(step, message);
+	}
+
+	/** Joins (or adds and joins) a network of the phone; false when the phone refuses it. */
+	private boolean join(String network, String networkPassword) {
+		String quoted = "\"" + network + "\"";
+		List<WifiConfiguration> saved = wifi.getConfiguredNetworks();
+		for (WifiConfiguration config : saved == null ? new ArrayList<WifiConfiguration>() : saved)
+			if (quoted.equals(config.SSID))
+				return wifi.enableNetwork(config.networkId, true);
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = quoted;
+		if (networkPassword == null || networkPassword.isEmpty())
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+		else
+			config.preSharedKey = "\"" + networkPassword + "\"";
+		int id = wifi.addNetwork(config);
+		return id >= 0 && wifi.enableNetwork(id, true);
+	}
+
+	public void startSetWiFi() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			public void run() {
+				if (!quit) {
+					quit(false);
+					rdtListener.getRDTCheckingErr(CheckDeviceAlive.NOT_FOUND_MAIN, CheckDeviceAlive.NOT_FOUND_SUB, timeoutMs);
+				}
+			}
+		}, timeoutMs);
+		status(AddStatusCallback.STEP_CONNECT_DEVICE_AP, "join " + deviceAP);
+		if (!join(deviceAP, deviceAPPassword)) {
+			end();
+			rdtListener.getRDTCheckingErr(CheckDeviceAlive.NOT_FOUND_MAIN, CheckDeviceAlive.NOT_FOUND_SUB + 1, 0);
+			return;
+		}
+		status(AddStatusCallback.STEP_CONNECT_DEVICE_BY_AP, "give " + uid + " the network " + ssid);
+		ctrl.queryDeviceClassCodeAndProdNameAndWiFi(uid, password, QUERY_TIMEOUT_SECONDS, this, ssid, ssidPassword);
+	}
+
+	/** The phone goes back to the home network. */
+	public void addWifi() {
+		join(ssid, ssidPassword);
+	}
+
+	private void end() {
+		if (timer != null)
+			timer.cancel();
+	}
+
+	public void quit(boolean handedOn) {
+		quit = true;
+		end();
+	}
+
+	@Override
+	public void queryDeviceWiFiListAndSetWiFiCompleted(ArrayList<CMD_11_WifiInfo> wifiList, int setWiFiResponse) {
+		if (quit)
+			return;
+		if (setWiFiResponse != 1) {
+			end();
+			devListener.getCheckingErr(-4);
+			return;
+		}
+		this.setWiFiResponse = setWiFiResponse;
+		status(AddStatusCallback.STEP_WAITING_DEVICE_REBOOT, uid + " joins " + ssid);
+		status(AddStatusCallback.STEP_CONNECT_WIFI, "join " + ssid);
+		addWifi();
+		status(AddStatusCallback.STEP_RECHECK_CLASSCODE, "check " + uid + " on " + ssid);
+		new CheckDeviceAlive(context, devListener, recheck, name, uid, password).startCheck();
+	}
+
+	@Override
+	public void queryDevicePasswordCompleted(String password, short response) {
+		if (!quit && response != 1) {
+			end();
+			rdtListener.getRDTDeviceCompleted(productName, classCode, response, -1, ctrl.devVer);
+		}
+	}
+
+	@Override
+	public void queryDeviceCompleted(String productName, ClassCode classCode) {
+		this.productName = productName;
+		this.classCode = classCode;
+	}
+
+	@Override
+	public void queryDeviceTimeOut() {
+		if (!quit) {
+			end();
+			rdtListener.getRDTCheckingErr(CheckDeviceAlive.NOT_FOUND_MAIN, CheckDeviceAlive.NOT_FOUND_SUB, 0);
+		}
+	}
+
+	@Override
+	public void queryDeviceFailed(int main, int sub) {
+		queryDeviceTimeOut();
+	}
+}
