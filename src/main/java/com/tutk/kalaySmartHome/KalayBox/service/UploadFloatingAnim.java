@@ -68,7 +68,7 @@ public class UploadFloatingAnim {
 	/**
 	 * The fade has no completion callback.
 	 */
-	public static void onMoveFloatingAlphaAnim(final WindowManager windowManager, final View view, Float a1, Float a2) {
+	public static void onMoveFloatingAlphaAnim(final WindowManager windowManager, final View view, float a1, float a2) {
         ValueAnimator AlphaAnim = ValueAnimator.ofFloat(a1, a2);
         AlphaAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
