@@ -41,7 +41,7 @@ public class OTADBManager extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if(newVersion > oldVersion) {
-			db.execSQL("DROP TABLE IF EXISTS UID_TB");
+			db.execSQL("DROP TABLE IF EXISTS " + OTA_TB);
 			createTable(db);
 		}else
 			onCreate(db);

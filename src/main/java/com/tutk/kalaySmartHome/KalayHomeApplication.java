@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import com.parse.Parse;
 import com.parse.ParseUser;
 import com.tutk.OTANotification.OTADBManager;
+import com.tutk.OTANotification.OTASharedPreferences;
 import com.tutk.p2pcloud.P2PCloud;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.SmartDevBase;
@@ -51,7 +52,20 @@ public class KalayHomeApplication extends P2PCloud {
 		return sb.toString();
 	}
 	
+	/**
+	 * An upgrade recorded before the app stopped is told once its device reports a firmware
+	 * version again: success when it is the recorded latest one. The record is then dropped, and
+	 * the upgrading flag with the last record.
+	 */
 	public void checkOTAStatus(final Activity act, final SmartDevBase device) {
+		if (!OTASharedPreferences.isUpgrading(act) || !mOTADBManager.checkHadUID(device.mstrUid)) {
+			return;
+		}
+		showOTAStatusDlg(act, device, mOTADBManager.queryVer(device.mstrUid).equals(device.getFWVersion()));
+		mOTADBManager.removeData(device.mstrUid);
+		if (mOTADBManager.getItemQty() == 0) {
+			OTASharedPreferences.endUpgrading(act);
+		}
 	}
 	
 	private void showOTAStatusDlg(final Activity act, final SmartDevBase device, final boolean isUpgrading) {

@@ -1,6 +1,7 @@
 package com.tutk.kalaySmartHome.OTA;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tutk.OTANotification.OTASharedPreferences;
+import com.tutk.kalaySmartHome.KalayHomeApplication;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -79,5 +83,27 @@ public class FWVersionActivityTest {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(screen::isFinishing);
 		assertEquals(FWVersionActivity.STARTING_FW_UPGRADE, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void anUpgradeRecordedBeforeARestartIsToldWhenTheGatewayReportsItsFirmware() throws Exception {
+		final SmartDevBase gateway = SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(), "GWAY0000000000000001",
+				ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
+		AllDeviceList.mDeviceList.add(gateway);
+		AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory("GWAY0000000000000001", 0, AccessoryType.GATEWAY, 0));
+		await(() -> gateway.mConnStatus == DevConnStatus.DevConnected);
+		KalayHomeApplication app = (KalayHomeApplication) RuntimeEnvironment.getApplication();
+		app.mOTADBManager.addDataIntoTable("GWAY0000000000000001", "1.0.0");
+
+		ActivityController<FWVersionActivity> controller = Robolectric.buildActivity(FWVersionActivity.class,
+				new Intent().putExtra("dev_uid", "GWAY0000000000000001"));
+		final FWVersionActivity screen = controller.get();
+		OTASharedPreferences.startUpgrading(screen);
+		controller.setup();
+		final String success = gateway.mstrName + " " + app.getString(R.string.txt_upgrade_firmware) + " " + app.getString(R.string.upload_file_success);
+		await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(
+				d -> d instanceof AlertDialog && success.contentEquals(shadowOf((AlertDialog) d).getMessage())));
+		assertFalse(OTASharedPreferences.isUpgrading(screen));
+		assertEquals(0, app.mOTADBManager.getItemQty());
 	}
 }
