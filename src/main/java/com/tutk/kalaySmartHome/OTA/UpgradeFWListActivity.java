@@ -342,6 +342,8 @@ public class UpgradeFWListActivity extends GiSherlockActivity implements View.On
 		// Set before the loop. From here on, incoming answers no longer trigger version checks,
 		// and quit disconnects the started devices.
 		mIsRequestUpgrade = true;
+		// Recorded so that a restart of the app still tells the result (KalayHomeApplication.checkOTAStatus).
+		OTASharedPreferences.startUpgrading(this);
 		for (String uid : mDeviceWantUpgrade) {
 			SmartDevBase smartDev = null;
 			// A UID is looked up among the cameras first and falls back to the gateway list.
@@ -370,8 +372,11 @@ public class UpgradeFWListActivity extends GiSherlockActivity implements View.On
 			// device back to the list.
 			mDeviceStartUpgrade.add(uid);
 			mUpgradeList.remove(smartDev);
+			mOTANotification.addUpgrade(smartDev);
+			mApp.mOTADBManager.addDataIntoTable(uid, smartDev.getLatestFWVersion());
 		}
 		mDeviceWantUpgrade.clear();
+		mOTANotification.startCheckTask();
 		runOnUiThread(rUIAdapter);
 	}
 
@@ -408,7 +413,9 @@ public class UpgradeFWListActivity extends GiSherlockActivity implements View.On
 		if (acc.getFWUpgradeStatus() == 1) {
 			dev.disconnect();
 		}
-		if (mIsRequestUpgrade && mOTANotification != null) {
+		// The report that the upgrade started still has the old version.
+		if (mIsRequestUpgrade && mOTANotification != null && acc.getFWUpgradeStatus() != 1) {
+			mOTANotification.refreshIsUpgrading(dev);
 		}
 	}
 
@@ -502,6 +509,7 @@ public class UpgradeFWListActivity extends GiSherlockActivity implements View.On
 					String ver = mApp.getVersion(version);
 					dev.setFWVersion(ver);
 					if (mIsRequestUpgrade && mOTANotification != null) {
+						mOTANotification.refreshIsUpgrading(dev);
 					}
 				}
 				break;
