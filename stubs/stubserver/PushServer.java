@@ -94,7 +94,7 @@ public class PushServer {
 				reply = "400 unknown command";
 			}
 			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(reply.startsWith("4") ? 400 : 200, body.length);
+			exchange.sendResponseHeaders(reply.matches("4\\d\\d .*") ? 400 : 200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
