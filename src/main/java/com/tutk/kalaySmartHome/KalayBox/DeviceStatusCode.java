@@ -105,7 +105,7 @@ public class DeviceStatusCode
 
     /**
      * Examples: a signal of 30 or below, including negative values, gives low; 31 to 50 gives
-     * medium; 51 to 70 gives high.
+     * medium; above 50 gives high.
      */
     public static final int getWifiResourceBySignal(int signal)
     {
@@ -119,7 +119,7 @@ public class DeviceStatusCode
         {
             resourceId = R.drawable.wifi_strength_medium;
         }
-        else if (signal <= WIFI_SIGNAL_HIGH_BOUNDARY)
+        else
         {
             resourceId = R.drawable.wifi_strength_high;
         }

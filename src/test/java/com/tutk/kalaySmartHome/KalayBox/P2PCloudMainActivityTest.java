@@ -1,0 +1,75 @@
+package com.tutk.kalaySmartHome.KalayBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tutk.common.provider.P2PCloudContent;
+import com.tutk.device.apis.TunnelManager;
+import com.tutk.kalaySmartHome.KalayBox.service.UploadFloatingService;
+import com.tutk.service.CloudDeviceManagerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class P2PCloudMainActivityTest {
+
+	private static void idle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Robolectric binds a service with no binder: the host's part, handing each bind its service. */
+	static void serveBinds(Context context, Class<? extends Service>... services) {
+		for (Class<? extends Service> type : services) {
+			Intent intent = new Intent(context, type);
+			Service service = Robolectric.buildService(type, intent).create().get();
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+					intent, new ComponentName(context, type), service.onBind(intent));
+		}
+	}
+
+	@Test
+	public void theBoxListOpensABoxAndShowsItsDisks() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		P2PCloudContent.init(context);
+		P2PCloudContent.Device device = new P2PCloudContent.Device("KBOX0000000000000001");
+		device.mDeviceName = "Home box";
+		device.mAdminPassword = "888888";
+		device.save(context);
+
+		serveBinds(context, CloudDeviceManagerService.class, UploadFloatingService.class);
+		ActivityController<P2PCloudMainActivity> controller = Robolectric.buildActivity(P2PCloudMainActivity.class).setup();
+		P2PCloudMainActivity activity = controller.get();
+		idle(2000);
+		ListView list = (ListView) activity.findViewById(com.tutk.smarthome.R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Home box", ((TextView) row.findViewById(com.tutk.smarthome.R.id.device_name_text)).getText().toString());
+		shadowOf(list).performItemClick(0);
+		idle(5000);
+		ListView disks = (ListView) activity.findViewById(com.tutk.smarthome.R.id.disk_list);
+		assertEquals(2, disks.getAdapter().getCount());
+		controller.pause().stop().destroy();
+		TunnelManager.getInstance(context).disconnectWithAllDevice();
+		idle(1000);
+	}
+}
