@@ -201,7 +201,7 @@ public class FileUpdatesAdapter extends CursorAdapter implements View.OnClickLis
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-		if ((mCursor == null || mCursor.getCount() < position) || mBusy)
+		if ((mCursor == null || mCursor.getCount() <= position) || mBusy)
 			return null;
 		else
 			mCursor.moveToPosition(position);

@@ -1,13 +1,10 @@
 package com.tutk.kalaySmartHome.KalayBox;
 
 import android.app.FragmentManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.widget.Toast;
 
 import com.tutk.Logger.Glog;
@@ -28,54 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base activity that binds CloudDeviceManagerService while started and forwards file requests to
- * it for mDevice. Callback registrations made while unbound are queued and applied on connect.
+ * Base activity that uses P2PCloudBaseActivity's binding of CloudDeviceManagerService and forwards
+ * file requests to it for mDevice. Callback registrations made while unbound are queued and applied on connect.
  * Interface methods it does not handle are empty or return false/null, so subclasses override only
  * what they need.
  */
 public abstract class ImageViewerBaseActivity extends P2PCloudBaseActivity implements CloudDeviceServiceCallback, P2PCloudDialogFragment.Callback, P2PCloudMainBaseFragment.Callback {
     protected final String TAG = "P2PCloudActivity";
     public P2PCloudContent.Device mDevice;
-
-    protected CloudDeviceManagerService mDeviceManagerService;
-    private ServiceConnection mServiceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName className, IBinder service) {
-            Glog.D(TAG, "onServiceConnected");
-            CloudDeviceManagerService.LocalBinder binder = (CloudDeviceManagerService.LocalBinder) service;
-            mDeviceManagerService = binder.getService();
-            // Both queues are drained under their own locks before onServiceBinded runs, so
-            // subclasses start with every pending callback already registered. The add queue is
-            // applied first, so a callback queued in both lists ends up removed.
-            synchronized (mWaitingforAddCloudDeviceServiceCallback) {
-                while (mWaitingforAddCloudDeviceServiceCallback.size() > 0) {
-                    // Always take the head. The queue holds no duplicates, so removing by object
-                    // drops exactly that entry and the loop ends when the list is empty.
-                    CloudDeviceServiceCallback cloudDeviceServiceCallback = mWaitingforAddCloudDeviceServiceCallback.get(0);
-                    mDeviceManagerService.addCallback(cloudDeviceServiceCallback);
-                    mWaitingforAddCloudDeviceServiceCallback.remove(cloudDeviceServiceCallback);
-                }
-            }
-            synchronized (mWaitingforRemoveCloudDeviceServiceCallback) {
-                while (mWaitingforRemoveCloudDeviceServiceCallback.size() > 0) {
-                    CloudDeviceServiceCallback cloudDeviceServiceCallback = mWaitingforRemoveCloudDeviceServiceCallback.get(0);
-                    mDeviceManagerService.removeCallback(cloudDeviceServiceCallback);
-                    mWaitingforRemoveCloudDeviceServiceCallback.remove(cloudDeviceServiceCallback);
-                }
-            }
-            // Runs on every (re)connection, not just the first, so subclass setup here must
-            // tolerate repeats.
-            ImageViewerBaseActivity.this.onServiceBinded();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName className) {
-            Glog.D(TAG,"onServiceDisconnected");
-            // After this, file requests return false and callback changes are queued again until
-            // the next connection.
-            mDeviceManagerService = null;
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,30 +41,6 @@ public abstract class ImageViewerBaseActivity extends P2PCloudBaseActivity imple
         // paths synchronize on them and would throw on null.
         mWaitingforAddCloudDeviceServiceCallback = new ArrayList<>();
         mWaitingforRemoveCloudDeviceServiceCallback = new ArrayList<>();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        Glog.D(TAG,"@onStart() bind DeviceManagerService");
-        // Skips binding when a service reference is still held, so a start without a matching stop
-        // does not bind twice.
-        if (mDeviceManagerService == null) {
-            Intent intent = new Intent(this, CloudDeviceManagerService.class);
-            bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
-        }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        Glog.D(TAG,"@onStop() unbind DeviceManagerService");
-        if (mDeviceManagerService != null) {
-            unbindService(mServiceConnection);
-            // Clearing the reference lets the next onStart bind again and makes requests fail fast
-            // while stopped.
-            mDeviceManagerService = null;
-        }
     }
 
     @Override
@@ -434,11 +367,6 @@ public abstract class ImageViewerBaseActivity extends P2PCloudBaseActivity imple
         }
 
         return Return;
-    }
-
-    @Override
-    public String getHttpdAddress() {
-        return null;
     }
 
     @Override

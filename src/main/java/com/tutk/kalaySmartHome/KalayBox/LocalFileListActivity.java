@@ -246,8 +246,10 @@ private int CountNumber = 0;
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Binds only once. onStop clears the reference so the next onStart binds again.
+		// Binds only once. onStop clears the reference so the next onStart binds again, with this
+		// activity queued again as a callback, since onStop removed it.
 		if (mDeviceManagerService == null) {
+			addDeviceManagerServiceCallback(this);
 			Intent intent = new Intent(this, CloudDeviceManagerService.class);
 			bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		}

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.idunnololz.widgets.AnimatedExpandableListView;
 import com.tutk.common.provider.P2PCloudContent.Device;
@@ -66,6 +67,21 @@ public class MainNavigationDrawerFragment extends Fragment implements LoaderMana
 
         AnimatedExpandableListView listView = new AnimatedExpandableListView(getActivity(), null);
         listView.setBackgroundColor(getResources().getColor(android.R.color.background_light));
+        listView.addFooterView(footer(R.string.box_test_screens, new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                CloseDrawer();
+                mCallbacks.enterTestActivity();
+            }
+        }));
+        listView.addFooterView(footer(R.string.box_quit, new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                mCallbacks.quit();
+            }
+        }));
         listView.setAdapter(mAdapter);
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -92,6 +108,14 @@ public class MainNavigationDrawerFragment extends Fragment implements LoaderMana
             }
         });
         return listView;
+    }
+
+    private View footer(int text, View.OnClickListener listener)
+    {
+        TextView item = (TextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_1, null);
+        item.setText(text);
+        item.setOnClickListener(listener);
+        return item;
     }
 
     @Override

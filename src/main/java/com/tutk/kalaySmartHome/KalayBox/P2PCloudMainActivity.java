@@ -48,6 +48,7 @@ import com.tutk.common.provider.P2PCloudContent;
 import com.tutk.common.utility.Utils;
 import com.tutk.device.apis.TunnelManager;
 import com.tutk.kalaySmartHome.KalayBox.settings.DeviceSettingActivity;
+import com.tutk.kalaySmartHome.KalayBox.test.TestActivity;
 import com.tutk.kalaySmartHome.KalayBox.settings.DeviceSetupActivity;
 import com.tutk.service.CloudDeviceRequestResult;
 import com.tutk.service.CloudDeviceServiceCallback;
@@ -360,6 +361,7 @@ public class P2PCloudMainActivity extends P2PCloudBaseActivity
 
     @Override
     public void enterTestActivity() {
+        startActivity(new Intent(this, TestActivity.class));
     }
 
     /**
@@ -859,6 +861,7 @@ public class P2PCloudMainActivity extends P2PCloudBaseActivity
             mDeviceManagerService.uploadFile(mFocusedDeviceId, mWaitingForUploadFileRecord);
             String uploadText = getResources().getString(R.string.file_upload_notify, local_path);
             Toast.makeText(this, uploadText, Toast.LENGTH_SHORT).show();
+            mWaitingForUploadFileRecord = null;
         } else {
             Glog.D("P2PCloudActivity", "Can not upload file because service not bind yet, " + local_path);
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.tutk.common.provider.P2PCloudContent;
 import com.tutk.device.apis.TunnelManager;
 import com.tutk.kalaySmartHome.KalayBox.service.UploadFloatingService;
+import com.tutk.kalaySmartHome.KalayBox.test.TestActivity;
 import com.tutk.service.CloudDeviceManagerService;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class P2PCloudMainActivityTest {
 	}
 
 	/** Robolectric binds a service with no binder: the host's part, handing each bind its service. */
-	static void serveBinds(Context context, Class<? extends Service>... services) {
+	public static void serveBinds(Context context, Class<? extends Service>... services) {
 		for (Class<? extends Service> type : services) {
 			Intent intent = new Intent(context, type);
 			Service service = Robolectric.buildService(type, intent).create().get();
@@ -71,5 +72,23 @@ public class P2PCloudMainActivityTest {
 		controller.pause().stop().destroy();
 		TunnelManager.getInstance(context).disconnectWithAllDevice();
 		idle(1000);
+	}
+
+	@Test
+	public void theDrawerOpensTheTestScreensWhoseProviderSelfTestPasses() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		serveBinds(context, CloudDeviceManagerService.class, UploadFloatingService.class);
+		P2PCloudMainActivity activity = Robolectric.buildActivity(P2PCloudMainActivity.class).setup().get();
+		idle(500);
+		ListView drawer = (ListView) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.navigation_drawer).getView();
+		View testScreens = drawer.getAdapter().getView(drawer.getCount() - 2, null, drawer);
+		assertEquals(context.getString(com.tutk.smarthome.R.string.box_test_screens), ((TextView) testScreens).getText().toString());
+		testScreens.performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TestActivity.class.getName(), started.getComponent().getClassName());
+
+		TestActivity tests = Robolectric.buildActivity(TestActivity.class, started).setup().get();
+		tests.findViewById(com.tutk.smarthome.R.id.btn_test_provider).performClick();
+		assertEquals("Test provider pass!!", ((TextView) tests.findViewById(com.tutk.smarthome.R.id.test_result)).getText().toString());
 	}
 }

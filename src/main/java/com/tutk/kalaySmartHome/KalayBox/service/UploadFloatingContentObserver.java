@@ -94,9 +94,8 @@ public class UploadFloatingContentObserver extends ContentObserver {
 				P2PCloudContent.FileRecord.CONTENT_PROJECTION,
 				"last_modified_time >= " + mTime,
 				null, "last_modified_time DESC");
-		c.moveToFirst();
 		try {
-			if (null != c && c.getCount() > 0) {
+			if (null != c && c.moveToFirst()) {
 				do {
 					FileRecord mFileRecord = new FileRecord();
 					{

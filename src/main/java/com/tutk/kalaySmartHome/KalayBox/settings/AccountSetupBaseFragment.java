@@ -2,9 +2,21 @@ package com.tutk.kalaySmartHome.KalayBox.settings;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.tutk.smarthome.R;
+import com.tutk.smarthome.VSaaS_JSON_API;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Base for the setup fragments. The host activity must implement Callback.
@@ -60,6 +72,61 @@ public class AccountSetupBaseFragment extends Fragment {
         super.onPause();
     }
     
+    /** A text field for the account forms, hidden input when it holds a password. */
+    protected EditText addField(LinearLayout form, int hint, boolean password) {
+        EditText field = new EditText(getActivity());
+        field.setHint(hint);
+        field.setSingleLine(true);
+        if (password) {
+            field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        }
+        form.addView(field);
+        return field;
+    }
+
+    protected Button addButton(LinearLayout form, int text, View.OnClickListener listener) {
+        Button button = new Button(getActivity());
+        button.setText(text);
+        button.setOnClickListener(listener);
+        form.addView(button);
+        return button;
+    }
+
+    /**
+     * One call to the cloud account server off the main thread. Code 1 runs onSuccess; any other
+     * reply shows the server's message, and no reply the no-network tip.
+     */
+    protected abstract class AccountTask extends AsyncTask<Void, Void, String> {
+        protected abstract String call();
+
+        protected abstract void onSuccess();
+
+        @Override
+        protected String doInBackground(Void... params) {
+            return call();
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if (getActivity() == null) return;
+            String message = getString(R.string.txt_no_network);
+            if (result != null && !result.equals(VSaaS_JSON_API.RESP_HAS_NO_NETWORK)) {
+                try {
+                    // The server may start its reply with a UTF-8 BOM.
+                    JSONObject json = new JSONObject(result.startsWith("\uFEFF") ? result.substring(1) : result);
+                    if (json.getString(VSaaS_JSON_API.TAG_CODE).equals(VSaaS_JSON_API.RESP_SUCCESS)) {
+                        onSuccess();
+                        return;
+                    }
+                    message = json.optString(VSaaS_JSON_API.TAG_MESSAGE, message);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public interface Callback {
     	void onLogin();
     	void onForgotPassword();

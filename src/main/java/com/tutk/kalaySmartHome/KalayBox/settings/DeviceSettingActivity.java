@@ -392,6 +392,7 @@ private static final String FRAGMENT_TAG_CHANGE_PASSWORD = "DeviceSettingChangeP
     	bundle.putString("DeviceSettingChangePasswordFragment.UID", mSetupData.getDevice().mUid);
 		bundle.putString("DeviceSettingChangePasswordFragment.DevicePassword", mSetupData.getDevice().mAdminPassword);
     	bundle.putBoolean("DeviceSettingActivity.Enforce_ChangePwd", false);
+    	bundle.putLong(BUNDLE_KEY_DEVICE_ID, mSetupData.getDevice().mId);
 		mDeviceSettingChangePasswordFragmen.setArguments(bundle);        
 	    transaction.replace(R.id.container, mDeviceSettingChangePasswordFragmen, FRAGMENT_TAG_CHANGE_PASSWORD);
 	    transaction.addToBackStack(null);
@@ -638,9 +639,8 @@ private static final String FRAGMENT_TAG_CHANGE_PASSWORD = "DeviceSettingChangeP
     		DeviceSettingChangePasswordFragment mDeviceSettingChgPwdFragment = (DeviceSettingChangePasswordFragment) fm.findFragmentByTag(FRAGMENT_TAG_CHANGE_PASSWORD);
     		if (mDeviceSettingChgPwdFragment != null && mDeviceSettingChgPwdFragment.isVisible()) {
     			if (mDeviceSettingChgPwdFragment.onBackPressed()) {
-    				// Leaving the password page restores the camera-setting bar, with its delete
-    				// button wired to camera removal.
-    				updateBottomBar(FRAGMENT_TAG_CAMERA_SETTING);
+    				// Leaving the password page restores the device-setting bar.
+    				updateBottomBar(FRAGMENT_TAG_DEVICE_SETTING);
     				super.onBackPressed();	
     				return;
     			}  

@@ -279,7 +279,7 @@ public class DeviceSettingCameraFragment extends DeviceSettingBaseFragment imple
 			// several disks match, the last one wins.
 			int Selection = 0;
 			for (int i = 0; i < diskList.size(); i++) {
-				if ((mCameraRecordInfo.mRecordPath).equals(diskList.get(i).mMountPath + "/CameraRecord")) { 
+				if ((mCameraRecordInfo.mRecordPath).equals(diskList.get(i).mRemotePath + "/CameraRecord")) { 
 					Selection = i;
 				}
 				// Example: disk name "A" gives the entry "A/CameraRecord" at the same index as its

@@ -261,6 +261,10 @@ public class DeviceSettingChangeNickNameFragment extends DeviceSettingBaseFragme
                 mDiskEdit = ((EditText) com.tutk.common.utility.Utils.get(v, R.id.disk_edit));
                 mDiskEdit.addTextChangedListener(new mTextWatcher(mDiskEdit, mDiskArray));
                 mDiskEdit.setTag(position);
+            } else {
+                // A recycled row: its watcher follows the tag, so the tag moves first.
+                mDiskEdit = ((EditText) com.tutk.common.utility.Utils.get(v, R.id.disk_edit));
+                mDiskEdit.setTag(position);
             }
 
             if (mDiskEdit != null){

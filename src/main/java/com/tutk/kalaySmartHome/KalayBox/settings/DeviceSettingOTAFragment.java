@@ -237,7 +237,7 @@ public class DeviceSettingOTAFragment extends DeviceSettingBaseFragment
 						}else{    
 							String url = resp.url;
 							if(url.contains("https")){
-								url.replace("https", "http");
+								url = url.replace("https", "http");
 							}
 							mCallback.showOTAVersionHasNew(url, "");
 						}
