@@ -1,0 +1,146 @@
+package com.tutk.kalaySmartHome.PIR;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_List;
+import com.tutk.kalaySmartHome.Gateway.view_device_all_sensor;
+import com.tutk.kalaySmartHome.Gateway.view_device_triggered_sensor;
+import com.tutk.smarthome.R;
+import com.tutk.smarthome.dev.Accessory.Accessory;
+import com.tutk.smarthome.dev.Accessory.AccessoryDataInfo;
+import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
+import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
+import com.tutk.smarthome.dev.Accessory.AccessoryType;
+import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.ClassCode;
+import com.tutk.smarthome.dev.IRegisterGatewaySensorListener;
+import com.tutk.smarthome.dev.TUTK_Gateway;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The sensors of the kind "dev_classcode" names (PIR, door, water, smoke, gas, siren, vibration),
+ * each with its state and whether it is triggered; a tap opens the sensor. Returns "delete" when
+ * one was deleted there.
+ */
+public class Activity_Pir_List extends Activity implements IRegisterGatewaySensorListener {
+
+	private static final int REQUEST_SENSOR = 1;
+	private final List<Accessory> mSensors = new ArrayList<Accessory>();
+	private ArrayAdapter<String> mAdapter;
+	private AccessoryType mType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mType = AllDeviceList.classCodeToType(ClassCode.map(getIntent().getShortExtra("dev_classcode", (short) 0)));
+		ListView list = new ListView(this);
+		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+		list.setAdapter(mAdapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Accessory sensor = mSensors.get(position);
+				boolean triggered = sensor.getType() == AccessoryType.DOOR_SENSOR || sensor.getType() == AccessoryType.PIR_SENSOR;
+				Intent intent = new Intent(Activity_Pir_List.this, triggered ? view_device_triggered_sensor.class : view_device_all_sensor.class);
+				intent.putExtra("dev_uid", sensor.getUID());
+				intent.putExtra("dev_classcode", (short) 244);
+				intent.putExtra("accessoryType", sensor.getType().getTypeID());
+				intent.putExtra("accessoryAID", sensor.getAID());
+				startActivityForResult(intent, REQUEST_SENSOR);
+			}
+		});
+		setContentView(list);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		syncSensors();
+	}
+
+	private void syncSensors() {
+		mSensors.clear();
+		mSensors.addAll(AllDeviceList.getAcclist(mType));
+		mAdapter.clear();
+		for (Accessory sensor : mSensors) {
+			TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(sensor.getUID());
+			if (gateway != null) {
+				gateway.delegate_Gateway_Sensor = this;
+				sensor.setIotcHACtrl(gateway.mIotcHACtrl);
+			}
+			String state = Activity_Gateway_Sensor_List.getSensorConnectionStatusString(this, sensor.getStatus());
+			try {
+				if (sensor.getTrigger() == 1) {
+					state += "  " + getString(R.string.txt_triggered);
+				}
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			}
+			mAdapter.add(sensor.getName() + "\n" + state);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
+			setResult(RESULT_OK, new Intent().putExtra("delete", true));
+		}
+	}
+
+	private void refresh() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				syncSensors();
+			}
+		});
+	}
+
+	@Override
+	public void receive_27_28_Only_N_DataInfo(String uid, int amount, byte[] dataInfo, boolean isLast) {
+		AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, AllDeviceList.mAccessoryList, amount, dataInfo);
+		refresh();
+	}
+
+	@Override
+	public void receive_30_Device_Report(ArrayList<AccessoryDataInfo> report) {
+		refresh();
+	}
+
+	@Override
+	public void receiveSensorAllType(String uid, ArrayList<Integer> allType) {
+	}
+
+	@Override
+	public void receiveAccessoryAll(String uid, int paringStatus, int amount, Accessory[] accessories, boolean isLast) {
+	}
+
+	@Override
+	public void receiveDeleteAccessory(String uid, int amount, int[] aid) {
+	}
+
+	@Override
+	public void receive_27_28_AccessoryUpdate(String uid, int amount, Accessory[] accessories) {
+	}
+
+	@Override
+	public void receive_29_DevVer(String uid) {
+	}
+
+	@Override
+	public void receive_32_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
+	}
+
+	@Override
+	public void receive_33_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
+	}
+}

@@ -1,0 +1,165 @@
+package com.tutk.kalaySmartHome.lighting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
+
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.HSVMediator;
+import com.larswerkman.holocolorpicker.SaturationBar;
+import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_Setting;
+import com.tutk.smarthome.R;
+import com.tutk.smarthome.dev.Accessory.Accessory;
+import com.tutk.smarthome.dev.Accessory.AccessoryDataInfo;
+import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
+import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
+import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.IRegisterGatewaySensorListener;
+import com.tutk.smarthome.dev.TUTK_Gateway;
+
+import java.util.ArrayList;
+
+/**
+ * One light ("dev_uid", "accessoryAID"): power, brightness and colour. Its settings screen can
+ * delete it, which returns RESULT_OK with "delete".
+ */
+public class Activity_Lighting_Adjusting extends Activity implements IRegisterGatewaySensorListener {
+
+	private static final int REQUEST_SETTINGS = 1;
+	private Accessory mLight;
+	private ToggleButton mPower;
+	private HSVMediator mMediator;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final String uid = getIntent().getStringExtra("dev_uid");
+		final int aid = getIntent().getIntExtra("accessoryAID", 0);
+		mLight = AllDeviceList.getAccByUIDAID(uid, aid);
+		TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(uid);
+		if (mLight == null || gateway == null) {
+			finish();
+			return;
+		}
+		mLight.setIotcHACtrl(gateway.mIotcHACtrl);
+		gateway.delegate_Gateway_Sensor = this;
+		setTitle(mLight.getName());
+
+		LinearLayout page = new LinearLayout(this);
+		page.setOrientation(LinearLayout.VERTICAL);
+		page.setPadding(32, 32, 32, 32);
+		mPower = new ToggleButton(this);
+		mPower.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					mLight.sendChangeLightingOpenStatus(mPower.isChecked() ? 1 : 0);
+				} catch (NoSuchMethodException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		page.addView(mPower);
+		ColorPicker hue = new ColorPicker(this, null);
+		page.addView(hue, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 480));
+		SaturationBar saturation = new SaturationBar(this, null);
+		page.addView(saturation, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 96));
+		SeekBar brightness = new SeekBar(this);
+		brightness.setMax(100);
+		page.addView(brightness);
+		Button settings = new Button(this);
+		settings.setText(R.string.txt_settings);
+		settings.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Activity_Lighting_Adjusting.this, Activity_Gateway_Sensor_Setting.class);
+				intent.putExtra("dev_uid", uid);
+				intent.putExtra("dev_classcode", (short) 244);
+				intent.putExtra("accessoryType", mLight.getType().getTypeID());
+				intent.putExtra("accessoryAID", aid);
+				startActivityForResult(intent, REQUEST_SETTINGS);
+			}
+		});
+		page.addView(settings);
+		setContentView(page);
+		mMediator = new HSVMediator(hue, saturation, brightness, Color.WHITE, mLight);
+		showState();
+	}
+
+	private void showState() {
+		try {
+			mPower.setChecked(mLight.getLightingOpenStatus() == 1);
+			mMediator.setColorUI(mLight);
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
+			setResult(RESULT_OK, new Intent().putExtra("delete", true));
+			finish();
+		}
+	}
+
+	private void refresh() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Accessory now = AllDeviceList.getAccByUIDAID(mLight.getUID(), mLight.getAID());
+				if (now != null) {
+					now.setIotcHACtrl(mLight.getIotcHACtrl());
+					mLight = now;
+				}
+				showState();
+			}
+		});
+	}
+
+	@Override
+	public void receive_27_28_Only_N_DataInfo(String uid, int amount, byte[] dataInfo, boolean isLast) {
+		AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, AllDeviceList.mAccessoryList, amount, dataInfo);
+		refresh();
+	}
+
+	@Override
+	public void receive_30_Device_Report(ArrayList<AccessoryDataInfo> report) {
+		refresh();
+	}
+
+	@Override
+	public void receiveSensorAllType(String uid, ArrayList<Integer> allType) {
+	}
+
+	@Override
+	public void receiveAccessoryAll(String uid, int paringStatus, int amount, Accessory[] accessories, boolean isLast) {
+	}
+
+	@Override
+	public void receiveDeleteAccessory(String uid, int amount, int[] aid) {
+	}
+
+	@Override
+	public void receive_27_28_AccessoryUpdate(String uid, int amount, Accessory[] accessories) {
+	}
+
+	@Override
+	public void receive_29_DevVer(String uid) {
+	}
+
+	@Override
+	public void receive_32_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
+	}
+
+	@Override
+	public void receive_33_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
+	}
+}

@@ -1,0 +1,177 @@
+package com.tutk.kalaySmartHome.lighting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.smarthome.R;
+import com.tutk.smarthome.dev.Accessory.Accessory;
+import com.tutk.smarthome.dev.Accessory.AccessoryDataInfo;
+import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
+import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
+import com.tutk.smarthome.dev.Accessory.AccessoryType;
+import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.IRegisterGatewaySensorListener;
+import com.tutk.smarthome.dev.TUTK_Gateway;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The lights of all gateways: each with its gateway's connection, power and brightness; a tap
+ * opens its adjusting screen. Returns "delete" when one was deleted there.
+ */
+public class Activity_Lighting_List extends Activity implements IRegisterGatewaySensorListener {
+
+	private static final int REQUEST_ADJUST = 1;
+	private final List<Accessory> mLights = new ArrayList<Accessory>();
+	private ArrayAdapter<Accessory> mAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(R.string.txt_lighting);
+		ListView list = new ListView(this);
+		mAdapter = new ArrayAdapter<Accessory>(this, 0, mLights) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				_Light_Item row = convertView == null ? new _Light_Item(getContext()) : (_Light_Item) convertView;
+				bind(row, getItem(position));
+				return row;
+			}
+		};
+		list.setAdapter(mAdapter);
+		setContentView(list);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		syncLights();
+	}
+
+	private void syncLights() {
+		mLights.clear();
+		mLights.addAll(AllDeviceList.getAcclist(AccessoryType.LIGHT));
+		for (Accessory light : mLights) {
+			TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(light.getUID());
+			if (gateway != null) {
+				gateway.delegate_Gateway_Sensor = this;
+				light.setIotcHACtrl(gateway.mIotcHACtrl);
+			}
+		}
+		mAdapter.notifyDataSetChanged();
+	}
+
+	private void bind(_Light_Item row, final Accessory light) {
+		TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(light.getUID());
+		row.setTitleStatusInfoString(light.getName(),
+				gateway == null ? "" : ActivityDevicesMain_Gi.getConnectionStatusString(this, gateway.mConnStatus), "");
+		row.setItemInfoBodyOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Activity_Lighting_List.this, Activity_Lighting_Adjusting.class);
+				intent.putExtra("dev_uid", light.getUID());
+				intent.putExtra("dev_classcode", (short) 244);
+				intent.putExtra("accessoryType", light.getType().getTypeID());
+				intent.putExtra("accessoryAID", light.getAID());
+				startActivityForResult(intent, REQUEST_ADJUST);
+			}
+		});
+		try {
+			final int open = light.getLightingOpenStatus();
+			row.setImgPowerShowOnClickListenerBackgroundResource(true, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try {
+						light.sendChangeLightingOpenStatus(open == 1 ? 0 : 1);
+					} catch (NoSuchMethodException e) {
+						e.printStackTrace();
+					}
+				}
+			}, open == 1 ? R.drawable.btn_poweron_n : R.drawable.btn_poweroff_n);
+			row.setSeekBarProgressChangeListener(light.getBrightness(), new SeekBar.OnSeekBarChangeListener() {
+				@Override
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				}
+
+				@Override
+				public void onStartTrackingTouch(SeekBar seekBar) {
+				}
+
+				@Override
+				public void onStopTrackingTouch(SeekBar seekBar) {
+					try {
+						light.sendChangeBrightness(seekBar.getProgress());
+					} catch (NoSuchMethodException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
+			setResult(RESULT_OK, new Intent().putExtra("delete", true));
+		}
+	}
+
+	private void refresh() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				syncLights();
+			}
+		});
+	}
+
+	@Override
+	public void receive_27_28_Only_N_DataInfo(String uid, int amount, byte[] dataInfo, boolean isLast) {
+		AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, AllDeviceList.mAccessoryList, amount, dataInfo);
+		refresh();
+	}
+
+	@Override
+	public void receive_30_Device_Report(ArrayList<AccessoryDataInfo> report) {
+		refresh();
+	}
+
+	@Override
+	public void receiveSensorAllType(String uid, ArrayList<Integer> allType) {
+	}
+
+	@Override
+	public void receiveAccessoryAll(String uid, int paringStatus, int amount, Accessory[] accessories, boolean isLast) {
+	}
+
+	@Override
+	public void receiveDeleteAccessory(String uid, int amount, int[] aid) {
+	}
+
+	@Override
+	public void receive_27_28_AccessoryUpdate(String uid, int amount, Accessory[] accessories) {
+	}
+
+	@Override
+	public void receive_29_DevVer(String uid) {
+	}
+
+	@Override
+	public void receive_32_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
+	}
+
+	@Override
+	public void receive_33_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
+	}
+}

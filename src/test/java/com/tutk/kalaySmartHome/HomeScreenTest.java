@@ -1,0 +1,86 @@
+package com.tutk.kalaySmartHome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tutk.kalaySmartHome.DeviceOnCloud.LoginActivity;
+import com.tutk.kalaySmartHome.DeviceOnCloud.LoginPageActivity;
+import com.tutk.smarthome.R;
+import com.tutk.smarthome.VSaaS_JSON_API;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import stubserver.CloudServer;
+import stubserver.FirmwareServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+	private CloudServer cloud;
+	private FirmwareServer firmware;
+
+	@Before
+	public void anAccountWithAGatewayAndACamera() throws Exception {
+		cloud = new CloudServer(0);
+		System.setProperty("vsaas.url", cloud.url());
+		firmware = new FirmwareServer(0);
+		System.setProperty("ota.url", firmware.url());
+		VSaaS_JSON_API.UserAPI_Signup("ann@example.com", "secret1");
+		String mail = cloud.mails().get(cloud.mails().size() - 1);
+		new URL(mail.substring(mail.indexOf("http"))).openStream().close();
+		String token = VSaaS_JSON_API.JWT_Auth("ann@example.com", "secret1");
+		VSaaS_JSON_API.DevicecAPI_Add(token, "GWAY0000000000000001", "admin", "888888", "Hall", "0", "244", "1");
+		VSaaS_JSON_API.DevicecAPI_Add(token, "ICAM0000000000000001", "admin", "888888", "Porch", "0", "1023", "1");
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.stop();
+		firmware.stop();
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	@Test
+	public void aUserLogsInFromTheLauncherAndTheHomeScreenCountsTheirDevices() throws Exception {
+		LoginActivity welcome = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		welcome.findViewById(R.id.login).performClick();
+		Intent toLogin = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(LoginPageActivity.class.getName(), toLogin.getComponent().getClassName());
+
+		LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class, toLogin).setup().get();
+		((EditText) login.findViewById(R.id.edit_email)).setText("ann@example.com");
+		((EditText) login.findViewById(R.id.edit_password)).setText("secret1");
+		login.findViewById(R.id.login_btn).performClick();
+		final Intent[] toHome = new Intent[1];
+		waitFor(() -> (toHome[0] = shadowOf(login).peekNextStartedActivity()) != null);
+		assertEquals(ActivityDevicesMain_Gi.class.getName(), toHome[0].getComponent().getClassName());
+
+		ActivityDevicesMain_Gi home = Robolectric.buildActivity(ActivityDevicesMain_Gi.class, toHome[0]).setup().get();
+		TextView gateways = (TextView) home.findViewById(R.id.textView_gateway_count);
+		TextView cameras = (TextView) home.findViewById(R.id.textView_ipcam_count);
+		waitFor(() -> gateways.getVisibility() == View.VISIBLE && cameras.getVisibility() == View.VISIBLE);
+		assertEquals("1", gateways.getText().toString());
+		assertEquals("1", cameras.getText().toString());
+	}
+}
