@@ -161,7 +161,7 @@ public class FloatingSwipeListView extends RelativeLayout {
 				if (pullDownEnable) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 						if (!alreadyShowPullDownHint) {
-							handler.hasMessages(MSG_WHAT_CLOSE_PULLDOWN_HINT);
+							handler.removeMessages(MSG_WHAT_CLOSE_PULLDOWN_HINT);
 
 							// The first drag hides a hint shown by showPullDownHint at once and
 							// stops it from appearing later.

@@ -46,7 +46,7 @@ public class HttpGetTool extends AsyncTask<String, Void, String> {
 			// connections.
 			httpclient.getConnectionManager().shutdown(); 
 			Handle_information = Handle_information + ("Http Post Request\nConnect Web Error\n");
-			result = e.getMessage().toString();
+			result = String.valueOf(e.getMessage());
 			return result;
 		}
     

@@ -1137,6 +1137,7 @@ public class ActivityDevicesMain_Gi extends Activity implements
                 AllDeviceList.mAccessoryList, amount, _N_Data_N_DataInfoInfo);
         Accessory acc = AllDeviceList.getAccByUIDAID(uid, 0);
         SmartDevBase dev = AllDeviceList.getSmartDevBaseByUID(uid);
+        if (dev == null || acc == null) return;
         dev.setFWVersion(acc.getFWVersion());
 
         // Without latest-version data a server check is started. With that data, the upgrade

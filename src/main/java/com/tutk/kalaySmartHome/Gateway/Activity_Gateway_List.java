@@ -174,12 +174,12 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
 		// remember the gateway named by a push event so that its row is marked.
 		if(bd != null){
 			String dev_uid = bd.getString("dev_uid");
-			short sClassCode=bd.getShort("dev_classCod");
+			short sClassCode=bd.getShort("dev_classCode");
 			if(bd.getBoolean("enterGatewaySensorListPage"))
 			{
 				Bundle bundle=new Bundle();
 				bundle.putString("dev_uid",dev_uid);
-				bundle.putShort("dev_claCscode",sClassCode);
+				bundle.putShort("dev_classcode",sClassCode);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setClass(this, Activity_Gateway_Sensor_List.class);
@@ -999,7 +999,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
 			
 			if(holder != null)
 			{
-				SmartDevFactory.getIconResIdByClasscode(mDevice.musClassCode);
+				holder.itemLayout.getImg().setImageResource(SmartDevFactory.getIconResIdByClasscode(mDevice.musClassCode));
                 
 				if(isEditMode)
 				{

@@ -276,6 +276,7 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity
 		// Pull-down refresh is turned off, so the list is refreshed from onResume and refresh()
 		// instead.
 		listView.setPullDownEnable(false);
+		listView.setOnRefershListener(this);
 		gatewayDeviceListAdapter = new GatewayDeviceListAdapter(this);
 		
 		openGatewaySetting =(Button)findViewById(R.id.btn_first);

@@ -732,8 +732,8 @@ public class Activity_Gateway_Sensor_Setting extends GiSherlockActivity
 					break;
 				}
 
-				// 設備強制檢查 密碼不為空
-				if(edittext_password.length() == 0){
+				// 設備強制檢查 密碼不為空 (only a gateway or a Wi-Fi sensor shows the password field)
+				if((isGateway || isWifiSensor) && edittext_password.length() == 0){
 					showAlert(this, getText(R.string.tips_warning),
 							getText(R.string.tips_pwd_len),
 							getText(R.string.ok));

@@ -167,14 +167,16 @@ public class Activity_AddDeviceChangePassword extends Activity implements
 					Activity_AddDeviceChangePassword.this,
 					mUID,
 					deviceClassCode,
-					mUID,
+					mPassword,
 					mProdName,
 					mDevName,
 					nSmartLoc,
 					Activity_AddDeviceChangePassword.this);
-			// The cast assumes the factory returns a TUTK_Gateway for every class code other than
-			// IP_Camera; any other SmartDevBase subtype would throw ClassCastException here.
-			if(deviceClassCode != ClassCode.IP_Camera) {
+			// An Abocom outlet answers the password change itself. The cast assumes the factory
+			// returns a TUTK_Gateway for every other class code but IP_Camera.
+			if (mSmartDevBase instanceof Outlet_Abocom) {
+				myAbocom1 = (Outlet_Abocom) mSmartDevBase;
+			} else if(deviceClassCode != ClassCode.IP_Camera) {
 				if(mSmartDevBase != null) {
 					mGateway = (TUTK_Gateway) mSmartDevBase;
 					mGateway.delegate_Gateway_Sensor = Activity_AddDeviceChangePassword.this;

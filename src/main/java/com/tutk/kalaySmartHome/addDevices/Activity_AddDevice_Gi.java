@@ -156,6 +156,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
     public static final int REQUESTCODE_CHOOSEEXISTINGPHOTO = 11;
 
     private String mAddDevUID = "" ;
+    private String mAddDevProdName = "";
     private String mAddDevAcc = "";
     private String mAddDevPwd = "";
     private String mAddDevNickname = "";
@@ -516,9 +517,9 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
                         updateStatus(0, "Add Device to VSaaS Account Success!! AddDevice Complete!!");
 
                         if(mDevClassCode == ClassCode.IP_Camera) {
-                            jumpToAddDeviceSuccess_IPCAM("",mDevClassCode);
+                            jumpToAddDeviceSuccess_IPCAM(mAddDevProdName,mDevClassCode);
                         }else {
-                            jumpToAddDeviceSuccess("",mDevClassCode);
+                            jumpToAddDeviceSuccess(mAddDevProdName,mDevClassCode);
                         }
                         mAddTask = null;
                     }
@@ -607,6 +608,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
                 // This is posted by getRDTDeviceCompleted after it has set mDevClassCode. The
                 // class code and type sent here depend on that ordering.
                 case HANDLER_WHAT_JUMP_TO_SUCCESS:
+                    mAddDevProdName = msg.getData().getString(BUNDLE_KEY_PRODNAME, "");
                     mVSaaSTaskRetryCount = 0;
                     updateStatus(90, "Request Add RDT device to VSaaS Account");
                     mAddTask = new DeviceAddTask();

@@ -258,7 +258,7 @@ public class Activity_DeviceList extends GiSherlockActivity implements View.OnCl
 		{
 			final Accessory accessory = (Accessory) getItem(position);
 			if (accessory == null)
-				return null;
+				return new View(parent.getContext());
 			TUTK_Gateway mDevice = null;
 			List<SmartDevBase> list = null;
 			HomeAutomationCamera mCamera = null;
@@ -297,9 +297,9 @@ public class Activity_DeviceList extends GiSherlockActivity implements View.OnCl
 				if (mCamera == null)
 					mDevice = AllDeviceList.getGatewayByUID(accessory.getUID());
 			}
-			// Rows whose type has neither a device list nor a camera list produce no view.
+			// Rows whose type has neither a device list nor a camera list produce an empty view.
 			if (list == null && cameraList == null)
-				return null;
+				return new View(parent.getContext());
 			ViewHolder holder;
 			if (convertView == null)
 			{

@@ -360,7 +360,7 @@ public class Activity_GroupDetail extends InitCamActivity implements
 		// A camera that is not connected is reconnected first: it disconnects, connects by UID,
 		// starts channel 0 with the view account and password, and sends four requests on channel
 		// 0. Only after that does the show start.
-		if (!devInfo.Status.equals(getText(R.string.connstus_connected))) {
+		if (!devInfo.Status.equals(getText(R.string.connstus_connected).toString())) {
 			mSelectedCamera.disconnect();
 			mSelectedCamera.connect(mSelectedCamera.getUID());
 			mSelectedCamera.start(0, devInfo.View_Account,
@@ -519,8 +519,7 @@ public class Activity_GroupDetail extends InitCamActivity implements
 					return;
 				}
 			}
-			// The RESULT_OK case above has no break, so RESULT_OK without a "delete" extra also
-			// runs this block.
+				break;
 			case 2: {
 				Bundle extras = data.getExtras();
 				int mnSmartLoc = 0;
@@ -539,7 +538,8 @@ public class Activity_GroupDetail extends InitCamActivity implements
 								Activity_GroupDetail.this);
 
 				TUTK_Gateway mGateway = (TUTK_Gateway) new_smart_dev;
-				mGateway.cmdGetAllType();
+				if (mGateway != null)
+					mGateway.cmdGetAllType();
 
 				// The new device joins the global TUTKGateway list only while that list holds
 				// fewer than 6 entries.
@@ -877,11 +877,11 @@ public class Activity_GroupDetail extends InitCamActivity implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			final Accessory accessory = (Accessory) getItem(position);
-			final TUTK_Gateway smartDev = AllDeviceList.getGatewayByUID(accessory
+			final TUTK_Gateway smartDev = accessory == null ? null : AllDeviceList.getGatewayByUID(accessory
 					.getUID());
 
 			if (accessory == null || smartDev == null)
-				return null;
+				return new View(parent.getContext());
 
 			if ((accessory.getType() == AccessoryType.PIR_SENSOR)
 					|| (accessory.getType() == AccessoryType.PIR_1_Dayang)

@@ -112,8 +112,8 @@ public class _Light_Item extends RelativeLayout{
 			connectionDrawable = typedArray.getDrawable(5);
 			connectionDrawable.setCallback(this);
 		}
-		if (typedArray.hasValue(4)) {
-			cbxDrawable = typedArray.getDrawable(4);
+		if (typedArray.hasValue(6)) {
+			cbxDrawable = typedArray.getDrawable(6);
 			cbxDrawable.setCallback(this);
 		}
 		if (typedArray.hasValue(7)) {

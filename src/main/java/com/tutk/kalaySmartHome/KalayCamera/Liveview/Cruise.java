@@ -96,8 +96,15 @@ public class Cruise {
 		});
 	}
 
-	public void setFocus(int status) {
+	public void setFocus(final int status) {
 		clearFocus();
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ImageButton[] buttons = { mPanIbt, mTiltIbt, mPatrolIbt, mCancelIbt };
+				buttons[status].setImageResource(FOCUS_BG);
+			}
+		});
 	}
 
 	public void setOnCruiseListening(OnCruiseListening listen) {

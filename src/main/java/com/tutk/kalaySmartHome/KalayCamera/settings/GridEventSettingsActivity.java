@@ -248,7 +248,7 @@ public class GridEventSettingsActivity extends Activity implements AdapterView.O
                 }
                 // The caller gets RESULT_OK only if some setting was sent or a new sensitivity was
                 // picked.
-                this.setResult(mSettingChange ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+                this.setResult(mSettingChange ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent().putExtra("sens", mSensitivity));
                 GridEventSettingsActivity.this.finish();
                 overridePendingTransition(R.anim.push_right_in , R.anim.push_right_out);
                 break;
@@ -398,7 +398,7 @@ public class GridEventSettingsActivity extends Activity implements AdapterView.O
                             System.arraycopy(mGridStatus, 0, mDevice.eventGridStatus, 0, mDevice.eventGridStatus.length);
                             mCamera.sendIOCtrl(0 ,
                                     24595 ,
-                                    CustomCommand.SMsgAVIoctrlSetGridDetectionReq.parseContent(0, mGridStatus));
+                                    CustomCommand.SMsgAVIoctrlSetGridDetectionReq.parseContent(mDevice.ChannelIndex, mGridStatus));
                             mSettingChange = true;
                         }
 

@@ -75,6 +75,14 @@ public class MailSettingsActivity extends Activity implements Custom_Pwd_Dialog.
     private int mSelect = -1;
 
     @Override
+    protected void onDestroy() {
+        if (mCamera != null) {
+            mCamera.unregisterIOTCListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getActionBar();
@@ -101,6 +109,7 @@ public class MailSettingsActivity extends Activity implements Custom_Pwd_Dialog.
                 continue;
             }
             mCamera = camera.getCamera();
+            mCamera.registerIOTCListener(this);
             break;
         }
 
@@ -273,7 +282,7 @@ public class MailSettingsActivity extends Activity implements Custom_Pwd_Dialog.
         if(mCamera != null){
             mCamera.sendIOCtrl( 0,
                     24597,
-                    CustomCommand.SMsgAVIoctrlGetMailTaskReq.parseContent( 0 ) );
+                    CustomCommand.SMsgAVIoctrlGetMailTaskReq.parseContent( mDevice.ChannelIndex ) );
         }
     }
 
