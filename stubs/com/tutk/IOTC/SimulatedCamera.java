@@ -91,6 +91,12 @@ public class SimulatedCamera extends SimulatedDevice {
 			sensitivity = Packet.byteArrayToInt_Little(data, 4);
 			camera.deliver(avChannel, 0x325, ints(8, 0));
 			break;
+		case 0x326:
+			camera.deliver(avChannel, 0x327, ints(8, channel, sensitivity));
+			break;
+		case 0x312:
+			camera.deliver(avChannel, 0x313, ints(8, channel, recordType));
+			break;
 		case 0x310:
 			recordType = Packet.byteArrayToInt_Little(data, 4);
 			camera.deliver(avChannel, 0x311, ints(8, 0));

@@ -3,23 +3,37 @@ package com.tutk.kalaySmartHome.KalayCamera;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.widget.ImageView;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.Monitor;
+import com.tutk.IOTC.Packet;
+import com.tutk.kalaySmartHome.KalayCamera.settings.GridEventSettingsActivity;
+import com.tutk.kalaySmartHome.KalayCamera.settings.MailSettingsActivity;
+import com.tutk.kalaySmartHome.KalayCamera.settings.SetRecModeActivity;
+import com.tutk.smarthome.R;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * One camera's live picture. Back returns RESULT_OK with the last frame as "snapshot" (PNG bytes)
- * and the camera's "dev_uuid", "dev_uid" and "camera_channel".
+ * One camera's live picture, with its settings in the menu (motion detection, recording, mail
+ * alerts), each started with the camera's current value. Back returns RESULT_OK with the last
+ * frame as "snapshot" (PNG bytes) and the camera's "dev_uuid", "dev_uid" and "camera_channel".
  */
 public class LiveViewActivity extends InitCamActivity {
 
-	private ImageView mMonitor;
+	private static final int GET_MOTION_DETECT_REQ = 0x326;
+	private static final int GET_MOTION_DETECT_RESP = 0x327;
+	private static final int GET_RECORD_REQ = 0x312;
+	private static final int GET_RECORD_RESP = 0x313;
+
 	private MyCamera mCamera;
 	private String mUID;
 	private int mChannel;
 	private Bitmap mLastFrame;
+	private int mSensitivity;
+	private int mRecordMode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,9 +42,11 @@ public class LiveViewActivity extends InitCamActivity {
 		mChannel = getIntent().getIntExtra("camera_channel", 0);
 		mCamera = cameraOf(mUID);
 		setTitle(getIntent().getStringExtra("dev_nickname"));
-		mMonitor = new ImageView(this);
-		mMonitor.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		setContentView(mMonitor);
+		Monitor monitor = new Monitor(this, null);
+		if (mCamera != null) {
+			monitor.attachCamera(mCamera, mChannel);
+		}
+		setContentView(monitor);
 	}
 
 	@Override
@@ -38,6 +54,10 @@ public class LiveViewActivity extends InitCamActivity {
 		super.onResume();
 		if (mCamera != null) {
 			mCamera.startShow(mChannel, true, false);
+			byte[] channel = new byte[8];
+			System.arraycopy(Packet.intToByteArray_Little(mChannel), 0, channel, 0, 4);
+			mCamera.sendIOCtrl(0, GET_MOTION_DETECT_REQ, channel);
+			mCamera.sendIOCtrl(0, GET_RECORD_REQ, channel);
 		}
 	}
 
@@ -50,15 +70,50 @@ public class LiveViewActivity extends InitCamActivity {
 	}
 
 	@Override
-	public void receiveFrameData(Camera camera, int avChannel, final Bitmap bmp) {
-		if (camera != mCamera || avChannel != mChannel) return;
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				mLastFrame = bmp;
-				mMonitor.setImageBitmap(bmp);
-			}
-		});
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
+		if (camera == mCamera && avChannel == mChannel) {
+			mLastFrame = bmp;
+		}
+	}
+
+	@Override
+	public void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data) {
+		if (camera != mCamera) return;
+		if (avIOCtrlMsgType == GET_MOTION_DETECT_RESP) {
+			mSensitivity = Packet.byteArrayToInt_Little(data, 4);
+		} else if (avIOCtrlMsgType == GET_RECORD_RESP) {
+			mRecordMode = Packet.byteArrayToInt_Little(data, 4);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, R.string.txtEventSetting, 0, R.string.txtEventSetting);
+		menu.add(0, R.string.txtRecordSetting, 0, R.string.txtRecordSetting);
+		menu.add(0, R.string.txtMailSettings, 0, R.string.txtMailSettings);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Intent intent = new Intent();
+		intent.putExtra("dev_uid", mUID);
+		intent.putExtra("dev_uuid", getIntent().getStringExtra("dev_uuid"));
+		switch (item.getItemId()) {
+		case R.string.txtEventSetting:
+			intent.setClass(this, GridEventSettingsActivity.class).putExtra("sens", mSensitivity);
+			break;
+		case R.string.txtRecordSetting:
+			intent.setClass(this, SetRecModeActivity.class).putExtra("mode", mRecordMode);
+			break;
+		case R.string.txtMailSettings:
+			intent.setClass(this, MailSettingsActivity.class);
+			break;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+		startActivity(intent);
+		return true;
 	}
 
 	@Override

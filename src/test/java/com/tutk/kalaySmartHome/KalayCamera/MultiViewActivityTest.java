@@ -1,0 +1,94 @@
+package com.tutk.kalaySmartHome.KalayCamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tutk.IOTC.SimulatedCamera;
+import com.tutk.IOTC.SimulatedNetwork;
+import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.kalaySmartHome.KalayCamera.settings.SetRecModeActivity;
+import com.tutk.smarthome.R;
+import com.tutk.smarthome.dev.ClassCode;
+import com.tutk.smarthome.device.HomeAutomationCamera;
+import com.tutk.smarthome.device.SmartDevFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiViewActivityTest {
+
+	private HomeAutomationCamera camera;
+
+	/** The camera as the home screen leaves it: connected, in its list and in DeviceList. */
+	@Before
+	public void theHomeScreensCamera() {
+		camera = (HomeAutomationCamera) SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(),
+				"ICAM0000000000000001", ClassCode.IP_Camera, "888888", "IP Camera", "Porch", 0, null);
+		ActivityDevicesMain_Gi.mCameraList.add(camera);
+		InitCamActivity.DeviceList.add(new DeviceInfo(1, camera.getCamera().getUUID(), "Porch", "ICAM0000000000000001", "admin", "888888", "", 0, 0, null));
+	}
+
+	@After
+	public void forgetTheCamera() {
+		camera.disconnect();
+		ActivityDevicesMain_Gi.mCameraList.clear();
+		InitCamActivity.DeviceList.clear();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	@Test
+	public void theCameraIsShownLiveAndItsRecordingModeIsChanged() throws Exception {
+		MultiViewActivity multi = Robolectric.buildActivity(MultiViewActivity.class).setup().get();
+		camera.connect();
+		DeviceInfo porch = InitCamActivity.DeviceList.get(0);
+		waitFor(() -> porch.Snapshot != null && multi.getString(R.string.connstus_connected).equals(porch.Status));
+		ListView cameras = (ListView) ((android.view.ViewGroup) multi.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(String.valueOf(((TextView) ((android.view.ViewGroup) cameras.getAdapter().getView(0, null, cameras)).getChildAt(1)).getText()).startsWith("Porch"));
+		shadowOf(cameras).performItemClick(0);
+		Intent live = shadowOf(multi).getNextStartedActivity();
+		assertEquals(LiveViewActivity.class.getName(), live.getComponent().getClassName());
+
+		ActivityController<LiveViewActivity> liveView = Robolectric.buildActivity(LiveViewActivity.class, live).setup();
+		SimulatedCamera simulated = (SimulatedCamera) SimulatedNetwork.device("ICAM0000000000000001");
+		simulated.recordType = 1;
+		liveView.pause().resume();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		liveView.get().onOptionsItemSelected(new RoboMenuItem(R.string.txtRecordSetting));
+		Intent settings = shadowOf(liveView.get()).getNextStartedActivity();
+		assertEquals(1, settings.getIntExtra("mode", -1));
+
+		SetRecModeActivity recording = Robolectric.buildActivity(SetRecModeActivity.class, settings).setup().get();
+		ListView modes = (ListView) recording.findViewById(R.id.lvTimeZone);
+		shadowOf(modes).performItemClick(2);
+		waitFor(() -> simulated.recordType == 2);
+
+		liveView.get().onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(liveView.get()).getResultCode());
+		assertNotNull(shadowOf(liveView.get()).getResultIntent().getByteArrayExtra("snapshot"));
+	}
+}
