@@ -425,7 +425,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
                 // step until the new run reports one.
                 mAddStep = 0;
                 InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 runAddDevice();
                 break;
             case R.id.btnWireless:

@@ -1,0 +1,122 @@
+package com.tutk.kalaySmartHome.addDevices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.kalaySmartHome.DeviceOnCloud.CloudAccountInfo;
+import com.tutk.kalaySmartHome.KalayBox.settings.ScanQrCodeActivity;
+import com.tutk.smarthome.DatabaseManager;
+import com.tutk.smarthome.R;
+import com.tutk.smarthome.VSaaS_JSON_API;
+import com.tutk.smarthome.qr_codeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubserver.CloudServer;
+import stubserver.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+
+	private CloudServer cloud;
+	private PushServer push;
+	private Context context;
+
+	@Before
+	public void loggedIn() throws Exception {
+		cloud = new CloudServer(0);
+		System.setProperty("vsaas.url", cloud.url());
+		push = new PushServer(0);
+		System.setProperty("tpns.url", push.url());
+		VSaaS_JSON_API.UserAPI_Signup("lee@example.com", "secret1");
+		String mail = cloud.mails().get(cloud.mails().size() - 1);
+		new URL(mail.substring(mail.indexOf("http"))).openStream().close();
+		context = RuntimeEnvironment.getApplication();
+		CloudAccountInfo.putEmail(context, "lee@example.com");
+		CloudAccountInfo.putPassword(context, "secret1");
+	}
+
+	@After
+	public void stopServers() {
+		cloud.stop();
+		push.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	/** Shows the scanner a frame holding this QR code. */
+	private static void showCode(ScanQrCodeActivity scanner, String text) throws Exception {
+		Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.height; x++)
+				if (code.get(x, y)) frame[y * size.width + x] = 0;
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	@Test
+	public void aWiredGatewayScannedFromItsQrCodeIsAddedToTheCloudAndTheApp() throws Exception {
+		ActivityController<qr_codeActivity> add = Robolectric.buildActivity(qr_codeActivity.class,
+				new Intent().putExtra("classCode", 244)).setup();
+		Intent scan = shadowOf(add.get()).getNextStartedActivityForResult().intent;
+		ScanQrCodeActivity scanner = Robolectric.buildActivity(ScanQrCodeActivity.class, scan).setup().get();
+		showCode(scanner, "GWAY0000000000000001//888888");
+		shadowOf(add.get()).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		Intent form = shadowOf(add.get()).getNextStartedActivityForResult().intent;
+		assertEquals(Activity_AddDevice_Gi.class.getName(), form.getComponent().getClassName());
+
+		Activity_AddDevice_Gi adding = Robolectric.buildActivity(Activity_AddDevice_Gi.class, form).setup().get();
+		assertEquals("GWAY0000000000000001", ((EditText) adding.findViewById(R.id.edtUID)).getText().toString());
+		((EditText) adding.findViewById(R.id.edtNickName)).setText("Hall");
+		while (shadowOf(adding).getNextStartedActivity() != null);
+		adding.findViewById(R.id.imgbtn_bar_right).performClick();
+		waitFor(() -> shadowOf(adding).peekNextStartedActivity() != null);
+		Intent success = shadowOf(adding).getNextStartedActivityForResult().intent;
+		assertEquals(Activity_AddDeviceSuccess.class.getName(), success.getComponent().getClassName());
+		assertTrue(new DatabaseManager(context).haveSmartDevBase("GWAY0000000000000001"));
+		String listed = VSaaS_JSON_API.DevicecAPI_GetList(VSaaS_JSON_API.JWT_Auth("lee@example.com", "secret1"));
+		assertTrue(listed, listed.contains("GWAY0000000000000001"));
+
+		Activity_AddDeviceSuccess done = Robolectric.buildActivity(Activity_AddDeviceSuccess.class, success).setup().get();
+		assertEquals(244, ActivityDevicesMain_Gi.addDevClassCode);
+		LinearLayout page = (LinearLayout) ((android.view.ViewGroup) done.findViewById(android.R.id.content)).getChildAt(0);
+		((Button) page.getChildAt(page.getChildCount() - 1)).performClick();
+		shadowOf(adding).receiveResult(success, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		assertEquals(244, shadowOf(adding).getResultCode());
+		assertEquals("GWAY0000000000000001", shadowOf(adding).getResultIntent().getStringExtra("dev_uid"));
+		ActivityDevicesMain_Gi.addDevClassCode = 0;
+	}
+}
