@@ -118,6 +118,13 @@ public class Activity_GroupSetting extends Activity implements OnClickListener, 
 		Utils.setupAutoHideSoftKeyboard(this, findViewById(R.id.parent));
 
 		groupPicView = (ImageView) findViewById(R.id.groupPic);
+		groupPicView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				temp = PicturePickerDialog.show(Activity_GroupSetting.this, "group_" + System.currentTimeMillis(),
+						REQUESTCODE_TAKEPICTURES, REQUESTCODE_CHOOSEEXISTINGPHOTO);
+			}
+		});
 
 		RelativeLayout addDeviceSection = (RelativeLayout) findViewById(R.id.addDeviceSection);
 		addDeviceSection.setOnClickListener(new OnClickListener() {

@@ -1,0 +1,71 @@
+package com.tutk.kalaySmartHome.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.tutk.smarthome.DatabaseManager;
+import com.tutk.smarthome.R;
+import com.tutk.smarthome.dev.Accessory.AccessoryType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class Activity_GroupSettingTest {
+
+	@Test
+	public void aGroupIsMadeWithAPictureAndAnAccessoryButNotWithoutAName() throws Exception {
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		db.addAccessory("GWAY0000000000000001", 1, AccessoryType.LIGHT, null);
+		int light = (int) db.getAccessoryByUIDAID("GWAY0000000000000001", 1).getDatabasePrimaryKey();
+		Activity_GroupSetting setting = Robolectric.buildActivity(Activity_GroupSetting.class,
+				new Intent().putExtra(Activity_GroupSetting.BUNDLE_KEY_MODE, Activity_GroupSetting.MODE_ADD)).setup().get();
+
+		// the picture: the camera app is asked for one and writes it where it was told
+		setting.findViewById(R.id.groupPic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent take = shadowOf(setting).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+		File picture = ReflectionHelpers.getField(setting, "temp");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(setting).receiveResult(take, Activity.RESULT_OK, null);
+
+		// the accessories, as the accessory list returns them
+		setting.findViewById(R.id.addDeviceSection).performClick();
+		Intent choose = shadowOf(setting).getNextStartedActivityForResult().intent;
+		shadowOf(setting).receiveResult(choose, Activity.RESULT_OK,
+				new Intent().putExtra("accessoryChoosed", new ArrayList<Integer>(Arrays.asList(light))));
+
+		setting.findViewById(R.id.bar_right_text_btn).performClick();
+		assertTrue(db.getAllGroups().isEmpty());
+		assertFalse(setting.isFinishing());
+
+		((EditText) setting.findViewById(R.id.editTextGroupName)).setText("Living room");
+		setting.findViewById(R.id.bar_right_text_btn).performClick();
+		assertTrue(setting.isFinishing());
+		GroupDB group = db.getAllGroups().get(0);
+		assertEquals("Living room", group.getGroupName());
+		assertEquals(picture.getAbsolutePath(), group.getPicFilePath());
+		assertEquals(Arrays.asList(light), db.getAccessoryIDByGroupID(group.getGroupID()));
+	}
+}
