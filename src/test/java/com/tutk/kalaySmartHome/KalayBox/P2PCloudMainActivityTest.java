@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,9 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tutk.IOTC.SimulatedBox;
+import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.common.provider.P2PCloudContent;
 import com.tutk.device.apis.TunnelManager;
 import com.tutk.kalaySmartHome.KalayBox.service.UploadFloatingService;
@@ -26,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class P2PCloudMainActivityTest {
@@ -49,7 +57,7 @@ public class P2PCloudMainActivityTest {
 	}
 
 	@Test
-	public void theBoxListOpensABoxAndShowsItsDisks() throws Exception {
+	public void theBoxListOpensABoxShowsItsDisksAndMakesAFolderInOne() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		P2PCloudContent.init(context);
 		P2PCloudContent.Device device = new P2PCloudContent.Device("KBOX0000000000000001");
@@ -69,6 +77,20 @@ public class P2PCloudMainActivityTest {
 		idle(5000);
 		ListView disks = (ListView) activity.findViewById(com.tutk.smarthome.R.id.disk_list);
 		assertEquals(2, disks.getAdapter().getCount());
+
+		// the first disk's files, and a new folder in it
+		shadowOf(disks).performItemClick(0);
+		idle(3000);
+		FileListFragment files = (FileListFragment) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container);
+		files.onOptionsItemSelected(new RoboMenuItem(com.tutk.smarthome.R.id.action_create_new_folder));
+		idle(200);
+		AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		EditText field = (EditText) shadowOf(name).getView();
+		field.setText("Trips");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		File folder = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1/Trips");
+		for (long end = System.currentTimeMillis() + 5000; !folder.isDirectory() && System.currentTimeMillis() < end; ) idle(100);
+		assertTrue(folder.isDirectory());
 		controller.pause().stop().destroy();
 		TunnelManager.getInstance(context).disconnectWithAllDevice();
 		idle(1000);
