@@ -10,8 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tutk.kalaySmartHome.DeviceOnCloud.CloudAccountInfo;
 import com.tutk.kalaySmartHome.DeviceOnCloud.LoginActivity;
 import com.tutk.kalaySmartHome.DeviceOnCloud.LoginPageActivity;
+import com.tutk.kalaySmartHome.KalayCamera.InitCamActivity;
+import com.tutk.kalaySmartHome.KalayCamera.LiveViewActivity;
+import com.tutk.kalaySmartHome.KalayCamera.MultiViewActivity;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -82,5 +87,25 @@ public class HomeScreenTest {
 		waitFor(() -> gateways.getVisibility() == View.VISIBLE && cameras.getVisibility() == View.VISIBLE);
 		assertEquals("1", gateways.getText().toString());
 		assertEquals("1", cameras.getText().toString());
+	}
+
+	@Test
+	public void aPushEventOpensTheCameraItIsAbout() throws Exception {
+		CloudAccountInfo.putEmail(RuntimeEnvironment.getApplication(), "ann@example.com");
+		CloudAccountInfo.putPassword(RuntimeEnvironment.getApplication(), "secret1");
+		LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class,
+				new Intent().putExtra("push_event_uid", "ICAM0000000000000001")).setup().get();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent toHome = shadowOf(login).getNextStartedActivity();
+		assertEquals("ICAM0000000000000001", toHome.getStringExtra(ActivityDevicesMain_Gi.PUSH_EVENT_UID));
+
+		ActivityDevicesMain_Gi home = Robolectric.buildActivity(ActivityDevicesMain_Gi.class, toHome).setup().get();
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(MultiViewActivity.class.getName(), opened.getComponent().getClassName());
+		MultiViewActivity cameras = Robolectric.buildActivity(MultiViewActivity.class, opened).setup().get();
+		assertEquals(LiveViewActivity.class.getName(), shadowOf(cameras).getNextStartedActivity().getComponent().getClassName());
+		InitCamActivity.DeviceList.clear();
+		ActivityDevicesMain_Gi.mCameraList.clear();
 	}
 }
