@@ -1,9 +1,10 @@
 /*
  * Stand-in, not a real camera: an IP camera of the simulated network (devices.json, kind
  * "camera"). It answers the IO controls the app sends from its own state (model and firmware,
- * motion sensitivity, recording mode, the 3x5 motion grid, the mail-alert task, the name), raises
- * an event report (0x1FFF) when asked, and shows a plain picture of its colour ("color" in the
- * data file) while a monitor asks for frames.
+ * motion sensitivity, recording mode, the 3x5 motion grid, the mail-alert task, the name), takes a
+ * firmware upgrade to the version the firmware stand-in's data file gives its model, raises an
+ * event report (0x1FFF) when asked, and shows a plain picture of its colour ("color" in the data
+ * file) while a monitor asks for frames.
  */
 package com.tutk.IOTC;
 
@@ -12,6 +13,8 @@ import android.graphics.Color;
 
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
@@ -101,9 +104,20 @@ public class SimulatedCamera extends SimulatedDevice {
 			recordType = Packet.byteArrayToInt_Little(data, 4);
 			camera.deliver(avChannel, 0x311, ints(8, 0));
 			break;
-		case 0x800:
-			camera.deliver(avChannel, 0x801, ints(4, 0));
+		case 0x800: {
+			// the upgrade: the version of the firmware data file (firmware.data, or the stand-in's own)
+			String path = System.getProperty("firmware.data");
+			try (InputStream in = path != null ? new FileInputStream(path) : stubserver.FirmwareServer.class.getResourceAsStream("firmware.json")) {
+				JSONObject product = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+						.getJSONObject("products").optJSONObject("MIO/IPCam/" + model);
+				if (product != null)
+					firmware = product.getString("version");
+				camera.deliver(avChannel, 0x801, ints(4, product != null ? 0 : -1));
+			} catch (Exception e) {
+				camera.deliver(avChannel, 0x801, ints(4, -1));
+			}
 			break;
+		}
 		case 0x6011: {
 			byte[] reply = ints(19, channel);
 			System.arraycopy(grid, 0, reply, 4, 15);
