@@ -1,0 +1,81 @@
+package com.tutk.kalaySmartHome.DeviceOnCloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.tutk.smarthome.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import stubserver.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateAccountActivityTest {
+
+	private CloudServer cloud;
+
+	@Before
+	public void startCloud() throws Exception {
+		cloud = new CloudServer(0);
+		System.setProperty("vsaas.url", cloud.url());
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private static LoginPageActivity logIn(String password) {
+		LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_email)).setText("sam@example.com");
+		((EditText) login.findViewById(R.id.edit_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return login;
+	}
+
+	@Test
+	public void aNewAccountLogsInOnlyOnceActivatedAndWithItsPassword() throws Exception {
+		CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+		((EditText) create.findViewById(R.id.create_email)).setText("sam@example.com");
+		((EditText) create.findViewById(R.id.create_password)).setText("secret12");
+		((EditText) create.findViewById(R.id.create_confirmpw)).setText("secret12");
+		create.findViewById(R.id.create_btn).performClick();
+		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+		assertEquals(AccountCreatedActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
+
+		LoginPageActivity early = logIn("secret12");
+		waitFor(() -> shadowOf(early).peekNextStartedActivity() != null);
+		assertEquals(NotVerificationActivity.class.getName(), shadowOf(early).getNextStartedActivity().getComponent().getClassName());
+
+		String mail = cloud.mails().get(cloud.mails().size() - 1);
+		new URL(mail.substring(mail.indexOf("http"))).openStream().close();
+		LoginPageActivity wrong = logIn("wrong");
+		waitFor(() -> ((EditText) wrong.findViewById(R.id.edit_password)).getText().length() == 0);
+		assertTrue(shadowOf(wrong).peekNextStartedActivity() == null);
+
+		LoginPageActivity right = logIn("secret12");
+		waitFor(() -> shadowOf(right).peekNextStartedActivity() != null);
+		Intent home = shadowOf(right).getNextStartedActivity();
+		assertEquals("com.tutk.kalaySmartHome.ActivityDevicesMain_Gi", home.getComponent().getClassName());
+	}
+}
