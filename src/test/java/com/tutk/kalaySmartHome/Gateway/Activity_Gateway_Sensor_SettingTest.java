@@ -43,7 +43,18 @@ public class Activity_Gateway_Sensor_SettingTest {
 
 	@After
 	public void forgetTheGateway() {
+		// The gateway's late replies must not reach this test's screen after the test.
+		((TUTK_Gateway) gateway).delegate_Gateway_Sensor = null;
+		((TUTK_Gateway) gateway).delegate_Gateway_Wifi = null;
 		gateway.disconnect();
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 		AllDeviceList.mDeviceList.clear();
 		AllDeviceList.mAccessoryList.clear();
 	}

@@ -58,7 +58,18 @@ public class Activity_Lighting_ListTest {
 
 	@After
 	public void forgetThem() {
+		// The gateway's late replies must not reach this test's screen after the test.
+		((TUTK_Gateway) gateway).delegate_Gateway_Sensor = null;
+		((TUTK_Gateway) gateway).delegate_Gateway_Wifi = null;
 		gateway.disconnect();
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 		AllDeviceList.mDeviceList.clear();
 		AllDeviceList.mAccessoryList.clear();
 	}
