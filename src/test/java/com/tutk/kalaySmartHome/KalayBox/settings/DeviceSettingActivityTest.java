@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tutk.IOTC.SimulatedBox;
+import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.common.provider.P2PCloudContent;
 import com.tutk.device.apis.TunnelManager;
 import com.tutk.service.CloudDeviceManagerService;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -122,5 +125,28 @@ public class DeviceSettingActivityTest {
 		activity.findViewById(R.id.confirm_button).performClick();
 		waitFor(() -> activity.findViewById(R.id.device_uid) == null);
 		waitFor(() -> ((ListView) activity.findViewById(R.id.list)).getCount() == 1);
+	}
+
+	@Test
+	public void theBoxPasswordIsChangedButNotWithAWrongOldOne() throws Exception {
+		SimulatedBox simulated = (SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001");
+		try {
+			DeviceSettingActivity activity = open(1);
+			activity.findViewById(R.id.Change_password_button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			((EditText) activity.findViewById(R.id.old_password_edit)).setText("wrong");
+			((EditText) activity.findViewById(R.id.new_password_edit)).setText("newpass1");
+			((EditText) activity.findViewById(R.id.confirm_password_edit)).setText("newpass1");
+			activity.findViewById(R.id.check_change_password_button).performClick();
+			TextView refusal = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_text);
+			assertEquals(activity.getString(R.string.password_error_code_old_password_is_incorrect), refusal.getText().toString());
+			assertEquals("888888", simulated.password);
+
+			((EditText) activity.findViewById(R.id.old_password_edit)).setText("888888");
+			activity.findViewById(R.id.check_change_password_button).performClick();
+			waitFor(() -> "newpass1".equals(simulated.password));
+		} finally {
+			simulated.password = "888888";
+		}
 	}
 }
