@@ -79,7 +79,7 @@ public class ChangePWSettingActivity extends Activity implements Custom_Ok_Dialo
 
 	private void hideKeyboard() {
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+		im.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	private View.OnClickListener clickUpdate = new View.OnClickListener() {
