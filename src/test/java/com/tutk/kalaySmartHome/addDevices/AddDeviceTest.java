@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
@@ -118,5 +119,31 @@ public class AddDeviceTest {
 		assertEquals(244, shadowOf(adding).getResultCode());
 		assertEquals("GWAY0000000000000001", shadowOf(adding).getResultIntent().getStringExtra("dev_uid"));
 		ActivityDevicesMain_Gi.addDevClassCode = 0;
+	}
+
+	/** The message the add form ends with for this scanned code. */
+	private String failureFor(String code) throws Exception {
+		Activity_AddDevice_Gi adding = Robolectric.buildActivity(Activity_AddDevice_Gi.class,
+				new Intent().putExtra("SCAN_RESULT", code).putExtra("classCode", 244)).setup().get();
+		final int before = ShadowDialog.getShownDialogs().size();
+		adding.findViewById(R.id.imgbtn_bar_right).performClick();
+		final String[] message = new String[1];
+		waitFor(() -> {
+			for (android.app.Dialog shown : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size()))
+				if (shown.isShowing() && shown instanceof android.app.AlertDialog && shadowOf((android.app.AlertDialog) shown).getMessage() != null
+						&& !shadowOf((android.app.AlertDialog) shown).getMessage().toString().equals(context.getString(R.string.activity_add_device_progress_loading))
+						&& !shadowOf((android.app.AlertDialog) shown).getMessage().toString().startsWith(context.getString(R.string.txt_processing)))
+					message[0] = shadowOf((android.app.AlertDialog) shown).getMessage().toString();
+			return message[0] != null;
+		});
+		return message[0];
+	}
+
+	@Test
+	public void aWrongDevicePasswordAndAnUnknownUidEndInTheirMessages() throws Exception {
+		String wrongPassword = failureFor("GWAY0000000000000001//000000");
+		assertTrue(wrongPassword, wrongPassword.startsWith(context.getString(R.string.tips_pws_not_correct)));
+		String unknown = failureFor("GWAY0000000000000099//888888");
+		assertTrue(unknown, unknown.startsWith(context.getString(R.string.adddev_tips_failed_not_fund)));
 	}
 }
