@@ -18,6 +18,10 @@ import com.tutk.kalaySmartHome.KalayCamera.LiveViewActivity;
 import com.tutk.kalaySmartHome.KalayCamera.MultiViewActivity;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
+import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.SmartDevBase;
+import com.tutk.smarthome.dev.TUTK_Gateway;
+import com.tutk.smarthome.device.HomeAutomationCamera;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -53,8 +58,23 @@ public class HomeScreenTest {
 		VSaaS_JSON_API.DevicecAPI_Add(token, "ICAM0000000000000001", "admin", "888888", "Porch", "0", "1023", "1");
 	}
 
+	/** The devices the home screen connected stop here, not in a later test. */
 	@After
-	public void stopCloud() {
+	public void stopAll() throws Exception {
+		for (SmartDevBase device : AllDeviceList.mDeviceList) {
+			if (device instanceof TUTK_Gateway) ((TUTK_Gateway) device).delegate_Gateway_Sensor = null;
+			device.listener = null;
+			device.disconnect();
+		}
+		for (HomeAutomationCamera camera : ActivityDevicesMain_Gi.mCameraList) camera.disconnect();
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		AllDeviceList.mDeviceList.clear();
+		AllDeviceList.mAccessoryList.clear();
+		ActivityDevicesMain_Gi.mCameraList.clear();
+		InitCamActivity.DeviceList.clear();
 		cloud.stop();
 		firmware.stop();
 	}
@@ -103,9 +123,8 @@ public class HomeScreenTest {
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		assertEquals(MultiViewActivity.class.getName(), opened.getComponent().getClassName());
-		MultiViewActivity cameras = Robolectric.buildActivity(MultiViewActivity.class, opened).setup().get();
-		assertEquals(LiveViewActivity.class.getName(), shadowOf(cameras).getNextStartedActivity().getComponent().getClassName());
-		InitCamActivity.DeviceList.clear();
-		ActivityDevicesMain_Gi.mCameraList.clear();
+		ActivityController<MultiViewActivity> cameras = Robolectric.buildActivity(MultiViewActivity.class, opened).setup();
+		assertEquals(LiveViewActivity.class.getName(), shadowOf(cameras.get()).getNextStartedActivity().getComponent().getClassName());
+		cameras.pause();
 	}
 }

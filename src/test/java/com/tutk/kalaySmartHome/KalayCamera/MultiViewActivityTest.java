@@ -62,7 +62,8 @@ public class MultiViewActivityTest {
 
 	@Test
 	public void theCameraIsShownLiveAndItsRecordingModeIsChanged() throws Exception {
-		MultiViewActivity multi = Robolectric.buildActivity(MultiViewActivity.class).setup().get();
+		ActivityController<MultiViewActivity> multiView = Robolectric.buildActivity(MultiViewActivity.class).setup();
+		MultiViewActivity multi = multiView.get();
 		camera.connect();
 		DeviceInfo porch = InitCamActivity.DeviceList.get(0);
 		waitFor(() -> porch.Snapshot != null && multi.getString(R.string.connstus_connected).equals(porch.Status));
@@ -90,5 +91,8 @@ public class MultiViewActivityTest {
 		liveView.get().onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(liveView.get()).getResultCode());
 		assertNotNull(shadowOf(liveView.get()).getResultIntent().getByteArrayExtra("snapshot"));
+		// The camera's frames stop here, not in a later test.
+		liveView.pause();
+		multiView.pause();
 	}
 }

@@ -21,6 +21,8 @@ import com.tutk.kalaySmartHome.KalayBox.settings.ScanQrCodeActivity;
 import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
+import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.SmartDevBase;
 import com.tutk.smarthome.qr_codeActivity;
 
 import org.junit.After;
@@ -63,7 +65,16 @@ public class AddDeviceTest {
 	}
 
 	@After
-	public void stopServers() {
+	public void stopServers() throws Exception {
+		for (SmartDevBase device : AllDeviceList.mDeviceList) {
+			device.listener = null;
+			device.disconnect();
+		}
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		AllDeviceList.mDeviceList.clear();
 		cloud.stop();
 		push.stop();
 	}
