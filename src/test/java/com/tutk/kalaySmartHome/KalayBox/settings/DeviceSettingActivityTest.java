@@ -149,4 +149,41 @@ public class DeviceSettingActivityTest {
 			simulated.password = "888888";
 		}
 	}
+
+	/** The network screen of a fresh settings screen, once the box's mode is shown. */
+	private DeviceSettingActivity networkScreen() throws Exception {
+		DeviceSettingActivity activity = open(1);
+		activity.findViewById(R.id.network_setting_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ((ImageView) activity.findViewById(R.id.network_setting_dhcp_select_image_view)).getDrawable() != null
+				&& (selected(activity, R.id.network_setting_dhcp_select_image_view) || selected(activity, R.id.network_setting_static_ip_select_image_view)));
+		return activity;
+	}
+
+	private static boolean selected(DeviceSettingActivity activity, int mode) {
+		return shadowOf(((ImageView) activity.findViewById(mode)).getDrawable()).getCreatedFromResId() == R.drawable.checkbox_selected;
+	}
+
+	@Test
+	public void theBoxGoesToAStaticAddressAndBackToDhcp() throws Exception {
+		DeviceSettingActivity fixed = networkScreen();
+		assertTrue(selected(fixed, R.id.network_setting_dhcp_select_image_view));
+		fixed.findViewById(R.id.network_setting_static_ip_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) fixed.findViewById(R.id.network_setting_static_ip_ipaddr_text)).setText("192.0.2.30");
+		((EditText) fixed.findViewById(R.id.network_setting_static_ip_subnet_mask_text)).setText("255.255.255.0");
+		((EditText) fixed.findViewById(R.id.network_setting_static_ip_gateway_text)).setText("192.0.2.1");
+		((EditText) fixed.findViewById(R.id.network_setting_static_ip_dns_server_text)).setText("192.0.2.53");
+		fixed.findViewById(R.id.confirm_button).performClick();
+		waitFor(fixed::isFinishing);
+		assertEquals(8, shadowOf(fixed).getResultCode());
+
+		DeviceSettingActivity back = networkScreen();
+		assertTrue(selected(back, R.id.network_setting_static_ip_select_image_view));
+		back.findViewById(R.id.network_setting_dhcp_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		back.findViewById(R.id.confirm_button).performClick();
+		waitFor(back::isFinishing);
+		assertTrue(selected(networkScreen(), R.id.network_setting_dhcp_select_image_view));
+	}
 }
