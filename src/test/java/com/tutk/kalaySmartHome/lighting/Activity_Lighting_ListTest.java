@@ -3,7 +3,10 @@ package com.tutk.kalaySmartHome.lighting;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.ListView;
 
 import com.tutk.IOTC.SimulatedGateway;
@@ -84,5 +87,21 @@ public class Activity_Lighting_ListTest {
 		assertTrue(((android.widget.TextView) row.findViewById(R.id.title)).getText().toString().equals("Hall light"));
 		row.findViewById(R.id.power_button_list).performClick();
 		waitFor(() -> simulated.find(1).functions.get(1)[0] == 1);
+	}
+
+	@Test
+	public void aLightsScreenSwitchesItAndSetsItsBrightness() throws Exception {
+		SimulatedGateway simulated = (SimulatedGateway) SimulatedNetwork.device("GWAY0000000000000001");
+		simulated.find(1).functions.put(1, new short[] { 0 });
+		Activity_Lighting_Adjusting light = Robolectric.buildActivity(Activity_Lighting_Adjusting.class, new Intent()
+				.putExtra("dev_uid", "GWAY0000000000000001").putExtra("accessoryAID", 1)).setup().get();
+		LinearLayout page = (LinearLayout) ((android.view.ViewGroup) light.findViewById(android.R.id.content)).getChildAt(0);
+		page.getChildAt(0).performClick();
+		waitFor(() -> simulated.find(1).functions.get(1)[0] == 1);
+
+		SeekBar brightness = (SeekBar) page.getChildAt(3);
+		brightness.setProgress(40);
+		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+		waitFor(() -> simulated.find(1).functions.get(3) != null && simulated.find(1).functions.get(3)[0] == 40);
 	}
 }
