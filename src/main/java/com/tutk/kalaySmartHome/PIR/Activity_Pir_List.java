@@ -1,6 +1,5 @@
 package com.tutk.kalaySmartHome.PIR;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,16 +10,12 @@ import android.widget.ListView;
 import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_List;
 import com.tutk.kalaySmartHome.Gateway.view_device_all_sensor;
 import com.tutk.kalaySmartHome.Gateway.view_device_triggered_sensor;
+import com.tutk.kalaySmartHome.lighting.AccessoryStateActivity;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.Accessory.Accessory;
-import com.tutk.smarthome.dev.Accessory.AccessoryDataInfo;
-import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
-import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
-import com.tutk.smarthome.dev.IRegisterGatewaySensorListener;
-import com.tutk.smarthome.dev.TUTK_Gateway;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +25,7 @@ import java.util.List;
  * each with its state and whether it is triggered; a tap opens the sensor. Returns "delete" when
  * one was deleted there.
  */
-public class Activity_Pir_List extends Activity implements IRegisterGatewaySensorListener {
+public class Activity_Pir_List extends AccessoryStateActivity {
 
 	private static final int REQUEST_SENSOR = 1;
 	private final List<Accessory> mSensors = new ArrayList<Accessory>();
@@ -63,19 +58,16 @@ public class Activity_Pir_List extends Activity implements IRegisterGatewaySenso
 	@Override
 	protected void onResume() {
 		super.onResume();
-		syncSensors();
+		showState();
 	}
 
-	private void syncSensors() {
+	@Override
+	protected void showState() {
 		mSensors.clear();
 		mSensors.addAll(AllDeviceList.getAcclist(mType));
 		mAdapter.clear();
 		for (Accessory sensor : mSensors) {
-			TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(sensor.getUID());
-			if (gateway != null) {
-				gateway.delegate_Gateway_Sensor = this;
-				sensor.setIotcHACtrl(gateway.mIotcHACtrl);
-			}
+			listenTo(sensor);
 			String state = Activity_Gateway_Sensor_List.getSensorConnectionStatusString(this, sensor.getStatus());
 			try {
 				if (sensor.getTrigger() == 1) {
@@ -94,53 +86,5 @@ public class Activity_Pir_List extends Activity implements IRegisterGatewaySenso
 		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
 			setResult(RESULT_OK, new Intent().putExtra("delete", true));
 		}
-	}
-
-	private void refresh() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				syncSensors();
-			}
-		});
-	}
-
-	@Override
-	public void receive_27_28_Only_N_DataInfo(String uid, int amount, byte[] dataInfo, boolean isLast) {
-		AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, AllDeviceList.mAccessoryList, amount, dataInfo);
-		refresh();
-	}
-
-	@Override
-	public void receive_30_Device_Report(ArrayList<AccessoryDataInfo> report) {
-		refresh();
-	}
-
-	@Override
-	public void receiveSensorAllType(String uid, ArrayList<Integer> allType) {
-	}
-
-	@Override
-	public void receiveAccessoryAll(String uid, int paringStatus, int amount, Accessory[] accessories, boolean isLast) {
-	}
-
-	@Override
-	public void receiveDeleteAccessory(String uid, int amount, int[] aid) {
-	}
-
-	@Override
-	public void receive_27_28_AccessoryUpdate(String uid, int amount, Accessory[] accessories) {
-	}
-
-	@Override
-	public void receive_29_DevVer(String uid) {
-	}
-
-	@Override
-	public void receive_32_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
-	}
-
-	@Override
-	public void receive_33_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
 	}
 }

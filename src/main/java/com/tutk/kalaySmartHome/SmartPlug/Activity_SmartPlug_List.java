@@ -1,6 +1,5 @@
 package com.tutk.kalaySmartHome.SmartPlug;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,15 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.tutk.kalaySmartHome.lighting.AccessoryStateActivity;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.Accessory.Accessory;
-import com.tutk.smarthome.dev.Accessory.AccessoryDataInfo;
-import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
-import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.dev.AllDeviceList;
-import com.tutk.smarthome.dev.IRegisterGatewaySensorListener;
-import com.tutk.smarthome.dev.TUTK_Gateway;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +24,7 @@ import java.util.List;
  * The plugs of all gateways, each with its power switch and watts; a tap opens the plug. Returns
  * "delete" when one was deleted there.
  */
-public class Activity_SmartPlug_List extends Activity implements IRegisterGatewaySensorListener {
+public class Activity_SmartPlug_List extends AccessoryStateActivity {
 
 	private static final int REQUEST_PLUG = 1;
 	private final List<Accessory> mPlugs = new ArrayList<Accessory>();
@@ -93,18 +88,15 @@ public class Activity_SmartPlug_List extends Activity implements IRegisterGatewa
 	@Override
 	protected void onResume() {
 		super.onResume();
-		syncPlugs();
+		showState();
 	}
 
-	private void syncPlugs() {
+	@Override
+	protected void showState() {
 		mPlugs.clear();
 		mPlugs.addAll(AllDeviceList.getAcclist(AccessoryType.PLUG));
 		for (Accessory plug : mPlugs) {
-			TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(plug.getUID());
-			if (gateway != null) {
-				gateway.delegate_Gateway_Sensor = this;
-				plug.setIotcHACtrl(gateway.mIotcHACtrl);
-			}
+			listenTo(plug);
 		}
 		mAdapter.notifyDataSetChanged();
 	}
@@ -115,53 +107,5 @@ public class Activity_SmartPlug_List extends Activity implements IRegisterGatewa
 		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
 			setResult(RESULT_OK, new Intent().putExtra("delete", true));
 		}
-	}
-
-	private void refresh() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				syncPlugs();
-			}
-		});
-	}
-
-	@Override
-	public void receive_27_28_Only_N_DataInfo(String uid, int amount, byte[] dataInfo, boolean isLast) {
-		AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, AllDeviceList.mAccessoryList, amount, dataInfo);
-		refresh();
-	}
-
-	@Override
-	public void receive_30_Device_Report(ArrayList<AccessoryDataInfo> report) {
-		refresh();
-	}
-
-	@Override
-	public void receiveSensorAllType(String uid, ArrayList<Integer> allType) {
-	}
-
-	@Override
-	public void receiveAccessoryAll(String uid, int paringStatus, int amount, Accessory[] accessories, boolean isLast) {
-	}
-
-	@Override
-	public void receiveDeleteAccessory(String uid, int amount, int[] aid) {
-	}
-
-	@Override
-	public void receive_27_28_AccessoryUpdate(String uid, int amount, Accessory[] accessories) {
-	}
-
-	@Override
-	public void receive_29_DevVer(String uid) {
-	}
-
-	@Override
-	public void receive_32_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
-	}
-
-	@Override
-	public void receive_33_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
 	}
 }

@@ -1,6 +1,5 @@
 package com.tutk.kalaySmartHome.lighting;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -16,20 +15,14 @@ import com.larswerkman.holocolorpicker.SaturationBar;
 import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_Setting;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.Accessory.Accessory;
-import com.tutk.smarthome.dev.Accessory.AccessoryDataInfo;
-import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
-import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.AllDeviceList;
-import com.tutk.smarthome.dev.IRegisterGatewaySensorListener;
-import com.tutk.smarthome.dev.TUTK_Gateway;
 
-import java.util.ArrayList;
 
 /**
  * One light ("dev_uid", "accessoryAID"): power, brightness and colour. Its settings screen can
  * delete it, which returns RESULT_OK with "delete".
  */
-public class Activity_Lighting_Adjusting extends Activity implements IRegisterGatewaySensorListener {
+public class Activity_Lighting_Adjusting extends AccessoryStateActivity {
 
 	private static final int REQUEST_SETTINGS = 1;
 	private Accessory mLight;
@@ -42,13 +35,10 @@ public class Activity_Lighting_Adjusting extends Activity implements IRegisterGa
 		final String uid = getIntent().getStringExtra("dev_uid");
 		final int aid = getIntent().getIntExtra("accessoryAID", 0);
 		mLight = AllDeviceList.getAccByUIDAID(uid, aid);
-		TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(uid);
-		if (mLight == null || gateway == null) {
+		if (mLight == null || listenTo(mLight) == null) {
 			finish();
 			return;
 		}
-		mLight.setIotcHACtrl(gateway.mIotcHACtrl);
-		gateway.delegate_Gateway_Sensor = this;
 		setTitle(mLight.getName());
 
 		LinearLayout page = new LinearLayout(this);
@@ -92,7 +82,13 @@ public class Activity_Lighting_Adjusting extends Activity implements IRegisterGa
 		showState();
 	}
 
-	private void showState() {
+	@Override
+	protected void showState() {
+		Accessory now = AllDeviceList.getAccByUIDAID(mLight.getUID(), mLight.getAID());
+		if (now != null && now != mLight) {
+			now.setIotcHACtrl(mLight.getIotcHACtrl());
+			mLight = now;
+		}
 		try {
 			mPower.setChecked(mLight.getLightingOpenStatus() == 1);
 			mMediator.setColorUI(mLight);
@@ -108,58 +104,5 @@ public class Activity_Lighting_Adjusting extends Activity implements IRegisterGa
 			setResult(RESULT_OK, new Intent().putExtra("delete", true));
 			finish();
 		}
-	}
-
-	private void refresh() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Accessory now = AllDeviceList.getAccByUIDAID(mLight.getUID(), mLight.getAID());
-				if (now != null) {
-					now.setIotcHACtrl(mLight.getIotcHACtrl());
-					mLight = now;
-				}
-				showState();
-			}
-		});
-	}
-
-	@Override
-	public void receive_27_28_Only_N_DataInfo(String uid, int amount, byte[] dataInfo, boolean isLast) {
-		AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, AllDeviceList.mAccessoryList, amount, dataInfo);
-		refresh();
-	}
-
-	@Override
-	public void receive_30_Device_Report(ArrayList<AccessoryDataInfo> report) {
-		refresh();
-	}
-
-	@Override
-	public void receiveSensorAllType(String uid, ArrayList<Integer> allType) {
-	}
-
-	@Override
-	public void receiveAccessoryAll(String uid, int paringStatus, int amount, Accessory[] accessories, boolean isLast) {
-	}
-
-	@Override
-	public void receiveDeleteAccessory(String uid, int amount, int[] aid) {
-	}
-
-	@Override
-	public void receive_27_28_AccessoryUpdate(String uid, int amount, Accessory[] accessories) {
-	}
-
-	@Override
-	public void receive_29_DevVer(String uid) {
-	}
-
-	@Override
-	public void receive_32_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
-	}
-
-	@Override
-	public void receive_33_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
 	}
 }

@@ -1,6 +1,5 @@
 package com.tutk.kalaySmartHome.lighting;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,12 +11,8 @@ import android.widget.SeekBar;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.Accessory.Accessory;
-import com.tutk.smarthome.dev.Accessory.AccessoryDataInfo;
-import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
-import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.dev.AllDeviceList;
-import com.tutk.smarthome.dev.IRegisterGatewaySensorListener;
 import com.tutk.smarthome.dev.TUTK_Gateway;
 
 import java.util.ArrayList;
@@ -27,7 +22,7 @@ import java.util.List;
  * The lights of all gateways: each with its gateway's connection, power and brightness; a tap
  * opens its adjusting screen. Returns "delete" when one was deleted there.
  */
-public class Activity_Lighting_List extends Activity implements IRegisterGatewaySensorListener {
+public class Activity_Lighting_List extends AccessoryStateActivity {
 
 	private static final int REQUEST_ADJUST = 1;
 	private final List<Accessory> mLights = new ArrayList<Accessory>();
@@ -53,18 +48,15 @@ public class Activity_Lighting_List extends Activity implements IRegisterGateway
 	@Override
 	protected void onResume() {
 		super.onResume();
-		syncLights();
+		showState();
 	}
 
-	private void syncLights() {
+	@Override
+	protected void showState() {
 		mLights.clear();
 		mLights.addAll(AllDeviceList.getAcclist(AccessoryType.LIGHT));
 		for (Accessory light : mLights) {
-			TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(light.getUID());
-			if (gateway != null) {
-				gateway.delegate_Gateway_Sensor = this;
-				light.setIotcHACtrl(gateway.mIotcHACtrl);
-			}
+			listenTo(light);
 		}
 		mAdapter.notifyDataSetChanged();
 	}
@@ -125,53 +117,5 @@ public class Activity_Lighting_List extends Activity implements IRegisterGateway
 		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
 			setResult(RESULT_OK, new Intent().putExtra("delete", true));
 		}
-	}
-
-	private void refresh() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				syncLights();
-			}
-		});
-	}
-
-	@Override
-	public void receive_27_28_Only_N_DataInfo(String uid, int amount, byte[] dataInfo, boolean isLast) {
-		AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, AllDeviceList.mAccessoryList, amount, dataInfo);
-		refresh();
-	}
-
-	@Override
-	public void receive_30_Device_Report(ArrayList<AccessoryDataInfo> report) {
-		refresh();
-	}
-
-	@Override
-	public void receiveSensorAllType(String uid, ArrayList<Integer> allType) {
-	}
-
-	@Override
-	public void receiveAccessoryAll(String uid, int paringStatus, int amount, Accessory[] accessories, boolean isLast) {
-	}
-
-	@Override
-	public void receiveDeleteAccessory(String uid, int amount, int[] aid) {
-	}
-
-	@Override
-	public void receive_27_28_AccessoryUpdate(String uid, int amount, Accessory[] accessories) {
-	}
-
-	@Override
-	public void receive_29_DevVer(String uid) {
-	}
-
-	@Override
-	public void receive_32_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
-	}
-
-	@Override
-	public void receive_33_Device_Push_To_Client_Function(String uid, ArrayList<AccessoryDevicePushDataInfo> push) {
 	}
 }
