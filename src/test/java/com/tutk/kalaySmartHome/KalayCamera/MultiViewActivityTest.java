@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.tutk.IOTC.SimulatedCamera;
 import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.kalaySmartHome.KalayCamera.settings.GridEventSettingsActivity;
 import com.tutk.kalaySmartHome.KalayCamera.settings.SetRecModeActivity;
+import com.tutk.kalaySmartHome.KalayCamera.settings.SetSensitivityActivity;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.device.HomeAutomationCamera;
@@ -94,5 +96,52 @@ public class MultiViewActivityTest {
 		// The camera's frames stop here, not in a later test.
 		liveView.pause();
 		multiView.pause();
+	}
+
+	private HomeAutomationCamera addCamera(String uid, String password) {
+		HomeAutomationCamera added = new HomeAutomationCamera("Cam", uid, "admin", password);
+		ActivityDevicesMain_Gi.mCameraList.add(added);
+		InitCamActivity.DeviceList.add(new DeviceInfo(2, added.getCamera().getUUID(), "Cam", uid, "admin", password, "", 0, 0, null));
+		return added;
+	}
+
+	@Test
+	public void eachCameraShowsItsConnectionState() throws Exception {
+		HomeAutomationCamera wrongPassword = addCamera("ICAM0000000000000002", "000000");
+		HomeAutomationCamera unknown = addCamera("ICAM0000000000000099", "888888");
+		ActivityController<MultiViewActivity> multiView = Robolectric.buildActivity(MultiViewActivity.class).setup();
+		MultiViewActivity multi = multiView.get();
+		camera.connect();
+		wrongPassword.connect();
+		unknown.connect();
+		waitFor(() -> multi.getString(R.string.connstus_connected).equals(InitCamActivity.DeviceList.get(0).Status)
+				&& multi.getString(R.string.connstus_wrong_password).equals(InitCamActivity.DeviceList.get(1).Status)
+				&& multi.getString(R.string.connstus_unknown_device).equals(InitCamActivity.DeviceList.get(2).Status));
+		multiView.pause();
+		wrongPassword.disconnect();
+		unknown.disconnect();
+	}
+
+	@Test
+	public void theMotionSensitivityIsReadFromTheCameraAndChanged() throws Exception {
+		SimulatedCamera simulated = (SimulatedCamera) SimulatedNetwork.device("ICAM0000000000000001");
+		simulated.sensitivity = 50;
+		camera.connect();
+		DeviceInfo porch = InitCamActivity.DeviceList.get(0);
+		ActivityController<LiveViewActivity> liveView = Robolectric.buildActivity(LiveViewActivity.class, new Intent()
+				.putExtra("dev_uid", porch.UID).putExtra("dev_uuid", porch.UUID).putExtra("camera_channel", 0)).setup();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		liveView.get().onOptionsItemSelected(new RoboMenuItem(R.string.txtEventSetting));
+		Intent motion = shadowOf(liveView.get()).getNextStartedActivity();
+		assertEquals(50, motion.getIntExtra("sens", -1));
+
+		GridEventSettingsActivity grid = Robolectric.buildActivity(GridEventSettingsActivity.class, motion).setup().get();
+		grid.findViewById(R.id.layoutSensitivity).performClick();
+		Intent levels = shadowOf(grid).getNextStartedActivityForResult().intent;
+		SetSensitivityActivity sensitivity = Robolectric.buildActivity(SetSensitivityActivity.class, levels).setup().get();
+		shadowOf((ListView) sensitivity.findViewById(R.id.lvTimeZone)).performItemClick(3);
+		waitFor(() -> simulated.sensitivity == 100);
+		liveView.pause();
 	}
 }
