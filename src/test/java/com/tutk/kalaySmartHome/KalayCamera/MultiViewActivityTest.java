@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.tutk.IOTC.SimulatedCamera;
 import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.kalaySmartHome.KalayCamera.settings.GridEventSettingsActivity;
+import com.tutk.kalaySmartHome.KalayCamera.settings.MailSettingsActivity;
 import com.tutk.kalaySmartHome.KalayCamera.settings.SetRecModeActivity;
 import com.tutk.kalaySmartHome.KalayCamera.settings.SetSensitivityActivity;
 import com.tutk.smarthome.R;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +147,21 @@ public class MultiViewActivityTest {
 		shadowOf((ListView) sensitivity.findViewById(R.id.lvTimeZone)).performItemClick(3);
 		waitFor(() -> simulated.sensitivity == 100);
 		liveView.pause();
+	}
+
+	@Test
+	public void theMailAlertReceiverIsGivenToTheCamera() throws Exception {
+		SimulatedCamera simulated = (SimulatedCamera) SimulatedNetwork.device("ICAM0000000000000001");
+		camera.connect();
+		DeviceInfo porch = InitCamActivity.DeviceList.get(0);
+		waitFor(() -> camera.getCamera().isChannelConnected(0));
+		MailSettingsActivity mail = Robolectric.buildActivity(MailSettingsActivity.class, new Intent()
+				.putExtra("dev_uid", porch.UID).putExtra("dev_uuid", porch.UUID)).setup().get();
+		((EditText) mail.findViewById(R.id.etAccount)).setText("alerts");
+		((EditText) mail.findViewById(R.id.etSender)).setText("cam@example.com");
+		((EditText) mail.findViewById(R.id.etReceiver)).setText("me@example.com");
+		mail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(() -> new String(simulated.mailTask, StandardCharsets.UTF_8).contains("me@example.com"));
+		assertTrue(mail.isFinishing());
 	}
 }
