@@ -1,6 +1,5 @@
 package com.tutk.kalaySmartHome.PIR;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,7 +26,6 @@ import java.util.List;
  */
 public class Activity_Pir_List extends AccessoryStateActivity {
 
-	private static final int REQUEST_SENSOR = 1;
 	private final List<Accessory> mSensors = new ArrayList<Accessory>();
 	private ArrayAdapter<String> mAdapter;
 	private AccessoryType mType;
@@ -44,12 +42,7 @@ public class Activity_Pir_List extends AccessoryStateActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Accessory sensor = mSensors.get(position);
 				boolean triggered = sensor.getType() == AccessoryType.DOOR_SENSOR || sensor.getType() == AccessoryType.PIR_SENSOR;
-				Intent intent = new Intent(Activity_Pir_List.this, triggered ? view_device_triggered_sensor.class : view_device_all_sensor.class);
-				intent.putExtra("dev_uid", sensor.getUID());
-				intent.putExtra("dev_classcode", (short) 244);
-				intent.putExtra("accessoryType", sensor.getType().getTypeID());
-				intent.putExtra("accessoryAID", sensor.getAID());
-				startActivityForResult(intent, REQUEST_SENSOR);
+				openAccessoryScreen(triggered ? view_device_triggered_sensor.class : view_device_all_sensor.class, sensor);
 			}
 		});
 		setContentView(list);
@@ -77,14 +70,6 @@ public class Activity_Pir_List extends AccessoryStateActivity {
 				e.printStackTrace();
 			}
 			mAdapter.add(sensor.getName() + "\n" + state);
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
-			setResult(RESULT_OK, new Intent().putExtra("delete", true));
 		}
 	}
 }

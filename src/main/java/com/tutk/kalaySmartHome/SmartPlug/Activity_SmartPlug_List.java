@@ -1,6 +1,5 @@
 package com.tutk.kalaySmartHome.SmartPlug;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import java.util.List;
  */
 public class Activity_SmartPlug_List extends AccessoryStateActivity {
 
-	private static final int REQUEST_PLUG = 1;
 	private final List<Accessory> mPlugs = new ArrayList<Accessory>();
 	private ArrayAdapter<Accessory> mAdapter;
 
@@ -73,13 +71,7 @@ public class Activity_SmartPlug_List extends AccessoryStateActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Accessory plug = mPlugs.get(position);
-				Intent intent = new Intent(Activity_SmartPlug_List.this, view_device_abocom_outlet.class);
-				intent.putExtra("dev_uid", plug.getUID());
-				intent.putExtra("dev_classcode", (short) 244);
-				intent.putExtra("accessoryType", plug.getType().getTypeID());
-				intent.putExtra("accessoryAID", plug.getAID());
-				startActivityForResult(intent, REQUEST_PLUG);
+				openAccessoryScreen(view_device_abocom_outlet.class, mPlugs.get(position));
 			}
 		});
 		setContentView(list);
@@ -99,13 +91,5 @@ public class Activity_SmartPlug_List extends AccessoryStateActivity {
 			listenTo(plug);
 		}
 		mAdapter.notifyDataSetChanged();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
-			setResult(RESULT_OK, new Intent().putExtra("delete", true));
-		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.tutk.kalaySmartHome.SmartPlug;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +20,6 @@ import com.tutk.smarthome.dev.AllDeviceList;
  */
 public class view_device_abocom_outlet extends AccessoryStateActivity {
 
-	private static final int REQUEST_SETTINGS = 1;
 	private Accessory mPlug;
 	private ToggleButton mPower;
 	private TextView mReadings;
@@ -29,9 +27,7 @@ public class view_device_abocom_outlet extends AccessoryStateActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final String uid = getIntent().getStringExtra("dev_uid");
-		final int aid = getIntent().getIntExtra("accessoryAID", 0);
-		mPlug = AllDeviceList.getAccByUIDAID(uid, aid);
+		mPlug = AllDeviceList.getAccByUIDAID(getIntent().getStringExtra("dev_uid"), getIntent().getIntExtra("accessoryAID", 0));
 		if (mPlug == null || listenTo(mPlug) == null) {
 			finish();
 			return;
@@ -60,12 +56,7 @@ public class view_device_abocom_outlet extends AccessoryStateActivity {
 		settings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(view_device_abocom_outlet.this, Activity_Gateway_Sensor_Setting.class);
-				intent.putExtra("dev_uid", uid);
-				intent.putExtra("dev_classcode", (short) 244);
-				intent.putExtra("accessoryType", mPlug.getType().getTypeID());
-				intent.putExtra("accessoryAID", aid);
-				startActivityForResult(intent, REQUEST_SETTINGS);
+				openAccessoryScreen(Activity_Gateway_Sensor_Setting.class, mPlug);
 			}
 		});
 		page.addView(settings);
@@ -89,11 +80,7 @@ public class view_device_abocom_outlet extends AccessoryStateActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
-			setResult(RESULT_OK, new Intent().putExtra("delete", true));
-			finish();
-		}
+	protected void onAccessoryDeleted() {
+		finish();
 	}
 }

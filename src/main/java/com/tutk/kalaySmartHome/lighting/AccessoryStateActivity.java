@@ -1,6 +1,7 @@
 package com.tutk.kalaySmartHome.lighting;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.tutk.smarthome.dev.Accessory.Accessory;
 import com.tutk.smarthome.dev.Accessory.AccessoryDataInfo;
@@ -19,6 +20,8 @@ import java.util.ArrayList;
  */
 public abstract class AccessoryStateActivity extends Activity implements IRegisterGatewaySensorListener {
 
+	private static final int REQUEST_ACCESSORY = 1;
+
 	/** Shows the accessories' current values, read from AllDeviceList. */
 	protected abstract void showState();
 
@@ -30,6 +33,30 @@ public abstract class AccessoryStateActivity extends Activity implements IRegist
 			accessory.setIotcHACtrl(gateway.mIotcHACtrl);
 		}
 		return gateway;
+	}
+
+	/** Opens one of an accessory's screens, with the extras those screens read. */
+	protected void openAccessoryScreen(Class<? extends Activity> screen, Accessory accessory) {
+		Intent intent = new Intent(this, screen);
+		intent.putExtra("dev_uid", accessory.getUID());
+		intent.putExtra("dev_classcode", (short) 244);
+		intent.putExtra("accessoryType", accessory.getType().getTypeID());
+		intent.putExtra("accessoryAID", accessory.getAID());
+		startActivityForResult(intent, REQUEST_ACCESSORY);
+	}
+
+	/** An accessory deleted there is reported to this screen's caller: RESULT_OK with "delete". */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ACCESSORY && resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
+			setResult(RESULT_OK, new Intent().putExtra("delete", true));
+			onAccessoryDeleted();
+		}
+	}
+
+	/** A list stays open; a screen of the deleted accessory closes. */
+	protected void onAccessoryDeleted() {
 	}
 
 	private void refresh() {

@@ -1,6 +1,5 @@
 package com.tutk.kalaySmartHome.lighting;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.tutk.smarthome.dev.AllDeviceList;
  */
 public class Activity_Lighting_Adjusting extends AccessoryStateActivity {
 
-	private static final int REQUEST_SETTINGS = 1;
 	private Accessory mLight;
 	private ToggleButton mPower;
 	private HSVMediator mMediator;
@@ -32,9 +30,7 @@ public class Activity_Lighting_Adjusting extends AccessoryStateActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final String uid = getIntent().getStringExtra("dev_uid");
-		final int aid = getIntent().getIntExtra("accessoryAID", 0);
-		mLight = AllDeviceList.getAccByUIDAID(uid, aid);
+		mLight = AllDeviceList.getAccByUIDAID(getIntent().getStringExtra("dev_uid"), getIntent().getIntExtra("accessoryAID", 0));
 		if (mLight == null || listenTo(mLight) == null) {
 			finish();
 			return;
@@ -68,12 +64,7 @@ public class Activity_Lighting_Adjusting extends AccessoryStateActivity {
 		settings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Activity_Lighting_Adjusting.this, Activity_Gateway_Sensor_Setting.class);
-				intent.putExtra("dev_uid", uid);
-				intent.putExtra("dev_classcode", (short) 244);
-				intent.putExtra("accessoryType", mLight.getType().getTypeID());
-				intent.putExtra("accessoryAID", aid);
-				startActivityForResult(intent, REQUEST_SETTINGS);
+				openAccessoryScreen(Activity_Gateway_Sensor_Setting.class, mLight);
 			}
 		});
 		page.addView(settings);
@@ -98,11 +89,7 @@ public class Activity_Lighting_Adjusting extends AccessoryStateActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
-			setResult(RESULT_OK, new Intent().putExtra("delete", true));
-			finish();
-		}
+	protected void onAccessoryDeleted() {
+		finish();
 	}
 }

@@ -1,6 +1,5 @@
 package com.tutk.kalaySmartHome.lighting;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import java.util.List;
  */
 public class Activity_Lighting_List extends AccessoryStateActivity {
 
-	private static final int REQUEST_ADJUST = 1;
 	private final List<Accessory> mLights = new ArrayList<Accessory>();
 	private ArrayAdapter<Accessory> mAdapter;
 
@@ -68,12 +66,7 @@ public class Activity_Lighting_List extends AccessoryStateActivity {
 		row.setItemInfoBodyOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Activity_Lighting_List.this, Activity_Lighting_Adjusting.class);
-				intent.putExtra("dev_uid", light.getUID());
-				intent.putExtra("dev_classcode", (short) 244);
-				intent.putExtra("accessoryType", light.getType().getTypeID());
-				intent.putExtra("accessoryAID", light.getAID());
-				startActivityForResult(intent, REQUEST_ADJUST);
+				openAccessoryScreen(Activity_Lighting_Adjusting.class, light);
 			}
 		});
 		try {
@@ -108,14 +101,6 @@ public class Activity_Lighting_List extends AccessoryStateActivity {
 			});
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("delete", false)) {
-			setResult(RESULT_OK, new Intent().putExtra("delete", true));
 		}
 	}
 }
