@@ -1,71 +1,39 @@
 package com.tutk.kalaySmartHome.lighting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.tutk.smarthome.dev.LoadedGateway.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tutk.IOTC.SimulatedGateway;
 import com.tutk.IOTC.SimulatedNetwork;
-import com.tutk.smarthome.dev.AllDeviceList;
-import com.tutk.smarthome.dev.ClassCode;
-import com.tutk.smarthome.dev.DevConnStatus;
-import com.tutk.smarthome.dev.SmartDevBase;
+import com.tutk.smarthome.dev.LoadedGateway;
 import com.tutk.smarthome.dev.TUTK_Gateway;
-import com.tutk.smarthome.device.SmartDevFactory;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_Device_WifiListTest {
 
-	private SmartDevBase gateway;
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
+	private TUTK_Gateway gateway;
 
 	@After
-	public void forgetTheGateway() {
-		// The gateway's late replies must not reach this test's screen after the test.
-		((TUTK_Gateway) gateway).delegate_Gateway_Sensor = null;
-		((TUTK_Gateway) gateway).delegate_Gateway_Wifi = null;
-		gateway.disconnect();
-		for (int i = 0; i < 25; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-		AllDeviceList.mDeviceList.clear();
+	public void forgetTheGateway() throws Exception {
+		LoadedGateway.forget(gateway);
 	}
 
 	@Test
 	public void theGatewayJoinsANetworkPickedFromItsList() throws Exception {
-		gateway = SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(), "GWAY0000000000000001",
-				ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
-		AllDeviceList.mDeviceList.add(gateway);
-		waitFor(() -> gateway.mConnStatus == DevConnStatus.DevConnected);
-		((TUTK_Gateway) gateway).cmd29QueryDeviceVersionFunction();
-		waitFor(() -> ((TUTK_Gateway) gateway).mIotcHACtrl.devVer != null);
+		gateway = LoadedGateway.load("GWAY0000000000000001");
 
 		Activity_Device_WifiList wifi = Robolectric.buildActivity(Activity_Device_WifiList.class,
 				new Intent().putExtra("dev_uid", "GWAY0000000000000001").putExtra("dev_classcode", (short) 244)).setup().get();
