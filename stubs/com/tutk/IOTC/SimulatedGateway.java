@@ -68,7 +68,7 @@ public class SimulatedGateway extends SimulatedDevice {
 			pairing.add(waiting.optJSONObject(i));
 	}
 
-	/** A new accessory with the functions of its kind, all off or zero. */
+	/** A new accessory with the functions of its kind, all off or zero; a sensor is online (3). */
 	private static Accessory accessory(int aid, int type, String name) {
 		Accessory a = new Accessory(aid, type);
 		if (type == GATEWAY_TYPE) {
@@ -83,8 +83,9 @@ public class SimulatedGateway extends SimulatedDevice {
 			for (int code : new int[] { 3, 5, 7 })
 				a.functions.put(code, new short[] { 0, 0 });
 		} else {
-			for (int code : new int[] { 1, 3, 5, 7, 9 })
+			for (int code : new int[] { 1, 5, 7, 9 })
 				a.functions.put(code, new short[] { 0 });
+			a.functions.put(3, new short[] { 1 });
 			a.functions.put(11, new short[] { 100 });
 		}
 		short[] units = new short[name.length()];

@@ -1,21 +1,27 @@
 package com.tutk.kalaySmartHome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tutk.kalaySmartHome.DeviceOnCloud.CloudAccountInfo;
 import com.tutk.kalaySmartHome.DeviceOnCloud.LoginActivity;
 import com.tutk.kalaySmartHome.DeviceOnCloud.LoginPageActivity;
+import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_List;
 import com.tutk.kalaySmartHome.KalayCamera.InitCamActivity;
 import com.tutk.kalaySmartHome.KalayCamera.LiveViewActivity;
 import com.tutk.kalaySmartHome.KalayCamera.MultiViewActivity;
+import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
 import com.tutk.smarthome.dev.AllDeviceList;
@@ -31,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.CloudServer;
@@ -126,5 +134,36 @@ public class HomeScreenTest {
 		ActivityController<MultiViewActivity> cameras = Robolectric.buildActivity(MultiViewActivity.class, opened).setup();
 		assertEquals(LiveViewActivity.class.getName(), shadowOf(cameras.get()).getNextStartedActivity().getComponent().getClassName());
 		cameras.pause();
+	}
+
+	@Test
+	public void theGatewayButtonListsTheGatewayAndAGatewayIsDeletedFromTheList() throws Exception {
+		CloudAccountInfo.putEmail(RuntimeEnvironment.getApplication(), "ann@example.com");
+		CloudAccountInfo.putPassword(RuntimeEnvironment.getApplication(), "secret1");
+		LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		ActivityDevicesMain_Gi home = Robolectric.buildActivity(ActivityDevicesMain_Gi.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		waitFor(() -> home.findViewById(R.id.textView_gateway_count).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.button_gateway).performClick();
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(Activity_Gateway_List.class.getName(), opened.getComponent().getClassName());
+
+		Activity_Gateway_List gateways = Robolectric.buildActivity(Activity_Gateway_List.class, opened).setup().get();
+		ListView list = (ListView) gateways.findViewById(R.id.lstGatewayList);
+		waitFor(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).getText().toString()
+				.equals(gateways.getString(R.string.connConnected)));
+		assertEquals("Hall", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
+
+		gateways.findViewById(R.id.bar_right_text_btn).performClick();
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cbx)).setChecked(true);
+		gateways.findViewById(R.id.bottom_bar_btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String token = VSaaS_JSON_API.JWT_Auth("ann@example.com", "secret1");
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return !VSaaS_JSON_API.DevicecAPI_GetList(token).contains("GWAY0000000000000001");
+		});
+		assertFalse(new DatabaseManager(gateways).haveSmartDevBase("GWAY0000000000000001"));
 	}
 }

@@ -256,6 +256,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
 						Glog.D(TAG,"[OnPasswordError]"+uid);
 					}
 				});
+				helper.doCheckClassCodeAndProdName(dev.mstrPwd);
 			}
 		}
 		ArrayList<AccessoryType> type = new ArrayList<AccessoryType>();
