@@ -907,7 +907,9 @@ public class ActivityDevicesMain_Gi extends Activity implements
                         // AllDeviceList.mAccessoryList are replaced by the buffered list, and the
                         // database is brought into line with it.
                         if (isLastCMD){
-
+                            // the last part of one per-type query (command 31 adds none)
+                            if (cmdCountTag > 0)
+                                cmdCountTag--;
                             Glog.E("Tomas", "+++receiveAccessoryAll, cmdCountTag:"+cmdCountTag);
                             DatabaseManager db = new DatabaseManager(
                                     ActivityDevicesMain_Gi.this);
@@ -1213,6 +1215,10 @@ public class ActivityDevicesMain_Gi extends Activity implements
                 .getGatewayByUID(strUid);
         if (mDevice != null) {
             mDevice.mConnStatus = devConnStatus;
+            // The version query sent at creation is dropped before the channel is open; it is
+            // sent again once connected and leads to the accessory report.
+            if (devConnStatus == DevConnStatus.DevConnected)
+                mDevice.cmd29QueryDeviceVersionFunction();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,10 +22,13 @@ import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_List;
 import com.tutk.kalaySmartHome.KalayCamera.InitCamActivity;
 import com.tutk.kalaySmartHome.KalayCamera.LiveViewActivity;
 import com.tutk.kalaySmartHome.KalayCamera.MultiViewActivity;
+import com.tutk.kalaySmartHome.lighting.Activity_Lighting_List;
 import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
 import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.ClassCode;
+import com.tutk.smarthome.dev.LoadedGateway;
 import com.tutk.smarthome.dev.SmartDevBase;
 import com.tutk.smarthome.dev.TUTK_Gateway;
 import com.tutk.smarthome.device.HomeAutomationCamera;
@@ -69,6 +73,7 @@ public class HomeScreenTest {
 	/** The devices the home screen connected stop here, not in a later test. */
 	@After
 	public void stopAll() throws Exception {
+		LoadedGateway.closeLoadingDialog();
 		for (SmartDevBase device : AllDeviceList.mDeviceList) {
 			if (device instanceof TUTK_Gateway) ((TUTK_Gateway) device).delegate_Gateway_Sensor = null;
 			device.listener = null;
@@ -136,15 +141,35 @@ public class HomeScreenTest {
 		cameras.pause();
 	}
 
-	@Test
-	public void theGatewayButtonListsTheGatewayAndAGatewayIsDeletedFromTheList() throws Exception {
+	/** The home screen as the stored account's log-in opens it, its devices counted. */
+	private static ActivityDevicesMain_Gi homeAfterLogIn() throws Exception {
 		CloudAccountInfo.putEmail(RuntimeEnvironment.getApplication(), "ann@example.com");
 		CloudAccountInfo.putPassword(RuntimeEnvironment.getApplication(), "secret1");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class).setup().get();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		ActivityDevicesMain_Gi home = Robolectric.buildActivity(ActivityDevicesMain_Gi.class,
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		waitFor(() -> home.findViewById(R.id.textView_gateway_count).getVisibility() == View.VISIBLE);
+		return home;
+	}
+
+	@Test
+	public void aWiFiLightJustAddedOpensTheLightList() throws Exception {
+		VSaaS_JSON_API.DevicecAPI_Add(VSaaS_JSON_API.JWT_Auth("ann@example.com", "secret1"),
+				"LITE0000000000000001", "admin", "888888", "Lamp", "0", "241", "2");
+		ActivityDevicesMain_Gi home = homeAfterLogIn();
+		home.findViewById(R.id.button_plus).performClick();
+		Intent add = shadowOf(home).getNextStartedActivity();
+		shadowOf(home).receiveResult(add, ClassCode.TUTK_Light.getValue(), null);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(Activity_Lighting_List.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theGatewayButtonListsTheGatewayAndAGatewayIsDeletedFromTheList() throws Exception {
+		ActivityDevicesMain_Gi home = homeAfterLogIn();
 		home.findViewById(R.id.button_gateway).performClick();
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		assertEquals(Activity_Gateway_List.class.getName(), opened.getComponent().getClassName());

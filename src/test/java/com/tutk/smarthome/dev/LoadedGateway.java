@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tutk.kalaySmartHome.IOTCProgressDialog;
 import com.tutk.smarthome.dev.Accessory.AccessoryBase;
 import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.device.SmartDevFactory;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -47,8 +49,15 @@ public final class LoadedGateway {
 		return accessory;
 	}
 
+	/** Closes the one loading dialog the screens share, which would outlive this test's window. */
+	public static void closeLoadingDialog() {
+		IOTCProgressDialog shown = ReflectionHelpers.getStaticField(IOTCProgressDialog.class, "instance");
+		if (shown != null) shown.dismiss();
+	}
+
 	/** Disconnects it so that its late replies reach no later test's screen. */
 	public static void forget(TUTK_Gateway gateway) throws Exception {
+		closeLoadingDialog();
 		gateway.delegate_Gateway_Sensor = null;
 		gateway.delegate_Gateway_Wifi = null;
 		gateway.disconnect();
