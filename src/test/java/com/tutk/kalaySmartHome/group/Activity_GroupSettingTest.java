@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import android.support.v4.content.FileProvider;
+
 import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +33,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class Activity_GroupSettingTest {
 
-	@Test
-	public void aGroupIsMadeWithAPictureAndAnAccessoryButNotWithoutAName() throws Exception {
-		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
-		db.addAccessory("GWAY0000000000000001", 1, AccessoryType.LIGHT, null);
-		int light = (int) db.getAccessoryByUIDAID("GWAY0000000000000001", 1).getDatabasePrimaryKey();
-		Activity_GroupSetting setting = Robolectric.buildActivity(Activity_GroupSetting.class,
-				new Intent().putExtra(Activity_GroupSetting.BUNDLE_KEY_MODE, Activity_GroupSetting.MODE_ADD)).setup().get();
+	/** FileProvider keeps the first test's files folder, which the next test no longer has. */
+	@Before
+	public void forgetEarlierFolders() {
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+	}
 
-		// the picture: the camera app is asked for one and writes it where it was told
+	/** The picture: the camera app is asked for one and writes it where it was told. */
+	private static File takePicture(Activity_GroupSetting setting) throws Exception {
 		setting.findViewById(R.id.groupPic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent take = shadowOf(setting).getNextStartedActivityForResult().intent;
@@ -49,12 +51,27 @@ public class Activity_GroupSettingTest {
 					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(setting).receiveResult(take, Activity.RESULT_OK, null);
+		return picture;
+	}
 
-		// the accessories, as the accessory list returns them
+	/** The accessories, as the accessory list returns them. */
+	private static void choose(Activity_GroupSetting setting, Integer... accessories) {
 		setting.findViewById(R.id.addDeviceSection).performClick();
 		Intent choose = shadowOf(setting).getNextStartedActivityForResult().intent;
 		shadowOf(setting).receiveResult(choose, Activity.RESULT_OK,
-				new Intent().putExtra("accessoryChoosed", new ArrayList<Integer>(Arrays.asList(light))));
+				new Intent().putExtra("accessoryChoosed", new ArrayList<Integer>(Arrays.asList(accessories))));
+	}
+
+	@Test
+	public void aGroupIsMadeWithAPictureAndAnAccessoryButNotWithoutAName() throws Exception {
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		db.addAccessory("GWAY0000000000000001", 1, AccessoryType.LIGHT, null);
+		int light = (int) db.getAccessoryByUIDAID("GWAY0000000000000001", 1).getDatabasePrimaryKey();
+		Activity_GroupSetting setting = Robolectric.buildActivity(Activity_GroupSetting.class,
+				new Intent().putExtra(Activity_GroupSetting.BUNDLE_KEY_MODE, Activity_GroupSetting.MODE_ADD)).setup().get();
+
+		File picture = takePicture(setting);
+		choose(setting, light);
 
 		setting.findViewById(R.id.bar_right_text_btn).performClick();
 		assertTrue(db.getAllGroups().isEmpty());
@@ -67,5 +84,42 @@ public class Activity_GroupSettingTest {
 		assertEquals("Living room", group.getGroupName());
 		assertEquals(picture.getAbsolutePath(), group.getPicFilePath());
 		assertEquals(Arrays.asList(light), db.getAccessoryIDByGroupID(group.getGroupID()));
+	}
+
+	@Test
+	public void aGroupIsRenamedGivenANewPictureLosesAnAccessoryAndIsDeleted() throws Exception {
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		db.addAccessory("GWAY0000000000000001", 1, AccessoryType.LIGHT, null);
+		db.addAccessory("GWAY0000000000000001", 2, AccessoryType.PLUG, null);
+		int light = (int) db.getAccessoryByUIDAID("GWAY0000000000000001", 1).getDatabasePrimaryKey();
+		int plug = (int) db.getAccessoryByUIDAID("GWAY0000000000000001", 2).getDatabasePrimaryKey();
+		db.addGroup("Den", null, Arrays.asList(light, plug));
+		int group = db.getAllGroups().get(0).getGroupID();
+
+		Activity_GroupDetail dashboard = Robolectric.buildActivity(Activity_GroupDetail.class,
+				new Intent().putExtra(Activity_GroupDetail.BUNDLE_KEY_GROUPID, group)).setup().get();
+		dashboard.findViewById(R.id.btn_first).performClick();
+		Intent edit = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+		Activity_GroupSetting setting = Robolectric.buildActivity(Activity_GroupSetting.class, edit).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		EditText name = (EditText) setting.findViewById(R.id.editTextGroupName);
+		assertEquals("Den", name.getText().toString());
+		name.setText("Study");
+		File picture = takePicture(setting);
+		choose(setting, light);
+		setting.findViewById(R.id.bar_right_text_btn).performClick();
+		assertTrue(setting.isFinishing());
+		GroupDB renamed = db.getGroupByGroupID(group);
+		assertEquals("Study", renamed.getGroupName());
+		assertEquals(picture.getAbsolutePath(), renamed.getPicFilePath());
+		assertEquals(Arrays.asList(light), db.getAccessoryIDByGroupID(group));
+
+		Activity_GroupSetting again = Robolectric.buildActivity(Activity_GroupSetting.class, edit).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		again.findViewById(R.id.btnDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("delete", false));
+		assertTrue(db.getAllGroups().isEmpty());
 	}
 }
