@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +20,14 @@ import android.widget.TextView;
 
 import com.tutk.IOTC.SimulatedBox;
 import com.tutk.IOTC.SimulatedNetwork;
+import com.tutk.common.FileInfo;
 import com.tutk.common.provider.P2PCloudContent;
 import com.tutk.device.apis.TunnelManager;
 import com.tutk.kalaySmartHome.KalayBox.service.UploadFloatingService;
 import com.tutk.kalaySmartHome.KalayBox.test.TestActivity;
 import com.tutk.service.CloudDeviceManagerService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class P2PCloudMainActivityTest {
@@ -56,8 +64,18 @@ public class P2PCloudMainActivityTest {
 		}
 	}
 
-	@Test
-	public void theBoxListOpensABoxShowsItsDisksAndMakesAFolderInOne() throws Exception {
+	private ActivityController<P2PCloudMainActivity> controller;
+
+	@After
+	public void leaveTheBox() throws Exception {
+		if (controller == null) return;
+		controller.pause().stop().destroy();
+		TunnelManager.getInstance(RuntimeEnvironment.getApplication()).disconnectWithAllDevice();
+		idle(1000);
+	}
+
+	/** The box list, its one box opened and its disks listed. */
+	private P2PCloudMainActivity openTheBox() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		P2PCloudContent.init(context);
 		P2PCloudContent.Device device = new P2PCloudContent.Device("KBOX0000000000000001");
@@ -66,7 +84,7 @@ public class P2PCloudMainActivityTest {
 		device.save(context);
 
 		serveBinds(context, CloudDeviceManagerService.class, UploadFloatingService.class);
-		ActivityController<P2PCloudMainActivity> controller = Robolectric.buildActivity(P2PCloudMainActivity.class).setup();
+		controller = Robolectric.buildActivity(P2PCloudMainActivity.class).setup();
 		P2PCloudMainActivity activity = controller.get();
 		idle(2000);
 		ListView list = (ListView) activity.findViewById(com.tutk.smarthome.R.id.list);
@@ -75,13 +93,42 @@ public class P2PCloudMainActivityTest {
 		assertEquals("Home box", ((TextView) row.findViewById(com.tutk.smarthome.R.id.device_name_text)).getText().toString());
 		shadowOf(list).performItemClick(0);
 		idle(5000);
+		return activity;
+	}
+
+	/** The first disk's files. */
+	private static FileListFragment openTheFirstDisk(P2PCloudMainActivity activity) throws Exception {
 		ListView disks = (ListView) activity.findViewById(com.tutk.smarthome.R.id.disk_list);
 		assertEquals(2, disks.getAdapter().getCount());
-
-		// the first disk's files, and a new folder in it
 		shadowOf(disks).performItemClick(0);
 		idle(3000);
-		FileListFragment files = (FileListFragment) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container);
+		return (FileListFragment) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container);
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; !done.call() && System.currentTimeMillis() < end; ) idle(100);
+		assertTrue(done.call());
+	}
+
+	/** The disk's folder, kept by the simulated box across tests, lists these files. */
+	private static boolean lists(ListView list, String... names) {
+		java.util.Set<String> shown = new java.util.HashSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			shown.add(((FileInfo) list.getAdapter().getItem(i)).mFileName);
+		return shown.containsAll(Arrays.asList(names));
+	}
+
+	/** A long press on the named file's row selects it. */
+	private static void select(FileListFragment files, String name) {
+		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (name.equals(((FileInfo) list.getAdapter().getItem(i)).mFileName))
+				list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+	}
+
+	@Test
+	public void theBoxListOpensABoxShowsItsDisksAndMakesAFolderInOne() throws Exception {
+		FileListFragment files = openTheFirstDisk(openTheBox());
 		files.onOptionsItemSelected(new RoboMenuItem(com.tutk.smarthome.R.id.action_create_new_folder));
 		idle(200);
 		AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -89,11 +136,80 @@ public class P2PCloudMainActivityTest {
 		field.setText("Trips");
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		File folder = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1/Trips");
-		for (long end = System.currentTimeMillis() + 5000; !folder.isDirectory() && System.currentTimeMillis() < end; ) idle(100);
-		assertTrue(folder.isDirectory());
-		controller.pause().stop().destroy();
-		TunnelManager.getInstance(context).disconnectWithAllDevice();
+		waitFor(folder::isDirectory);
+	}
+
+	@Test
+	public void aFileOnTheBoxIsRenamedAndAnotherDeleted() throws Exception {
+		FileListFragment files = openTheFirstDisk(openTheBox());
+		File disk = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1");
+		Files.write(new File(disk, "notes.txt").toPath(), "milk".getBytes());
+		Files.write(new File(disk, "old.txt").toPath(), "eggs".getBytes());
+		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
+		files.onRefreshStarted(list);
+		waitFor(() -> lists(list, "notes.txt", "old.txt"));
+
+		select(files, "notes.txt");
+		files.getView().findViewById(com.tutk.smarthome.R.id.button_edit_name).performClick();
+		idle(200);
+		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(rename).getView()).setText("diary");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new File(disk, "diary.txt").isFile() && !new File(disk, "notes.txt").exists());
+
 		idle(1000);
+		select(files, "old.txt");
+		files.getView().findViewById(com.tutk.smarthome.R.id.button_delete).performClick();
+		idle(200);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !new File(disk, "old.txt").exists());
+	}
+
+	@Test
+	public void twoLocalFilesAreUploadedAndABoxFileDownloadedThroughFtpAndListedAsTransfers() throws Exception {
+		File sdcard = Environment.getExternalStorageDirectory();
+		Files.write(new File(sdcard, "a.txt").toPath(), "first".getBytes());
+		Files.write(new File(sdcard, "b.txt").toPath(), "second".getBytes());
+		P2PCloudMainActivity activity = openTheBox();
+		FileListFragment files = openTheFirstDisk(activity);
+		File disk = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1");
+		Files.write(new File(disk, "song.txt").toPath(), "la la".getBytes());
+
+		// upload: the local-file item of the upload menu, two files picked there
+		files.onOptionsItemSelected(new RoboMenuItem(com.tutk.smarthome.R.id.action_upload));
+		idle(200);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowActivity.IntentForResult pickIntent = shadowOf(activity).getNextStartedActivityForResult();
+		LocalFileListActivity pick = Robolectric.buildActivity(LocalFileListActivity.class, pickIntent.intent).setup().get();
+		ListView local = (ListView) pick.findViewById(com.tutk.smarthome.R.id.list);
+		waitFor(() -> local.getCount() >= 2);
+		for (int i = 0; i < local.getCount(); i++)
+			if (((FileInfo) local.getItemAtPosition(i)).mFileName.matches("[ab]\\.txt")) shadowOf(local).performItemClick(i);
+		waitFor(() -> { pick.findViewById(com.tutk.smarthome.R.id.button_upload).performClick(); return pick.isFinishing(); });
+		shadowOf(activity).receiveResult(pickIntent.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		waitFor(() -> new File(disk, "a.txt").length() == 5 && new File(disk, "b.txt").length() == 6);
+
+		// download: the box's file selected and fetched
+		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
+		files.onRefreshStarted(list);
+		waitFor(() -> lists(list, "song.txt"));
+		select(files, "song.txt");
+		files.getView().findViewById(com.tutk.smarthome.R.id.button_download).performClick();
+		Context context = RuntimeEnvironment.getApplication();
+		waitFor(() -> {
+			try (Cursor done = context.getContentResolver().query(P2PCloudContent.FileRecord.CONTENT_URI,
+					P2PCloudContent.FileRecord.CONTENT_PROJECTION, P2PCloudContent.FileRecord.DOWNLOAD_SELECTION, null, null)) {
+				return done.moveToFirst() && done.getInt(P2PCloudContent.FileRecord.CONTENT_STATUS_COLUMN) == P2PCloudContent.FileRecord.STATUS_FINISHED
+						&& "la la".equals(new String(Files.readAllBytes(new File(done.getString(P2PCloudContent.FileRecord.CONTENT_LOCAL_PATH_COLUMN)).toPath())));
+			}
+		});
+
+		// the transfers list from the drawer
+		activity.onNavigationDrawerGroupItemSelected(4);
+		idle(1000);
+		ListView transfers = (ListView) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container).getView()
+				.findViewById(com.tutk.smarthome.R.id.list);
+		waitFor(() -> transfers.getAdapter() != null && transfers.getAdapter().getCount() == 3);
 	}
 
 	@Test
