@@ -389,7 +389,7 @@ public class SimulatedBox extends SimulatedDevice {
 		JSONArray list = new JSONArray();
 		for (File entry : entries)
 			list.put(new JSONObject().put("name", entry.getName()).put("type", entry.isDirectory() ? "directory" : "file")
-					.put("size", entry.isDirectory() ? 0 : entry.length()).put("lastModifiedTime", entry.lastModified() / 1000).put("Status", 0));
+					.put("size", entry.isDirectory() ? 0 : entry.length()).put("lastModifiedTime", entry.lastModified() / 1000).put("Status", 1));
 		out.put("fileList", list);
 		return null;
 	}

@@ -10,11 +10,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -210,6 +215,35 @@ public class P2PCloudMainActivityTest {
 		ListView transfers = (ListView) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container).getView()
 				.findViewById(com.tutk.smarthome.R.id.list);
 		waitFor(() -> transfers.getAdapter() != null && transfers.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void aPictureOnTheBoxOpensInTheViewerWhichDeletesIt() throws Exception {
+		P2PCloudMainActivity activity = openTheBox();
+		FileListFragment files = openTheFirstDisk(activity);
+		File disk = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1");
+		try (FileOutputStream out = new FileOutputStream(new File(disk, "sun.png"))) {
+			Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
+		files.onRefreshStarted(list);
+		waitFor(() -> lists(list, "sun.png"));
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if ("sun.png".equals(((FileInfo) list.getAdapter().getItem(i)).mFileName)) shadowOf(list).performItemClick(i);
+		Intent view = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(ImageViewerActivity.class.getName(), view.getComponent().getClassName());
+
+		ActivityController<ImageViewerActivity> viewing = Robolectric.buildActivity(ImageViewerActivity.class, view).setup();
+		ImageViewerActivity viewer = viewing.get();
+		ViewPager pager = (ViewPager) viewer.findViewById(com.tutk.smarthome.R.id.photo_viewpager);
+		waitFor(() -> {
+			ImageView shown = pager.getChildCount() == 0 ? null : (ImageView) pager.getChildAt(0).findViewById(com.tutk.smarthome.R.id.imageView);
+			return shown != null && shown.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 16;
+		});
+		viewer.findViewById(com.tutk.smarthome.R.id.button_delete).performClick();
+		waitFor(() -> !new File(disk, "sun.png").exists());
+		viewing.pause().stop().destroy();
 	}
 
 	@Test
