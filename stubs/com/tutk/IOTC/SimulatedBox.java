@@ -316,8 +316,14 @@ public class SimulatedBox extends SimulatedDevice {
 			clientSsid = in.getString("ssid");
 			clientPassword = in.getString("password");
 			return null;
-		case "updatePCXFirmware":
-			return in.optString("source").isEmpty() ? "UNKNOW_FAIL" : null;
+		case "updatePCXFirmware": {
+			// installs the firmware data file's box version when given its download path
+			JSONObject box = firmwareData().getJSONObject("box");
+			if (!box.getString("download_path").equals(in.optString("source")))
+				return "UNKNOW_FAIL";
+			firmware = box.getString("version");
+			return null;
+		}
 		default:
 			return "UNKNOW_FAIL";
 		}

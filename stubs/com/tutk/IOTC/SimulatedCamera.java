@@ -13,8 +13,6 @@ import android.graphics.Color;
 
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.List;
@@ -105,11 +103,9 @@ public class SimulatedCamera extends SimulatedDevice {
 			camera.deliver(avChannel, 0x311, ints(8, 0));
 			break;
 		case 0x800: {
-			// the upgrade: the version of the firmware data file (firmware.data, or the stand-in's own)
-			String path = System.getProperty("firmware.data");
-			try (InputStream in = path != null ? new FileInputStream(path) : stubserver.FirmwareServer.class.getResourceAsStream("firmware.json")) {
-				JSONObject product = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-						.getJSONObject("products").optJSONObject("MIO/IPCam/" + model);
+			// the upgrade: the version of the firmware data file
+			try {
+				JSONObject product = firmwareData().getJSONObject("products").optJSONObject("MIO/IPCam/" + model);
 				if (product != null)
 					firmware = product.getString("version");
 				camera.deliver(avChannel, 0x801, ints(4, product != null ? 0 : -1));

@@ -10,7 +10,10 @@ import android.graphics.Bitmap;
 
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class SimulatedDevice {
 
@@ -33,6 +36,14 @@ public class SimulatedDevice {
 		password = conf.optString("password");
 		firmware = conf.optString("firmware", "1.0.0");
 		online = conf.optBoolean("online", true);
+	}
+
+	/** The firmware stand-in's data file (the file firmware.data names, or its own), which an upgrade installs from. */
+	protected static JSONObject firmwareData() throws Exception {
+		String path = System.getProperty("firmware.data");
+		try (InputStream in = path != null ? new FileInputStream(path) : stubserver.FirmwareServer.class.getResourceAsStream("firmware.json")) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	public boolean isOnline() {

@@ -1,26 +1,32 @@
 package com.tutk.kalaySmartHome.KalayBox.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tutk.IOTC.SimulatedBox;
 import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.common.provider.P2PCloudContent;
+import com.tutk.kalaySmartHome.DeviceOnCloud.CloudAccountInfo;
 import com.tutk.device.apis.TunnelManager;
 import com.tutk.service.CloudDeviceManagerService;
 import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
+import com.tutk.smarthome.VSaaS_JSON_API;
 import com.tutk.smarthome.dev.ClassCode;
 
 import org.junit.After;
@@ -32,8 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
+
+import stubserver.CloudServer;
+import stubserver.FirmwareServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingActivityTest {
@@ -147,6 +158,80 @@ public class DeviceSettingActivityTest {
 			waitFor(() -> "newpass1".equals(simulated.password));
 		} finally {
 			simulated.password = "888888";
+		}
+	}
+
+	@Test
+	public void theBoxsOwnAccessPointIsGivenANameAndPassword() throws Exception {
+		DeviceSettingActivity activity = open(1);
+		activity.findViewById(R.id.ap_setting_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EditText ssid = (EditText) activity.findViewById(R.id.wifi_setting_ssid);
+		waitFor(() -> "KalayBox-0001".equals(ssid.getText().toString()));
+		ssid.setText("Cabin");
+		((Spinner) activity.findViewById(R.id.wifi_setting_security_spinner)).setSelection(2);
+		((EditText) activity.findViewById(R.id.wifi_setting_password)).setText("short");
+		activity.findViewById(R.id.confirm_button).performClick();
+		assertEquals(activity.getString(R.string.wifi_setting_wap_error_password_must_be_8_characters), ShadowToast.getTextOfLatestToast());
+
+		((EditText) activity.findViewById(R.id.wifi_setting_password)).setText("longenough");
+		activity.findViewById(R.id.confirm_button).performClick();
+		waitFor(activity::isFinishing);
+		assertEquals(12, shadowOf(activity).getResultCode());
+		SimulatedBox simulated = (SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001");
+		assertEquals("Cabin", ReflectionHelpers.getField(simulated, "apSsid"));
+		assertEquals("longenough", ReflectionHelpers.getField(simulated, "apPassword"));
+	}
+
+	@Test
+	public void theBoxIsDeletedFromTheCloudTheAppAndItsDevices() throws Exception {
+		CloudServer cloud = new CloudServer(0);
+		try {
+			System.setProperty("vsaas.url", cloud.url());
+			VSaaS_JSON_API.UserAPI_Signup("bo@example.com", "secret1");
+			String mail = cloud.mails().get(cloud.mails().size() - 1);
+			new URL(mail.substring(mail.indexOf("http"))).openStream().close();
+			String token = VSaaS_JSON_API.JWT_Auth("bo@example.com", "secret1");
+			VSaaS_JSON_API.DevicecAPI_Add(token, "KBOX0000000000000001", "admin", "888888", "Home box", "0", "1022", "35");
+			CloudAccountInfo.putEmail(context, "bo@example.com");
+			CloudAccountInfo.putPassword(context, "secret1");
+			new DatabaseManager(context).addSmartDevBase("KBOX0000000000000001", ClassCode.BOX, "Kalay Box", "Home box", "888888", 0, "");
+
+			DeviceSettingActivity activity = open(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			activity.findViewById(R.id.bottom_bar_btn_delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(activity::isFinishing);
+			assertEquals(10, shadowOf(activity).getResultCode());
+			assertFalse(VSaaS_JSON_API.DevicecAPI_GetList(token).contains("KBOX0000000000000001"));
+			assertFalse(new DatabaseManager(context).haveSmartDevBase("KBOX0000000000000001"));
+			assertNull(P2PCloudContent.Device.restoreDeviceWithId(context, box));
+		} finally {
+			cloud.stop();
+		}
+	}
+
+	@Test
+	public void theBoxTakesTheNewerFirmwareTheFirmwareServerOffers() throws Exception {
+		FirmwareServer server = new FirmwareServer(0);
+		SimulatedBox simulated = (SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001");
+		try {
+			System.setProperty("update.url", server.url());
+			DeviceSettingActivity activity = open(1);
+			View version = activity.findViewById(R.id.Version_layout);
+			waitFor(() -> { version.performClick(); shadowOf(Looper.getMainLooper()).idle(); return activity.findViewById(R.id.OTA_button) != null; });
+			assertEquals("1.0.0", ((TextView) activity.findViewById(R.id.Version_text)).getText().toString().trim());
+			activity.findViewById(R.id.OTA_button).performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+					&& ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(activity::isFinishing);
+			assertEquals(9, shadowOf(activity).getResultCode());
+			assertEquals("1.0.1", simulated.firmware);
+		} finally {
+			simulated.firmware = "1.0.0";
+			System.clearProperty("update.url");
+			server.stop();
 		}
 	}
 
