@@ -96,6 +96,7 @@ public class Activity_Gateway_Sensor_SettingTest {
 			assertEquals("secret9", new DatabaseManager(context).getDevicePasswordByDeviceUID("GWAY0000000000000005"));
 			assertTrue(VSaaS_JSON_API.DevicecAPI_GetList(token).contains("\"password\":\"secret9\""));
 		} finally {
+			SimulatedNetwork.device("GWAY0000000000000005").password = "888888";
 			cloud.stop();
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.kalaySmartHome.DeviceOnCloud.CloudAccountInfo;
 import com.tutk.kalaySmartHome.KalayBox.settings.ScanQrCodeActivity;
@@ -22,7 +23,10 @@ import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
 import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.ClassCode;
+import com.tutk.smarthome.dev.DevConnStatus;
 import com.tutk.smarthome.dev.SmartDevBase;
+import com.tutk.smarthome.dev.TUTK_Gateway;
 import com.tutk.smarthome.qr_codeActivity;
 
 import org.junit.After;
@@ -130,6 +134,33 @@ public class AddDeviceTest {
 		assertEquals(244, shadowOf(adding).getResultCode());
 		assertEquals("GWAY0000000000000001", shadowOf(adding).getResultIntent().getStringExtra("dev_uid"));
 		ActivityDevicesMain_Gi.addDevClassCode = 0;
+	}
+
+	@Test
+	public void theSuccessScreenChangesTheNewGatewaysPasswordOnTheGatewayTheDatabaseAndTheCloud() throws Exception {
+		String token = VSaaS_JSON_API.JWT_Auth("lee@example.com", "secret1");
+		VSaaS_JSON_API.DevicecAPI_Add(token, "GWAY0000000000000005", "admin", "888888", "Attic", "0", "244", "1");
+		new DatabaseManager(context).addSmartDevBase("GWAY0000000000000005", ClassCode.TUTKGateway, "Smart Gateway", "Attic", "888888", 0, null);
+		try {
+			Activity_AddDeviceSuccess done = Robolectric.buildActivity(Activity_AddDeviceSuccess.class, new Intent()
+					.putExtra("DEVICE_CLASS_CODE", (short) 244).putExtra("UID", "GWAY0000000000000005").putExtra("PASSWORD", "888888")).setup().get();
+			LinearLayout page = (LinearLayout) ((android.view.ViewGroup) done.findViewById(android.R.id.content)).getChildAt(0);
+			((Button) page.getChildAt(1)).performClick();
+			Intent toChange = shadowOf(done).getNextStartedActivityForResult().intent;
+			assertEquals(Activity_AddDeviceChangePassword.class.getName(), toChange.getComponent().getClassName());
+
+			Activity_AddDeviceChangePassword change = Robolectric.buildActivity(Activity_AddDeviceChangePassword.class, toChange).setup().get();
+			waitFor(() -> ((TUTK_Gateway) ReflectionHelpers.getField(change, "mGateway")).mConnStatus == DevConnStatus.DevConnected);
+			((EditText) change.findViewById(R.id.edittext_new_password)).setText("attic99");
+			((EditText) change.findViewById(R.id.edittext_confirm_password)).setText("attic99");
+			change.findViewById(R.id.btn_password).performClick();
+			waitFor(() -> "attic99".equals(SimulatedNetwork.device("GWAY0000000000000005").password)
+					&& VSaaS_JSON_API.DevicecAPI_GetList(token).contains("\"password\":\"attic99\""));
+			assertEquals("attic99", new DatabaseManager(context).getDevicePasswordByDeviceUID("GWAY0000000000000005"));
+		} finally {
+			ActivityDevicesMain_Gi.addDevClassCode = 0;
+			SimulatedNetwork.device("GWAY0000000000000005").password = "888888";
+		}
 	}
 
 	/** The message the add form ends with for this scanned code. */
