@@ -12,13 +12,14 @@ import com.tutk.IOTC.Packet;
 import com.tutk.kalaySmartHome.KalayCamera.settings.GridEventSettingsActivity;
 import com.tutk.kalaySmartHome.KalayCamera.settings.MailSettingsActivity;
 import com.tutk.kalaySmartHome.KalayCamera.settings.SetRecModeActivity;
+import com.tutk.smarthome.CustomCommand;
 import com.tutk.smarthome.R;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * One camera's live picture, with its settings in the menu (motion detection, recording, mail
- * alerts), each started with the camera's current value. Back returns RESULT_OK with the last
+ * One camera's live picture, with its settings in the menu (motion detection and its grid,
+ * recording, mail alerts), each started with the camera's current value. Back returns RESULT_OK with the last
  * frame as "snapshot" (PNG bytes) and the camera's "dev_uuid", "dev_uid" and "camera_channel".
  */
 public class LiveViewActivity extends InitCamActivity {
@@ -58,6 +59,8 @@ public class LiveViewActivity extends InitCamActivity {
 			System.arraycopy(Packet.intToByteArray_Little(mChannel), 0, channel, 0, 4);
 			mCamera.sendIOCtrl(0, GET_MOTION_DETECT_REQ, channel);
 			mCamera.sendIOCtrl(0, GET_RECORD_REQ, channel);
+			mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_GRID_DETECTION_REQ,
+					CustomCommand.SMsgAVIoctrlGetGridDetectionReq.parseContent(mChannel));
 		}
 	}
 
@@ -83,6 +86,11 @@ public class LiveViewActivity extends InitCamActivity {
 			mSensitivity = Packet.byteArrayToInt_Little(data, 4);
 		} else if (avIOCtrlMsgType == GET_RECORD_RESP) {
 			mRecordMode = Packet.byteArrayToInt_Little(data, 4);
+		} else if (avIOCtrlMsgType == CustomCommand.IOTYPE_USER_IPCAM_GET_GRID_DETECTION_RESP) {
+			// the motion screen edits the grid kept with the camera's DeviceInfo
+			for (DeviceInfo device : DeviceList)
+				if (device.UID.equals(mUID))
+					device.eventGridStatus = CustomCommand.SMsgAVIoctrlGetGridDetectionResp.parseContent(data).gridStatus;
 		}
 	}
 

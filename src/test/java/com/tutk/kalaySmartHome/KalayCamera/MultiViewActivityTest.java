@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +148,28 @@ public class MultiViewActivityTest {
 		SetSensitivityActivity sensitivity = Robolectric.buildActivity(SetSensitivityActivity.class, levels).setup().get();
 		shadowOf((ListView) sensitivity.findViewById(R.id.lvTimeZone)).performItemClick(3);
 		waitFor(() -> simulated.sensitivity == 100);
+		liveView.pause();
+	}
+
+	@Test
+	public void anAreaOfTheMotionGridIsSwitchedOnAndTheCameraKeepsIt() throws Exception {
+		SimulatedCamera simulated = (SimulatedCamera) SimulatedNetwork.device("ICAM0000000000000001");
+		Arrays.fill(simulated.grid, (byte) 1);
+		simulated.grid[0] = 0;
+		camera.connect();
+		DeviceInfo porch = InitCamActivity.DeviceList.get(0);
+		waitFor(() -> camera.getCamera().isChannelConnected(0));
+		ActivityController<LiveViewActivity> liveView = Robolectric.buildActivity(LiveViewActivity.class, new Intent()
+				.putExtra("dev_uid", porch.UID).putExtra("dev_uuid", porch.UUID).putExtra("camera_channel", 0)).setup();
+		waitFor(() -> porch.eventGridStatus != null);
+		assertEquals(0, porch.eventGridStatus[0]);
+		liveView.get().onOptionsItemSelected(new RoboMenuItem(R.string.txtEventSetting));
+		GridEventSettingsActivity grid = Robolectric.buildActivity(GridEventSettingsActivity.class,
+				shadowOf(liveView.get()).getNextStartedActivity()).setup().get();
+		GridView cells = (GridView) grid.findViewById(R.id.gridView);
+		shadowOf(cells).performItemClick(0);
+		grid.findViewById(R.id.layoutSave).performClick();
+		waitFor(() -> simulated.grid[0] == 1);
 		liveView.pause();
 	}
 
