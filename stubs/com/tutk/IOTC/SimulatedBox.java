@@ -402,13 +402,13 @@ public class SimulatedBox extends SimulatedDevice {
 
 	/** Copy and move run in the background, as on the box; checkCopy and checkMove tell when they end. */
 	private String transfer(final boolean move, JSONObject in) throws Exception {
+		// "to" names the copy itself, in an existing folder
 		final File from = file(in.getString("from"));
-		File toFolder = file(in.getString("to"));
+		final File to = file(in.getString("to"));
 		if (from == null || !from.exists())
 			return "INVALID_FROM";
-		if (toFolder == null || !toFolder.isDirectory())
+		if (to == null || !to.getParentFile().isDirectory())
 			return "INVALID_TO";
-		final File to = new File(toFolder, from.getName());
 		if (to.exists() && in.optInt("override") != 1)
 			return from.isDirectory() ? "INVALID_DUPLICATE_FOLDER" : "INVALID_TO";
 		final String key = in.getString("from") + ">" + in.getString("to");

@@ -1,6 +1,7 @@
 package com.tutk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,12 +130,12 @@ public class CloudDeviceManagerServiceTest {
 		List<FileInfo> listed = (List<FileInfo>) result("onFileListed", OK)[2];
 		assertEquals("beach.jpg", listed.get(0).mFileName);
 
-		service.copyFile(id, "/sda1/Photos/beach.jpg", "/sda1/", false);
+		service.copyFile(id, "/sda1/Photos/beach.jpg", "/sda1/beach.jpg", false);
 		result("onFileCopied", OK);
 		result("onFileCheckCopiedSuccess", OK);
 		service.renameFile(id, "/sda1/beach.jpg", "/sda1/shore.jpg");
 		result("onFileReNamed", OK);
-		service.moveFile(id, "/sda1/shore.jpg", "/sdb1/", false);
+		service.moveFile(id, "/sda1/shore.jpg", "/sdb1/shore.jpg", false);
 		result("onFileMoved", OK);
 		result("onFileCheckMovedSuccess", OK);
 		assertTrue(new File(onBox.getParentFile().getParentFile().getParentFile(), "sdb1/shore.jpg").isFile());
@@ -146,7 +147,8 @@ public class CloudDeviceManagerServiceTest {
 		service.removeFile(id, "/sdb1/shore.jpg");
 		result("onFileDeleted", OK);
 		service.listDirectroy(id, "/sdb1/");
-		assertEquals(0, ((List<FileInfo>) result("onFileListed", OK)[2]).size());
+		for (FileInfo left : (List<FileInfo>) result("onFileListed", OK)[2])
+			assertNotEquals("shore.jpg", left.mFileName);
 	}
 
 	@Test

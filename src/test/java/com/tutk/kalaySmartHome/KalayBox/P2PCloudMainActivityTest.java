@@ -170,6 +170,48 @@ public class P2PCloudMainActivityTest {
 		waitFor(() -> !new File(disk, "old.txt").exists());
 	}
 
+	/** In the copy/move picker on screen, the row of this disk (by its name on the box), folder or file. */
+	private static void pick(P2PCloudMainActivity activity, String name) throws Exception {
+		waitFor(() -> activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container) instanceof FileMoveFragment);
+		ListView rows = (ListView) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container).getView()
+				.findViewById(com.tutk.smarthome.R.id.list);
+		waitFor(() -> lists(rows, name));
+		for (int i = 0; i < rows.getAdapter().getCount(); i++)
+			if (name.equals(((FileInfo) rows.getAdapter().getItem(i)).mFileName)) shadowOf(rows).performItemClick(i);
+		idle(1000);
+	}
+
+	@Test
+	public void aFileIsCopiedToTheOtherDiskAndAnotherMovedIntoAFolder() throws Exception {
+		P2PCloudMainActivity activity = openTheBox();
+		FileListFragment files = openTheFirstDisk(activity);
+		File root = ((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root();
+		new File(root, "sda1/Docs").mkdirs();
+		Files.write(new File(root, "sda1/plan.txt").toPath(), "plan".getBytes());
+		Files.write(new File(root, "sda1/memo.txt").toPath(), "memo".getBytes());
+		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
+		files.onRefreshStarted(list);
+		waitFor(() -> lists(list, "plan.txt", "memo.txt", "Docs"));
+
+		select(files, "plan.txt");
+		files.getView().findViewById(com.tutk.smarthome.R.id.button_past).performClick();
+		pick(activity, "Card");
+		activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container).getView()
+				.findViewById(com.tutk.smarthome.R.id.button_move).performClick();
+		waitFor(() -> new File(root, "sdb1/plan.txt").isFile() && new File(root, "sda1/plan.txt").isFile());
+
+		idle(1000);
+		FileListFragment back = (FileListFragment) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container);
+		waitFor(() -> lists((ListView) back.getView().findViewById(com.tutk.smarthome.R.id.list), "memo.txt"));
+		select(back, "memo.txt");
+		back.getView().findViewById(com.tutk.smarthome.R.id.button_move).performClick();
+		pick(activity, "USB disk");
+		pick(activity, "Docs");
+		activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container).getView()
+				.findViewById(com.tutk.smarthome.R.id.button_move).performClick();
+		waitFor(() -> new File(root, "sda1/Docs/memo.txt").isFile() && !new File(root, "sda1/memo.txt").exists());
+	}
+
 	@Test
 	public void twoLocalFilesAreUploadedAndABoxFileDownloadedThroughFtpAndListedAsTransfers() throws Exception {
 		File sdcard = Environment.getExternalStorageDirectory();
