@@ -235,6 +235,33 @@ public class DeviceSettingActivityTest {
 		}
 	}
 
+	@Test
+	public void aDiskAndTheBoxAreRenamed() throws Exception {
+		SimulatedBox simulated = (SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001");
+		try {
+			DeviceSettingActivity disks = open(1);
+			disks.findViewById(R.id.disk_nickname_layout).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView names = (ListView) disks.findViewById(R.id.disk_list);
+			waitFor(() -> names.getAdapter().getCount() == 2);
+			EditText first = (EditText) names.getAdapter().getView(0, null, names).findViewById(R.id.disk_edit);
+			assertEquals("USB disk", first.getText().toString());
+			first.setText("Photos");
+			disks.findViewById(R.id.rename_button).performClick();
+			waitFor(() -> "Photos".equals(ReflectionHelpers.<org.json.JSONObject>getField(simulated, "conf")
+					.optJSONArray("disks").optJSONObject(0).optString("alias")));
+
+			DeviceSettingActivity box = open(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			((EditText) box.findViewById(R.id.device_nickname_edit)).setText("Attic box");
+			box.findViewById(R.id.button_setting).performClick();
+			assertEquals(20, shadowOf(box).getResultCode());
+			assertEquals("Attic box", P2PCloudContent.Device.restoreDeviceWithId(context, this.box).mDeviceName);
+		} finally {
+			ReflectionHelpers.<org.json.JSONObject>getField(simulated, "conf").optJSONArray("disks").optJSONObject(0).put("alias", "USB disk");
+		}
+	}
+
 	/** The network screen of a fresh settings screen, once the box's mode is shown. */
 	private DeviceSettingActivity networkScreen() throws Exception {
 		DeviceSettingActivity activity = open(1);
