@@ -3,7 +3,8 @@
  * It answers the app's frames (IOTC | LEN | STAGE | OP | BODY | GC, one-byte LEN, little-endian
  * numbers) from its own state: class code, product name, password, protocol version, Wi-Fi, the
  * accessory types it knows, the paired accessories with their function values, pairing and
- * deletion. An accessory's changed state is reported (commands 30 and 32).
+ * deletion, a firmware upgrade (EDIT 252) to the firmware data file's version. An accessory's
+ * changed state is reported (commands 30 and 32).
  */
 package com.tutk.IOTC;
 
@@ -273,6 +274,31 @@ public class SimulatedGateway extends SimulatedDevice {
 		return frame(op, out.toByteArray());
 	}
 
+	/**
+	 * Answers the upgrade as started (1), then, a second later as if restarted, runs the firmware
+	 * data file's version for this gateway's model (G10 unless declared) and reports 0.
+	 */
+	private void upgrade(final Accessory gateway) {
+		new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+				JSONObject product = firmwareData().getJSONObject("products").optJSONObject("MIO/Gateway/" + conf.optString("model", "G10"));
+				synchronized (SimulatedGateway.this) {
+					if (product != null)
+						firmware = product.getString("version");
+					String[] fw = firmware.split("\\.");
+					short[] fwValues = new short[fw.length];
+					for (int i = 0; i < fw.length; i++)
+						fwValues[i] = Short.parseShort(fw[i]);
+					gateway.functions.put(FW_VERSION, fwValues);
+					gateway.functions.put(FW_UPGRADE, new short[] { 0 });
+				}
+			} catch (Exception e) {
+				// no data file: the version stays
+			}
+		}).start();
+	}
+
 	/** The list in parts of three networks: SSID (32), security (16), signal. */
 	private byte[] wifiList(byte[] body) {
 		ByteArrayOutputStream frames = new ByteArrayOutputStream();
@@ -400,6 +426,8 @@ public class SimulatedGateway extends SimulatedDevice {
 			int get = code % 2 == 0 ? code - 1 : code;
 			if (op == 28)
 				a.functions.put(get, values);
+			if (op == 28 && get == FW_UPGRADE && a.aid == 0 && values.length > 0 && values[0] == 1)
+				upgrade(a);
 			short[] now = a.functions.get(get);
 			record(records, a, get, now == null ? new short[0] : now);
 			count++;

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tutk.OTANotification.OTASharedPreferences;
+import com.tutk.IOTC.SimulatedGateway;
+import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.KalayHomeApplication;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.AllDeviceList;
@@ -52,6 +54,10 @@ public class FWVersionActivityTest {
 
 	@After
 	public void stopFirmwareServer() {
+		for (SmartDevBase device : AllDeviceList.mDeviceList) {
+			device.listener = null;
+			device.disconnect();
+		}
 		firmware.stop();
 	}
 
@@ -64,7 +70,7 @@ public class FWVersionActivityTest {
 	}
 
 	@Test
-	public void showsTheGatewaysAndTheLatestFirmwareAndStartsTheUpgrade() throws Exception {
+	public void showsTheLatestFirmwareWhoseUpgradeTheGatewayRunsAfterItsRestart() throws Exception {
 		final SmartDevBase gateway = SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(), "GWAY0000000000000001",
 				ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
 		AllDeviceList.mDeviceList.add(gateway);
@@ -79,10 +85,29 @@ public class FWVersionActivityTest {
 		await(() -> "1.0.0".contentEquals(current.getText()) && "1.0.1".contentEquals(latest.getText()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_upgrade_area).getVisibility());
 
-		screen.findViewById(R.id.layout_upgrade).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(screen::isFinishing);
-		assertEquals(FWVersionActivity.STARTING_FW_UPGRADE, shadowOf(screen).getResultCode());
+		SimulatedGateway simulated = (SimulatedGateway) SimulatedNetwork.device("GWAY0000000000000001");
+		try {
+			screen.findViewById(R.id.layout_upgrade).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			await(screen::isFinishing);
+			assertEquals(FWVersionActivity.STARTING_FW_UPGRADE, shadowOf(screen).getResultCode());
+
+			// once the gateway is back, the home screen's reload connects it anew; its screen reads the new version
+			await(() -> "1.0.1".equals(simulated.firmware));
+			final SmartDevBase reloaded = SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(), "GWAY0000000000000001",
+					ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
+			AllDeviceList.mDeviceList.remove(gateway);
+			AllDeviceList.mDeviceList.add(reloaded);
+			await(() -> reloaded.mConnStatus == DevConnStatus.DevConnected);
+			final FWVersionActivity again = Robolectric.buildActivity(FWVersionActivity.class,
+					new Intent().putExtra("dev_uid", "GWAY0000000000000001")).setup().get();
+			final TextView now = again.findViewById(R.id.txtCurrVer);
+			await(() -> "1.0.1".contentEquals(now.getText()));
+			assertEquals(View.GONE, again.findViewById(R.id.layout_upgrade_area).getVisibility());
+		} finally {
+			simulated.firmware = "1.0.0";
+			simulated.find(0).functions.put(249, new short[] { 1, 0, 0 });
+		}
 	}
 
 	@Test
