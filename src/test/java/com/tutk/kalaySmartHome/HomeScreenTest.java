@@ -43,10 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stubserver.CloudAccount;
 import stubserver.CloudServer;
 import stubserver.FirmwareServer;
 
@@ -59,13 +59,9 @@ public class HomeScreenTest {
 	@Before
 	public void anAccountWithAGatewayAndACamera() throws Exception {
 		cloud = new CloudServer(0);
-		System.setProperty("vsaas.url", cloud.url());
 		firmware = new FirmwareServer(0);
 		System.setProperty("ota.url", firmware.url());
-		VSaaS_JSON_API.UserAPI_Signup("ann@example.com", "secret1");
-		String mail = cloud.mails().get(cloud.mails().size() - 1);
-		new URL(mail.substring(mail.indexOf("http"))).openStream().close();
-		String token = VSaaS_JSON_API.JWT_Auth("ann@example.com", "secret1");
+		String token = CloudAccount.activated(cloud, "ann@example.com", "secret1");
 		VSaaS_JSON_API.DevicecAPI_Add(token, "GWAY0000000000000001", "admin", "888888", "Hall", "0", "244", "1");
 		VSaaS_JSON_API.DevicecAPI_Add(token, "ICAM0000000000000001", "admin", "888888", "Porch", "0", "1023", "1");
 	}

@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 
+import stubserver.CloudAccount;
 import stubserver.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +64,7 @@ public class Activity_Gateway_Sensor_SettingTest {
 	public void aGatewaysPasswordIsChangedOnlyWithItsOldPassword() throws Exception {
 		CloudServer cloud = new CloudServer(0);
 		try {
-			System.setProperty("vsaas.url", cloud.url());
-			VSaaS_JSON_API.UserAPI_Signup("kim@example.com", "secret1");
-			String mail = cloud.mails().get(cloud.mails().size() - 1);
-			new URL(mail.substring(mail.indexOf("http"))).openStream().close();
-			String token = VSaaS_JSON_API.JWT_Auth("kim@example.com", "secret1");
+			String token = CloudAccount.activated(cloud, "kim@example.com", "secret1");
 			VSaaS_JSON_API.DevicecAPI_Add(token, "GWAY0000000000000005", "admin", "888888", "Attic", "0", "244", "1");
 			Context context = RuntimeEnvironment.getApplication();
 			CloudAccountInfo.putEmail(context, "kim@example.com");

@@ -40,10 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import stubserver.CloudAccount;
 import stubserver.CloudServer;
 import stubserver.PushServer;
 
@@ -57,12 +57,9 @@ public class AddDeviceTest {
 	@Before
 	public void loggedIn() throws Exception {
 		cloud = new CloudServer(0);
-		System.setProperty("vsaas.url", cloud.url());
 		push = new PushServer(0);
 		System.setProperty("tpns.url", push.url());
-		VSaaS_JSON_API.UserAPI_Signup("lee@example.com", "secret1");
-		String mail = cloud.mails().get(cloud.mails().size() - 1);
-		new URL(mail.substring(mail.indexOf("http"))).openStream().close();
+		CloudAccount.activated(cloud, "lee@example.com", "secret1");
 		context = RuntimeEnvironment.getApplication();
 		CloudAccountInfo.putEmail(context, "lee@example.com");
 		CloudAccountInfo.putPassword(context, "secret1");

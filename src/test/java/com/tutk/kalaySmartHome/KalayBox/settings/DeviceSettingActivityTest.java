@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
 import java.util.concurrent.Callable;
 
+import stubserver.CloudAccount;
 import stubserver.CloudServer;
 import stubserver.FirmwareServer;
 
@@ -187,11 +187,7 @@ public class DeviceSettingActivityTest {
 	public void theBoxIsDeletedFromTheCloudTheAppAndItsDevices() throws Exception {
 		CloudServer cloud = new CloudServer(0);
 		try {
-			System.setProperty("vsaas.url", cloud.url());
-			VSaaS_JSON_API.UserAPI_Signup("bo@example.com", "secret1");
-			String mail = cloud.mails().get(cloud.mails().size() - 1);
-			new URL(mail.substring(mail.indexOf("http"))).openStream().close();
-			String token = VSaaS_JSON_API.JWT_Auth("bo@example.com", "secret1");
+			String token = CloudAccount.activated(cloud, "bo@example.com", "secret1");
 			VSaaS_JSON_API.DevicecAPI_Add(token, "KBOX0000000000000001", "admin", "888888", "Home box", "0", "1022", "35");
 			CloudAccountInfo.putEmail(context, "bo@example.com");
 			CloudAccountInfo.putPassword(context, "secret1");

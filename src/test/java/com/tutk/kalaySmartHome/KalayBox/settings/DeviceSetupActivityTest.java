@@ -34,8 +34,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.net.URL;
 
+import stubserver.CloudAccount;
 import stubserver.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +47,7 @@ public class DeviceSetupActivityTest {
 	@Before
 	public void logIn() throws Exception {
 		cloud = new CloudServer(0);
-		System.setProperty("vsaas.url", cloud.url());
-		VSaaS_JSON_API.UserAPI_Signup("eve@example.com", "secret1");
-		String mail = cloud.mails().get(cloud.mails().size() - 1);
-		new URL(mail.substring(mail.indexOf("http"))).openStream().close();
+		CloudAccount.activated(cloud, "eve@example.com", "secret1");
 		context = RuntimeEnvironment.getApplication();
 		CloudAccountInfo.putEmail(context, "eve@example.com");
 		CloudAccountInfo.putPassword(context, "secret1");
