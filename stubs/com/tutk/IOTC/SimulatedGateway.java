@@ -53,11 +53,7 @@ public class SimulatedGateway extends SimulatedDevice {
 			protocol[i] = Integer.parseInt(version[i]);
 		wifiList = conf.optJSONArray("wifi") != null ? conf.optJSONArray("wifi") : new JSONArray();
 		Accessory gateway = accessory(0, GATEWAY_TYPE, productName);
-		String[] fw = firmware.split("\\.");
-		short[] fwValues = new short[fw.length];
-		for (int i = 0; i < fw.length; i++)
-			fwValues[i] = Short.parseShort(fw[i]);
-		gateway.functions.put(FW_VERSION, fwValues);
+		gateway.functions.put(FW_VERSION, versionValues(firmware));
 		accessories.add(gateway);
 		JSONArray declared = conf.optJSONArray("accessories");
 		for (int i = 0; declared != null && i < declared.length(); i++) {
@@ -67,6 +63,15 @@ public class SimulatedGateway extends SimulatedDevice {
 		JSONArray waiting = conf.optJSONArray("pairing");
 		for (int i = 0; waiting != null && i < waiting.length(); i++)
 			pairing.add(waiting.optJSONObject(i));
+	}
+
+	/** A version a.b.c as the values of the version function. */
+	private static short[] versionValues(String version) {
+		String[] parts = version.split("\\.");
+		short[] values = new short[parts.length];
+		for (int i = 0; i < parts.length; i++)
+			values[i] = Short.parseShort(parts[i]);
+		return values;
 	}
 
 	/** A new accessory with the functions of its kind, all off or zero; a sensor is online (3). */
@@ -286,11 +291,7 @@ public class SimulatedGateway extends SimulatedDevice {
 				synchronized (SimulatedGateway.this) {
 					if (product != null)
 						firmware = product.getString("version");
-					String[] fw = firmware.split("\\.");
-					short[] fwValues = new short[fw.length];
-					for (int i = 0; i < fw.length; i++)
-						fwValues[i] = Short.parseShort(fw[i]);
-					gateway.functions.put(FW_VERSION, fwValues);
+					gateway.functions.put(FW_VERSION, versionValues(firmware));
 					gateway.functions.put(FW_UPGRADE, new short[] { 0 });
 				}
 			} catch (Exception e) {

@@ -19,8 +19,9 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * One camera's live picture, with its settings in the menu (motion detection and its grid,
- * recording, mail alerts), each started with the camera's current value. Back returns RESULT_OK with the last
- * frame as "snapshot" (PNG bytes) and the camera's "dev_uuid", "dev_uid" and "camera_channel".
+ * recording, mail alerts), each started with the camera's current value. Back returns RESULT_OK
+ * with the last frame as "snapshot" (PNG bytes) and the camera's "dev_uuid", "dev_uid" and
+ * "camera_channel".
  */
 public class LiveViewActivity extends InitCamActivity {
 
