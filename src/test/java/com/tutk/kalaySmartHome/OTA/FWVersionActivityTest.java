@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import stubserver.FirmwareServer;
@@ -107,6 +109,30 @@ public class FWVersionActivityTest {
 		} finally {
 			simulated.firmware = "1.0.0";
 			simulated.find(0).functions.put(249, new short[] { 1, 0, 0 });
+		}
+	}
+
+	@Test
+	public void aGatewayWhoseModelTheFirmwareServerDoesNotKnowIsOfferedNoUpgrade() throws Exception {
+		File empty = File.createTempFile("firmware", ".json");
+		Files.write(empty.toPath(), "{\"products\": {}}".getBytes());
+		System.setProperty("firmware.data", empty.getPath());
+		FirmwareServer unknowing = new FirmwareServer(0);
+		System.clearProperty("firmware.data");
+		System.setProperty("ota.url", unknowing.url());
+		try {
+			final SmartDevBase gateway = SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(), "GWAY0000000000000001",
+					ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
+			AllDeviceList.mDeviceList.add(gateway);
+			AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory("GWAY0000000000000001", 0, AccessoryType.GATEWAY, 0));
+			await(() -> gateway.mConnStatus == DevConnStatus.DevConnected);
+			final FWVersionActivity screen = Robolectric.buildActivity(FWVersionActivity.class,
+					new Intent().putExtra("dev_uid", "GWAY0000000000000001")).setup().get();
+			final TextView current = screen.findViewById(R.id.txtCurrVer);
+			await(() -> "1.0.0".contentEquals(current.getText()) && !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(View.GONE, screen.findViewById(R.id.layout_upgrade_area).getVisibility());
+		} finally {
+			unknowing.stop();
 		}
 	}
 
