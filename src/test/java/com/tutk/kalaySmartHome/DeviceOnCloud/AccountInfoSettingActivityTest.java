@@ -3,6 +3,7 @@ package com.tutk.kalaySmartHome.DeviceOnCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import stubserver.CloudServer;
 import stubserver.PushServer;
@@ -64,12 +64,6 @@ public class AccountInfoSettingActivityTest {
 		return cloud.mails().get(cloud.mails().size() - 1);
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	private static String loginCode(String password) throws Exception {
 		return new JSONObject(VSaaS_JSON_API.UserAPI_login("amy@example.com", password)).getString("code");

@@ -2,6 +2,7 @@ package com.tutk.kalaySmartHome.DeviceOnCloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import stubserver.CloudServer;
 
@@ -38,12 +38,6 @@ public class CreateAccountActivityTest {
 		cloud.stop();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	private static LoginPageActivity logIn(String password) {
 		LoginPageActivity login = Robolectric.buildActivity(LoginPageActivity.class).setup().get();

@@ -1,6 +1,6 @@
 package com.tutk.kalaySmartHome.Gateway;
 
-import static com.tutk.smarthome.dev.LoadedGateway.waitFor;
+import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -2,7 +2,7 @@ package com.tutk.kalaySmartHome.Gateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.tutk.smarthome.dev.LoadedGateway.waitFor;
+import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -1,7 +1,7 @@
 package com.tutk.kalaySmartHome.SmartPlug;
 
 import static org.junit.Assert.assertTrue;
-import static com.tutk.smarthome.dev.LoadedGateway.waitFor;
+import static com.tutk.smarthome.MainLooper.waitFor;
 
 import android.content.Intent;
 import android.view.ViewGroup;

@@ -1,6 +1,6 @@
 package com.tutk.kalaySmartHome.group;
 
-import static com.tutk.smarthome.dev.LoadedGateway.waitFor;
+import static com.tutk.smarthome.MainLooper.waitFor;
 
 import android.content.Intent;
 import android.view.View;

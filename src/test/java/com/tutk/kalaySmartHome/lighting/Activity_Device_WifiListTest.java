@@ -1,7 +1,7 @@
 package com.tutk.kalaySmartHome.lighting;
 
 import static org.junit.Assert.assertEquals;
-import static com.tutk.smarthome.dev.LoadedGateway.waitFor;
+import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;

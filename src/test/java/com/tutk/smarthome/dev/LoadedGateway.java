@@ -1,6 +1,6 @@
 package com.tutk.smarthome.dev;
 
-import static org.junit.Assert.assertTrue;
+import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,21 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 /**
  * For the accessory screens' tests: a simulated gateway as the home screen leaves it (connected,
  * in AllDeviceList, its protocol version read), and let go again after the test.
  */
 public final class LoadedGateway {
-
-	/** Idles the main looper until this holds, for at most 10 s. */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	public static TUTK_Gateway load(String uid) throws Exception {
 		final TUTK_Gateway gateway = (TUTK_Gateway) SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(), uid,

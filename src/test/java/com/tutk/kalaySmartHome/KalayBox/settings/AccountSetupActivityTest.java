@@ -2,6 +2,7 @@ package com.tutk.kalaySmartHome.KalayBox.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import stubserver.CloudServer;
 
@@ -40,12 +40,6 @@ public class AccountSetupActivityTest {
 		cloud.stop();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
 
 	/** The shown account form: its fields and buttons in order. */
 	private static ViewGroup form(AccountSetupActivity activity) {
