@@ -1,10 +1,10 @@
 /*
  * Stand-in, not a real camera: an IP camera of the simulated network (devices.json, kind
  * "camera"). It answers the IO controls the app sends from its own state (model and firmware,
- * motion sensitivity, recording mode, the 3x5 motion grid, the mail-alert task, the name), takes a
- * firmware upgrade to the version the firmware stand-in's data file gives its model, raises an
- * event report (0x1FFF) when asked, and shows a plain picture of its colour ("color" in the data
- * file) while a monitor asks for frames.
+ * motion sensitivity, recording mode, the 3x5 motion grid, the mail-alert task, the cruise mode,
+ * the name), takes a firmware upgrade to the version the firmware stand-in's data file gives its
+ * model, raises an event report (0x1FFF) when asked, and shows a plain picture of its colour
+ * ("color" in the data file) while a monitor asks for frames.
  */
 package com.tutk.IOTC;
 
@@ -27,6 +27,8 @@ public class SimulatedCamera extends SimulatedDevice {
 	public volatile int sensitivity;
 	public volatile int recordType;
 	public final byte[] grid = new byte[15];
+	/** The cruise mode: pan 0, tilt 1, patrol 2, stopped 3. */
+	public volatile int cruise = 3;
 	/** The mail-alert task as the app set it (0x6017), 303 bytes. */
 	public final byte[] mailTask = new byte[303];
 	private Bitmap frame;
@@ -132,7 +134,7 @@ public class SimulatedCamera extends SimulatedDevice {
 			camera.deliver(avChannel, 0x6018, ints(8, channel, 0));
 			break;
 		case 0x6019:
-			camera.deliver(avChannel, 0x601a, ints(8, channel));
+			camera.deliver(avChannel, 0x601a, ints(8, channel, cruise));
 			break;
 		case 0x601b:
 			name = new String(data, 4, data.length - 4, StandardCharsets.UTF_8).replace("\0", "");

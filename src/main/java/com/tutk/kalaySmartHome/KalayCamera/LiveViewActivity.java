@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.Monitor;
 import com.tutk.IOTC.Packet;
+import com.tutk.kalaySmartHome.KalayCamera.Liveview.Cruise;
 import com.tutk.kalaySmartHome.KalayCamera.settings.GridEventSettingsActivity;
 import com.tutk.kalaySmartHome.KalayCamera.settings.MailSettingsActivity;
 import com.tutk.kalaySmartHome.KalayCamera.settings.SetRecModeActivity;
@@ -18,10 +19,10 @@ import com.tutk.smarthome.R;
 import java.io.ByteArrayOutputStream;
 
 /**
- * One camera's live picture, with its settings in the menu (motion detection and its grid,
- * recording, mail alerts), each started with the camera's current value. Back returns RESULT_OK
- * with the last frame as "snapshot" (PNG bytes) and the camera's "dev_uuid", "dev_uid" and
- * "camera_channel".
+ * One camera's live picture with its cruise mode marked on the cruise buttons, and its settings
+ * in the menu (motion detection and its grid, recording, mail alerts), each started with the
+ * camera's current value. Back returns RESULT_OK with the last frame as "snapshot" (PNG bytes)
+ * and the camera's "dev_uuid", "dev_uid" and "camera_channel".
  */
 public class LiveViewActivity extends InitCamActivity {
 
@@ -36,6 +37,7 @@ public class LiveViewActivity extends InitCamActivity {
 	private Bitmap mLastFrame;
 	private int mSensitivity;
 	private int mRecordMode;
+	private Cruise mCruise;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,11 +46,11 @@ public class LiveViewActivity extends InitCamActivity {
 		mChannel = getIntent().getIntExtra("camera_channel", 0);
 		mCamera = cameraOf(mUID);
 		setTitle(getIntent().getStringExtra("dev_nickname"));
-		Monitor monitor = new Monitor(this, null);
+		setContentView(R.layout.activity_liveview);
 		if (mCamera != null) {
-			monitor.attachCamera(mCamera, mChannel);
+			((Monitor) findViewById(R.id.monitor)).attachCamera(mCamera, mChannel);
 		}
-		setContentView(monitor);
+		mCruise = new Cruise(this);
 	}
 
 	@Override
@@ -62,6 +64,8 @@ public class LiveViewActivity extends InitCamActivity {
 			mCamera.sendIOCtrl(0, GET_RECORD_REQ, channel);
 			mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_IPCAM_GET_GRID_DETECTION_REQ,
 					CustomCommand.SMsgAVIoctrlGetGridDetectionReq.parseContent(mChannel));
+			mCamera.sendIOCtrl(0, CustomCommand.IOTYPE_USER_GET_CRUISEMODE_REQ,
+					CustomCommand.SMsgAVIoctrlGetCruiseModeReq.parseContent(mChannel));
 		}
 	}
 
@@ -92,6 +96,8 @@ public class LiveViewActivity extends InitCamActivity {
 			for (DeviceInfo device : DeviceList)
 				if (device.UID.equals(mUID))
 					device.eventGridStatus = CustomCommand.SMsgAVIoctrlGetGridDetectionResp.parseContent(data).gridStatus;
+		} else if (avIOCtrlMsgType == CustomCommand.IOTYPE_USER_GET_CRUISEMODE_RESP) {
+			mCruise.setFocus(CustomCommand.SMsgAVIoctrlGetCruiseModeResp.parseContent(data).mode);
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.tutk.kalaySmartHome.KalayCamera.settings.GridEventSettingsActivity;
 import com.tutk.kalaySmartHome.KalayCamera.settings.MailSettingsActivity;
 import com.tutk.kalaySmartHome.KalayCamera.settings.SetRecModeActivity;
 import com.tutk.kalaySmartHome.KalayCamera.settings.SetSensitivityActivity;
+import com.tutk.smarthome.CustomCommand;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.device.HomeAutomationCamera;
@@ -164,6 +166,20 @@ public class MultiViewActivityTest {
 		shadowOf(cells).performItemClick(0);
 		grid.findViewById(R.id.layoutSave).performClick();
 		waitFor(() -> simulated.grid[0] == 1);
+		liveView.pause();
+	}
+
+	@Test
+	public void theCamerasCruiseModeIsMarkedOnItsButton() throws Exception {
+		((SimulatedCamera) SimulatedNetwork.device("ICAM0000000000000001")).cruise = CustomCommand.AVIOCTRL_CRUISEMODE_ALL;
+		camera.connect();
+		DeviceInfo porch = InitCamActivity.DeviceList.get(0);
+		waitFor(() -> camera.getCamera().isChannelConnected(0));
+		ActivityController<LiveViewActivity> liveView = Robolectric.buildActivity(LiveViewActivity.class, new Intent()
+				.putExtra("dev_uid", porch.UID).putExtra("dev_uuid", porch.UUID).putExtra("camera_channel", 0)).setup();
+		ImageButton patrol = (ImageButton) liveView.get().findViewById(R.id.btn_cruise_patrol);
+		waitFor(() -> shadowOf(patrol.getDrawable()).getCreatedFromResId() == R.drawable.large_dot);
+		assertEquals(R.drawable.btn_level_dot, shadowOf(((ImageButton) liveView.get().findViewById(R.id.btn_cruise_stop)).getDrawable()).getCreatedFromResId());
 		liveView.pause();
 	}
 
