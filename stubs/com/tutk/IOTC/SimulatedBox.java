@@ -1,10 +1,11 @@
 /*
  * Stand-in, not a real box: a Kalay Box of the simulated network (devices.json, kind "box"). When
  * the app first opens a session to it, it starts on loopback: the port list (POST /getPorts on
- * 10001, the port the app asks), the REST API (POST /goform/<cmd>), the files over HTTP, and FTP
- * through Apache FtpServer. A temporary folder stands for its disks ("disks" in the data file:
- * name, alias, fs, capacityKB). Its settings (password, cameras, network, access point, Wi-Fi
- * client) live in memory. Start one alone with
+ * 10001, the port the app asks; in P2P or relay mode on a free port the tunnel leads to), the
+ * REST API (POST /goform/<cmd>), the files over HTTP, and FTP through Apache FtpServer. A
+ * temporary folder stands for its disks ("disks" in the data file: name, alias, fs, capacityKB).
+ * Its settings (password, cameras, network, access point, Wi-Fi client) live in memory. Start one
+ * alone with
  *   mvn -q compile exec:java -Dexec.mainClass=com.tutk.IOTC.SimulatedBox -Dexec.args=KBOX0000000000000001
  */
 package com.tutk.IOTC;
@@ -94,7 +95,7 @@ public class SimulatedBox extends SimulatedDevice {
 			startFtp();
 			final String portList = new JSONObject().put("ftp", ftpPort).put("ftp_data_start", FTP_DATA_START).put("ftp_data_end", FTP_DATA_END)
 					.put("restful", rest.getAddress().getPort()).put("http", files.getAddress().getPort()).toString();
-			ports = HttpServer.create(new InetSocketAddress(loopback, PORTS_PORT), 0);
+			ports = HttpServer.create(new InetSocketAddress(loopback, sessionMode() == 2 ? PORTS_PORT : 0), 0);
 			ports.createContext("/getPorts", exchange -> send(exchange, portList));
 			ports.start();
 		} catch (Exception e) {
@@ -439,7 +440,7 @@ public class SimulatedBox extends SimulatedDevice {
 	protected InetSocketAddress tunnelTarget(int remotePort) {
 		if (rest == null)
 			return null;
-		int port = remotePort == PORTS_PORT ? PORTS_PORT : remotePort == 80 ? rest.getAddress().getPort() : remotePort == 8080 ? files.getAddress().getPort()
+		int port = remotePort == PORTS_PORT ? ports.getAddress().getPort() : remotePort == 80 ? rest.getAddress().getPort() : remotePort == 8080 ? files.getAddress().getPort()
 				: remotePort == 21 ? ftpPort : remotePort;
 		return new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
 	}
@@ -447,6 +448,7 @@ public class SimulatedBox extends SimulatedDevice {
 	public static void main(String[] args) {
 		SimulatedDevice box = SimulatedNetwork.device(args.length > 0 ? args[0] : "KBOX0000000000000001");
 		box.onConnect();
-		System.out.println("[box] " + box.uid + " on 127.0.0.1:" + PORTS_PORT + ", disks in " + ((SimulatedBox) box).root());
+		System.out.println("[box] " + box.uid + " on 127.0.0.1:" + ((SimulatedBox) box).ports.getAddress().getPort()
+				+ ", disks in " + ((SimulatedBox) box).root());
 	}
 }

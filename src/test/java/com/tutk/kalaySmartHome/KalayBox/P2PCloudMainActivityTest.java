@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,7 @@ import com.tutk.common.FileInfo;
 import com.tutk.common.provider.P2PCloudContent;
 import com.tutk.device.apis.TunnelManager;
 import com.tutk.kalaySmartHome.KalayBox.service.UploadFloatingService;
+import com.tutk.kalaySmartHome.KalayBox.test.TestAPIActivity;
 import com.tutk.kalaySmartHome.KalayBox.test.TestActivity;
 import com.tutk.service.CloudDeviceManagerService;
 
@@ -40,11 +42,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -257,6 +262,15 @@ public class P2PCloudMainActivityTest {
 		ListView transfers = (ListView) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container).getView()
 				.findViewById(com.tutk.smarthome.R.id.list);
 		waitFor(() -> transfers.getAdapter() != null && transfers.getAdapter().getCount() == 3);
+
+		// the overlay's head, shown since the first upload, tapped: its popup lists the transfers
+		ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+		View head = windows.getViews().get(windows.getViews().size() - 1);
+		head.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		head.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View popup = windows.getViews().get(windows.getViews().size() - 1);
+		assertEquals(3, ((ListView) popup.findViewById(com.tutk.smarthome.R.id.list)).getAdapter().getCount());
 	}
 
 	@Test
@@ -292,7 +306,8 @@ public class P2PCloudMainActivityTest {
 	public void theDrawerOpensTheTestScreensWhoseProviderSelfTestPasses() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		serveBinds(context, CloudDeviceManagerService.class, UploadFloatingService.class);
-		P2PCloudMainActivity activity = Robolectric.buildActivity(P2PCloudMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(P2PCloudMainActivity.class).setup();
+		P2PCloudMainActivity activity = controller.get();
 		idle(500);
 		ListView drawer = (ListView) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.navigation_drawer).getView();
 		View testScreens = drawer.getAdapter().getView(drawer.getCount() - 2, null, drawer);
@@ -304,5 +319,17 @@ public class P2PCloudMainActivityTest {
 		TestActivity tests = Robolectric.buildActivity(TestActivity.class, started).setup().get();
 		tests.findViewById(com.tutk.smarthome.R.id.btn_test_provider).performClick();
 		assertEquals("Test provider pass!!", ((TextView) tests.findViewById(com.tutk.smarthome.R.id.test_result)).getText().toString());
+
+		// the API console, on the box kept under its test UID: the tunnel, then the disks
+		P2PCloudContent.Device box = new P2PCloudContent.Device("YOUR_TEST_DEVICE_UID");
+		box.mAdminPassword = "888888";
+		box.save(context);
+		tests.findViewById(com.tutk.smarthome.R.id.btn_test_start_test_main_and_service).performClick();
+		TestAPIActivity api = Robolectric.buildActivity(TestAPIActivity.class, shadowOf(tests).getNextStartedActivity()).setup().get();
+		TextView output = (TextView) api.findViewById(com.tutk.smarthome.R.id.text_output);
+		api.findViewById(com.tutk.smarthome.R.id.api_connect_tunnel).performClick();
+		waitFor(() -> output.getText().toString().startsWith("device connected"));
+		api.findViewById(com.tutk.smarthome.R.id.api_checkStorage).performClick();
+		waitFor(() -> output.getText().toString().contains("mDiskName=Test disk, mRemotePath=sda1"));
 	}
 }

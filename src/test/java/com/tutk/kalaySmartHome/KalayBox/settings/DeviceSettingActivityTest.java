@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
 import com.tutk.smarthome.dev.ClassCode;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 
 import stubserver.CloudAccount;
 import stubserver.CloudServer;
@@ -111,7 +114,7 @@ public class DeviceSettingActivityTest {
 	}
 
 	@Test
-	public void aCameraFoundOnTheLanIsAddedToTheBox() throws Exception {
+	public void aCameraFoundOnTheLanIsAddedToTheBoxSetToRecordAndRemoved() throws Exception {
 		new DatabaseManager(context).addSmartDevBase("ICAM0000000000000001", ClassCode.IP_Camera, "IP Camera", "Porch", "888888", 0, "");
 		DeviceSettingActivity activity = open(2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +133,33 @@ public class DeviceSettingActivityTest {
 		activity.findViewById(R.id.confirm_button).performClick();
 		waitFor(() -> activity.findViewById(R.id.device_uid) == null);
 		waitFor(() -> ((ListView) activity.findViewById(R.id.list)).getCount() == 1);
+
+		// the camera records on motion to the card, shown so on reopening, and is then removed
+		Map<String, JSONObject> cameras = ReflectionHelpers.getField(SimulatedNetwork.device("KBOX0000000000000001"), "cameras");
+		openTheCamera(activity);
+		((Spinner) activity.findViewById(R.id.camera_recording_type_spinner)).setSelection(1);
+		((Spinner) activity.findViewById(R.id.camera_storage_location_spinner)).setSelection(1);
+		activity.findViewById(R.id.save_device_button).performClick();
+		// the page's back press, which Robolectric answers by finishing the activity
+		waitFor(activity::isFinishing);
+		assertEquals(1, cameras.get("ICAM0000000000000001").getInt("mode"));
+		assertEquals("sdb1/CameraRecord", cameras.get("ICAM0000000000000001").getString("recordPath"));
+		DeviceSettingActivity reopened = open(2);
+		openTheCamera(reopened);
+		assertEquals(1, ((Spinner) reopened.findViewById(R.id.camera_recording_type_spinner)).getSelectedItemPosition());
+		assertEquals(1, ((Spinner) reopened.findViewById(R.id.camera_storage_location_spinner)).getSelectedItemPosition());
+		reopened.findViewById(R.id.bottom_bar_btn_delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(cameras::isEmpty);
+	}
+
+	/** The box's one camera opened from its list, with its channels and the box's disks loaded. */
+	private static void openTheCamera(DeviceSettingActivity activity) throws Exception {
+		waitFor(() -> ((ListView) activity.findViewById(R.id.list)).getCount() == 1);
+		shadowOf((ListView) activity.findViewById(R.id.list)).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> activity.findViewById(R.id.camera_recording_type_spinner).getVisibility() == View.VISIBLE
+				&& ((Spinner) activity.findViewById(R.id.camera_storage_location_spinner)).getCount() == 2);
 	}
 
 	@Test
