@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tutk.IOTC.SimulatedGateway;
 import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.kalaySmartHome.DeviceOnCloud.CloudAccountInfo;
@@ -131,6 +136,33 @@ public class AddDeviceTest {
 		assertEquals(244, shadowOf(adding).getResultCode());
 		assertEquals("GWAY0000000000000001", shadowOf(adding).getResultIntent().getStringExtra("dev_uid"));
 		ActivityDevicesMain_Gi.addDevClassCode = 0;
+	}
+
+	@Test
+	public void aGatewayScannedWithItsAccessPointJoinsTheNetworkPickedOnTheFormAndIsAdded() throws Exception {
+		ScanResult home = new ScanResult();
+		home.SSID = "HomeNet";
+		home.capabilities = "[WPA2-PSK-CCMP]";
+		ScanResult guest = new ScanResult();
+		guest.SSID = "Guest";
+		guest.capabilities = "[ESS]";
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(home, guest));
+		Activity_AddDevice_Gi adding = Robolectric.buildActivity(Activity_AddDevice_Gi.class, new Intent()
+				.putExtra("SCAN_RESULT", "GWAY0000000000000001/MioSMART-0001/888888").putExtra("classCode", 244)).setup().get();
+		adding.findViewById(R.id.tvSSID).performClick();
+		Intent pick = shadowOf(adding).getNextStartedActivityForResult().intent;
+		SelectAPActivity networks = Robolectric.buildActivity(SelectAPActivity.class, pick).setup().get();
+		shadowOf((ListView) ((android.view.ViewGroup) networks.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(1);
+		shadowOf(adding).receiveResult(pick, shadowOf(networks).getResultCode(), shadowOf(networks).getResultIntent());
+		assertEquals("Guest", ((TextView) adding.findViewById(R.id.tvSSID)).getText().toString());
+
+		((EditText) adding.findViewById(R.id.edtAPPWD)).setText("12345678");
+		while (shadowOf(adding).getNextStartedActivity() != null);
+		adding.findViewById(R.id.imgbtn_bar_right).performClick();
+		waitFor(() -> shadowOf(adding).peekNextStartedActivity() != null);
+		assertEquals(Activity_AddDeviceSuccess.class.getName(), shadowOf(adding).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Guest", ((SimulatedGateway) SimulatedNetwork.device("GWAY0000000000000001")).wifiSsid());
+		assertTrue(new DatabaseManager(context).haveSmartDevBase("GWAY0000000000000001"));
 	}
 
 	@Test
