@@ -137,7 +137,7 @@ public class P2PCloudMainActivityTest {
 	}
 
 	@Test
-	public void theBoxListOpensABoxShowsItsDisksAndMakesAFolderInOne() throws Exception {
+	public void theBoxListOpensABoxShowsItsDisksAndAFolderMadeInOneIsFoundAndOpened() throws Exception {
 		FileListFragment files = openTheFirstDisk(openTheBox());
 		files.onOptionsItemSelected(new RoboMenuItem(com.tutk.smarthome.R.id.action_create_new_folder));
 		idle(200);
@@ -147,6 +147,16 @@ public class P2PCloudMainActivityTest {
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		File folder = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1/Trips");
 		waitFor(folder::isDirectory);
+
+		// the search narrows the disk to the folder, which opens on its own file
+		Files.write(new File(folder, "rome.txt").toPath(), "ciao".getBytes());
+		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
+		files.onRefreshStarted(list);
+		waitFor(() -> lists(list, "Trips"));
+		((EditText) files.getView().findViewById(com.tutk.smarthome.R.id.search_input)).setText("TRIP");
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		waitFor(() -> list.getAdapter().getCount() == 1 && lists(list, "rome.txt"));
 	}
 
 	@Test
@@ -271,6 +281,37 @@ public class P2PCloudMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View popup = windows.getViews().get(windows.getViews().size() - 1);
 		assertEquals(3, ((ListView) popup.findViewById(com.tutk.smarthome.R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aDownloadThatFailedIsRetriedFromTheFailedTransfers() throws Exception {
+		P2PCloudMainActivity activity = openTheBox();
+		FileListFragment files = openTheFirstDisk(activity);
+		File song = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1/gone.txt");
+		Files.write(song.toPath(), "back".getBytes());
+		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
+		files.onRefreshStarted(list);
+		waitFor(() -> lists(list, "gone.txt"));
+		select(files, "gone.txt");
+		song.delete();
+		files.getView().findViewById(com.tutk.smarthome.R.id.button_download).performClick();
+		Callable<Integer> status = () -> {
+			try (Cursor record = RuntimeEnvironment.getApplication().getContentResolver().query(P2PCloudContent.FileRecord.CONTENT_URI,
+					P2PCloudContent.FileRecord.CONTENT_PROJECTION, null, null, null)) {
+				return record.moveToFirst() ? record.getInt(P2PCloudContent.FileRecord.CONTENT_STATUS_COLUMN) : -1;
+			}
+		};
+		waitFor(() -> status.call() == P2PCloudContent.FileRecord.STATUS_FAIL);
+
+		Files.write(song.toPath(), "back".getBytes());
+		activity.onNavigationDrawerGroupItemSelected(4);
+		idle(1000);
+		View transfers = activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container).getView();
+		transfers.findViewById(com.tutk.smarthome.R.id.Fail_button).performClick();
+		ListView failed = (ListView) transfers.findViewById(com.tutk.smarthome.R.id.list);
+		waitFor(() -> failed.getAdapter().getCount() == 1);
+		failed.getAdapter().getView(0, null, failed).findViewById(com.tutk.smarthome.R.id.reflash_button).performClick();
+		waitFor(() -> status.call() == P2PCloudContent.FileRecord.STATUS_FINISHED);
 	}
 
 	@Test
