@@ -251,10 +251,9 @@ public class P2PCloudMainActivityTest {
 		shadowOf(activity).receiveResult(pickIntent.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		waitFor(() -> new File(disk, "a.txt").length() == 5 && new File(disk, "b.txt").length() == 6);
 
-		// download: the box's file selected and fetched
+		// download: the box's file, listed by the refresh a finished upload asks for, fetched
 		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
-		files.onRefreshStarted(list);
-		waitFor(() -> lists(list, "song.txt"));
+		waitFor(() -> lists(list, "a.txt", "b.txt", "song.txt"));
 		select(files, "song.txt");
 		files.getView().findViewById(com.tutk.smarthome.R.id.button_download).performClick();
 		Context context = RuntimeEnvironment.getApplication();
@@ -287,13 +286,13 @@ public class P2PCloudMainActivityTest {
 	public void aDownloadThatFailedIsRetriedFromTheFailedTransfers() throws Exception {
 		P2PCloudMainActivity activity = openTheBox();
 		FileListFragment files = openTheFirstDisk(activity);
-		File song = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1/gone.txt");
-		Files.write(song.toPath(), "back".getBytes());
+		File gone = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1/gone.txt");
+		Files.write(gone.toPath(), "back".getBytes());
 		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
 		files.onRefreshStarted(list);
 		waitFor(() -> lists(list, "gone.txt"));
 		select(files, "gone.txt");
-		song.delete();
+		gone.delete();
 		files.getView().findViewById(com.tutk.smarthome.R.id.button_download).performClick();
 		Callable<Integer> status = () -> {
 			try (Cursor record = RuntimeEnvironment.getApplication().getContentResolver().query(P2PCloudContent.FileRecord.CONTENT_URI,
@@ -303,7 +302,7 @@ public class P2PCloudMainActivityTest {
 		};
 		waitFor(() -> status.call() == P2PCloudContent.FileRecord.STATUS_FAIL);
 
-		Files.write(song.toPath(), "back".getBytes());
+		Files.write(gone.toPath(), "back".getBytes());
 		activity.onNavigationDrawerGroupItemSelected(4);
 		idle(1000);
 		View transfers = activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container).getView();
@@ -344,7 +343,7 @@ public class P2PCloudMainActivityTest {
 	}
 
 	@Test
-	public void theDrawerOpensTheTestScreensWhoseProviderSelfTestPasses() throws Exception {
+	public void theDrawerOpensTheTestScreensWhoseSelfTestAndApiCallsRun() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		serveBinds(context, CloudDeviceManagerService.class, UploadFloatingService.class);
 		controller = Robolectric.buildActivity(P2PCloudMainActivity.class).setup();
