@@ -128,6 +128,14 @@ public class P2PCloudMainActivityTest {
 		return shown.containsAll(Arrays.asList(names));
 	}
 
+	/** The folder's list, refreshed from the box until it shows these files. */
+	private static ListView refreshed(FileListFragment files, String... names) throws Exception {
+		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
+		files.onRefreshStarted(list);
+		waitFor(() -> lists(list, names));
+		return list;
+	}
+
 	/** A long press on the named file's row selects it. */
 	private static void select(FileListFragment files, String name) {
 		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
@@ -150,9 +158,7 @@ public class P2PCloudMainActivityTest {
 
 		// the search narrows the disk to the folder, which opens on its own file
 		Files.write(new File(folder, "rome.txt").toPath(), "ciao".getBytes());
-		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
-		files.onRefreshStarted(list);
-		waitFor(() -> lists(list, "Trips"));
+		ListView list = refreshed(files, "Trips");
 		((EditText) files.getView().findViewById(com.tutk.smarthome.R.id.search_input)).setText("TRIP");
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
@@ -165,9 +171,7 @@ public class P2PCloudMainActivityTest {
 		File disk = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1");
 		Files.write(new File(disk, "notes.txt").toPath(), "milk".getBytes());
 		Files.write(new File(disk, "old.txt").toPath(), "eggs".getBytes());
-		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
-		files.onRefreshStarted(list);
-		waitFor(() -> lists(list, "notes.txt", "old.txt"));
+		ListView list = refreshed(files, "notes.txt", "old.txt");
 
 		select(files, "notes.txt");
 		files.getView().findViewById(com.tutk.smarthome.R.id.button_edit_name).performClick();
@@ -204,9 +208,7 @@ public class P2PCloudMainActivityTest {
 		new File(root, "sda1/Docs").mkdirs();
 		Files.write(new File(root, "sda1/plan.txt").toPath(), "plan".getBytes());
 		Files.write(new File(root, "sda1/memo.txt").toPath(), "memo".getBytes());
-		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
-		files.onRefreshStarted(list);
-		waitFor(() -> lists(list, "plan.txt", "memo.txt", "Docs"));
+		ListView list = refreshed(files, "plan.txt", "memo.txt", "Docs");
 
 		select(files, "plan.txt");
 		files.getView().findViewById(com.tutk.smarthome.R.id.button_past).performClick();
@@ -288,9 +290,7 @@ public class P2PCloudMainActivityTest {
 		FileListFragment files = openTheFirstDisk(activity);
 		File gone = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1/gone.txt");
 		Files.write(gone.toPath(), "back".getBytes());
-		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
-		files.onRefreshStarted(list);
-		waitFor(() -> lists(list, "gone.txt"));
+		ListView list = refreshed(files, "gone.txt");
 		select(files, "gone.txt");
 		gone.delete();
 		files.getView().findViewById(com.tutk.smarthome.R.id.button_download).performClick();
@@ -321,9 +321,7 @@ public class P2PCloudMainActivityTest {
 		try (FileOutputStream out = new FileOutputStream(new File(disk, "sun.png"))) {
 			Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
-		files.onRefreshStarted(list);
-		waitFor(() -> lists(list, "sun.png"));
+		ListView list = refreshed(files, "sun.png");
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if ("sun.png".equals(((FileInfo) list.getAdapter().getItem(i)).mFileName)) shadowOf(list).performItemClick(i);
 		Intent view = shadowOf(activity).getNextStartedActivityForResult().intent;
