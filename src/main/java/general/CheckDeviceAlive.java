@@ -2,6 +2,8 @@ package general;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
@@ -16,7 +18,8 @@ import java.util.ArrayList;
 /**
  * Checks that a device to be added answers with its password. It queries the device's class and
  * name; a device that takes no RDT channel is a camera, which is then logged in to over AV.
- * Cameras end at the CheckDevListener, other devices at the CheckRDTDevListener.
+ * Cameras end at the CheckDevListener, other devices at the CheckRDTDevListener, both on the main
+ * thread.
  */
 public class CheckDeviceAlive implements QueryDeviceObserver, IRegisterIOTCListener {
 
@@ -27,6 +30,7 @@ public class CheckDeviceAlive implements QueryDeviceObserver, IRegisterIOTCListe
 	private final CheckRDTDevListener rdtListener;
 	private final String name, uid, password;
 	private final IOTCHomeAutomationCtrl ctrl = new IOTCHomeAutomationCtrl();
+	private final Handler main = new Handler(Looper.getMainLooper());
 	private AddStatusCallback callback;
 	private MyCamera camera;
 	private String productName;
@@ -93,19 +97,27 @@ public class CheckDeviceAlive implements QueryDeviceObserver, IRegisterIOTCListe
 	}
 
 	@Override
-	public void receiveSessionInfo(Camera camera, int resultCode) {
-		if (!quit && resultCode != Camera.CONNECTION_STATE_CONNECTING && resultCode != Camera.CONNECTION_STATE_CONNECTED)
-			camListener.getCheckingErr(-5);
+	public void receiveSessionInfo(Camera camera, final int resultCode) {
+		main.post(new Runnable() {
+			public void run() {
+				if (!quit && resultCode != Camera.CONNECTION_STATE_CONNECTING && resultCode != Camera.CONNECTION_STATE_CONNECTED)
+					camListener.getCheckingErr(-5);
+			}
+		});
 	}
 
 	@Override
-	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
-		if (quit)
-			return;
-		if (resultCode == Camera.CONNECTION_STATE_CONNECTED)
-			camListener.getConnected(this.camera);
-		else
-			camListener.getCheckingErr(resultCode == Camera.CONNECTION_STATE_WRONG_PASSWORD ? -3 : -7);
+	public void receiveChannelInfo(Camera camera, int avChannel, final int resultCode) {
+		main.post(new Runnable() {
+			public void run() {
+				if (quit)
+					return;
+				if (resultCode == Camera.CONNECTION_STATE_CONNECTED)
+					camListener.getConnected(CheckDeviceAlive.this.camera);
+				else
+					camListener.getCheckingErr(resultCode == Camera.CONNECTION_STATE_WRONG_PASSWORD ? -3 : -7);
+			}
+		});
 	}
 
 	@Override

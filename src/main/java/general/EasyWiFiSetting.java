@@ -1,8 +1,17 @@
 package general;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.Packet;
+import com.tutk.kalaySmartHome.KalayCamera.MyCamera;
 
 import com.tutk.smarthome.IOTCHomeAutomationCtrl;
 import com.tutk.smarthome.QueryDeviceObserver;
@@ -20,8 +29,11 @@ import java.util.TimerTask;
  * query, goes back to the home network, and checks the device again there. The end goes to the
  * CheckRDTDevListener: found, or (5566, 7789) when the access point can't be joined, or (5566,
  * 7788) when the device is not found in time; a refused network goes to the CheckDevListener as -4.
+ * A camera, which the query finds but can't give the network, is logged in to over AV on its
+ * access point, asked for the networks it sees and told to join the home one; it ends at the
+ * CheckDevListener, logged in to again on the home network or with the error of the failed step.
  */
-public class EasyWiFiSetting implements QueryDeviceObserver {
+public class EasyWiFiSetting implements QueryDeviceObserver, IRegisterIOTCListener {
 
 	private static final int QUERY_TIMEOUT_SECONDS = 20;
 
@@ -30,7 +42,11 @@ public class EasyWiFiSetting implements QueryDeviceObserver {
 	private final CheckRDTDevListener rdtListener;
 	private final String uid, password, deviceAP, deviceAPPassword, ssid, ssidPassword;
 	private final IOTCHomeAutomationCtrl ctrl = new IOTCHomeAutomationCtrl();
-	private final CheckRDTDevListener recheck = new CheckRDTDevListener() {
+	private final Recheck recheck = new Recheck();
+	private final Handler main = new Handler(Looper.getMainLooper());
+
+	/** The check on the home network, handed on unless this setting was quit. */
+	private class Recheck implements CheckRDTDevListener, CheckDevListener {
 		public void getRDTCheckingErr(int main, int sub, int timeout) {
 			end();
 			if (!quit)
@@ -42,7 +58,19 @@ public class EasyWiFiSetting implements QueryDeviceObserver {
 			if (!quit)
 				rdtListener.getRDTDeviceCompleted(productName, classCode, passwordResponse, setWiFiResponse, devVer);
 		}
-	};
+
+		public void getCheckingErr(int result) {
+			end();
+			if (!quit)
+				devListener.getCheckingErr(result);
+		}
+
+		public void getConnected(MyCamera camera) {
+			end();
+			if (!quit)
+				devListener.getConnected(camera);
+		}
+	}
 	private final Context context;
 	private final String name;
 	private AddStatusCallback callback;
@@ -52,6 +80,7 @@ public class EasyWiFiSetting implements QueryDeviceObserver {
 	private String productName;
 	private ClassCode classCode;
 	private volatile boolean quit;
+	private MyCamera camera;
 
 	public EasyWiFiSetting(Context context, CheckDevListener devListener, CheckRDTDevListener rdtListener, String name, String uid, String password,
 			String deviceAP, String deviceAPPassword, String ssid, String ssidPassword) {
@@ -143,16 +172,21 @@ public class EasyWiFiSetting implements QueryDeviceObserver {
 			return;
 		}
 		this.setWiFiResponse = setWiFiResponse;
+		recheck();
+	}
+
+	/** The device joins the home network; the phone goes back to it and checks the device there. */
+	private void recheck() {
 		status(AddStatusCallback.STEP_WAITING_DEVICE_REBOOT, uid + " joins " + ssid);
 		status(AddStatusCallback.STEP_CONNECT_WIFI, "join " + ssid);
 		addWifi();
 		status(AddStatusCallback.STEP_RECHECK_CLASSCODE, "check " + uid + " on " + ssid);
-		new CheckDeviceAlive(context, devListener, recheck, name, uid, password).startCheck();
+		new CheckDeviceAlive(context, recheck, recheck, name, uid, password).startCheck();
 	}
 
 	@Override
 	public void queryDevicePasswordCompleted(String password, short response) {
-		if (!quit && response != 1) {
+		if (!quit && response != 1 && classCode != ClassCode.IP_Camera) {
 			end();
 			rdtListener.getRDTDeviceCompleted(productName, classCode, response, -1, ctrl.devVer);
 		}
@@ -162,6 +196,20 @@ public class EasyWiFiSetting implements QueryDeviceObserver {
 	public void queryDeviceCompleted(String productName, ClassCode classCode) {
 		this.productName = productName;
 		this.classCode = classCode;
+		if (quit || classCode != ClassCode.IP_Camera)
+			return;
+		camera = new MyCamera(name, uid, "admin", password);
+		camera.registerIOTCListener(this);
+		camera.connect(uid);
+		camera.start(0, "admin", password);
+	}
+
+	/** The camera on the access point is let go, and the step that failed is told. */
+	private void fail(int result) {
+		end();
+		camera.disconnect();
+		if (!quit)
+			devListener.getCheckingErr(result);
 	}
 
 	@Override
@@ -175,5 +223,68 @@ public class EasyWiFiSetting implements QueryDeviceObserver {
 	@Override
 	public void queryDeviceFailed(int main, int sub) {
 		queryDeviceTimeOut();
+	}
+
+	@Override
+	public void receiveSessionInfo(Camera camera, final int resultCode) {
+		main.post(new Runnable() {
+			public void run() {
+				if (resultCode != Camera.CONNECTION_STATE_CONNECTING && resultCode != Camera.CONNECTION_STATE_CONNECTED)
+					fail(-5);
+			}
+		});
+	}
+
+	@Override
+	public void receiveChannelInfo(Camera camera, int avChannel, final int resultCode) {
+		main.post(new Runnable() {
+			public void run() {
+				if (resultCode != Camera.CONNECTION_STATE_CONNECTED) {
+					fail(resultCode == Camera.CONNECTION_STATE_WRONG_PASSWORD ? -3 : -7);
+					return;
+				}
+				status(AddStatusCallback.STEP_CONNECT_DEVICE_BY_AP, "give " + uid + " the network " + ssid);
+				EasyWiFiSetting.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_LIST_WIFI_REQ, new byte[4]);
+			}
+		});
+	}
+
+	@Override
+	public void receiveIOCtrlData(Camera camera, int avChannel, final int type, final byte[] data) {
+		main.post(new Runnable() {
+			public void run() {
+				if (quit)
+					return;
+				if (type == AVIOCTRLDEFs.IOTYPE_LIST_WIFI_RESP) {
+					List<String> seen = new AVIOCTRLDEFs.SMsgAVIoctrlListWifiApResp(data).ssids;
+					if (seen.isEmpty())
+						fail(-8);
+					else if (!seen.contains(ssid))
+						fail(-4);
+					else
+						EasyWiFiSetting.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_SET_WIFI_REQ,
+								AVIOCTRLDEFs.SMsgAVIoctrlSetWifiReq.parseContent(ssid, ssidPassword));
+				} else if (type == AVIOCTRLDEFs.IOTYPE_SET_WIFI_RESP) {
+					if (Packet.byteArrayToInt_Little(data, 0) != 0) {
+						fail(-4);
+						return;
+					}
+					EasyWiFiSetting.this.camera.disconnect();
+					recheck();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
+	}
+
+	@Override
+	public void receiveFrameDataForMediaCodec(Camera camera, int avChannel, byte[] buf, int length, int frameNo, byte[] info, boolean isIFrame, int codecId) {
+	}
+
+	@Override
+	public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNm, int frameCount, int incompleteFrameCount) {
 	}
 }

@@ -1,10 +1,13 @@
 /*
  * Stand-in for the device SDK's AV IO control definitions (com.tutk.IOTC, not served): the
- * message types and payloads the app sends, little-endian, and the event time it reads.
+ * message types and payloads the app sends, little-endian, and the event time and Wi-Fi list it reads.
  */
 package com.tutk.IOTC;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 public class AVIOCTRLDEFs {
 
@@ -66,8 +69,32 @@ public class AVIOCTRLDEFs {
 		}
 	}
 
-	/** A Wi-Fi list reply; the app only declares it. */
+	/**
+	 * A camera's Wi-Fi: the networks it sees, and the one it is to join. The four numbers are
+	 * this stand-in's own.
+	 */
+	public static final int IOTYPE_LIST_WIFI_REQ = 0x7001, IOTYPE_LIST_WIFI_RESP = 0x7002, IOTYPE_SET_WIFI_REQ = 0x7003,
+			IOTYPE_SET_WIFI_RESP = 0x7004;
+
+	/** The network to join: SSID (32) and password (64); the reply is 0 when joined. */
+	public static class SMsgAVIoctrlSetWifiReq {
+		public static byte[] parseContent(String ssid, String password) {
+			byte[] content = new byte[96];
+			byte[] name = ssid.getBytes(StandardCharsets.UTF_8), key = password.getBytes(StandardCharsets.UTF_8);
+			System.arraycopy(name, 0, content, 0, Math.min(32, name.length));
+			System.arraycopy(key, 0, content, 32, Math.min(64, key.length));
+			return content;
+		}
+	}
+
+	/** The Wi-Fi list reply: a count, then each network's SSID (32). */
 	public static class SMsgAVIoctrlListWifiApResp {
+		public final List<String> ssids = new ArrayList<String>();
+
+		public SMsgAVIoctrlListWifiApResp(byte[] data) {
+			for (int i = 0; i < Packet.byteArrayToInt_Little(data, 0); i++)
+				ssids.add(new String(data, 4 + 32 * i, 32, StandardCharsets.UTF_8).replace("\0", ""));
+		}
 	}
 
 	/** An event time: year (2 bytes), month, day, weekday, hour, minute, second. */

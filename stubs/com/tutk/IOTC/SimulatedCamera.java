@@ -2,15 +2,17 @@
  * Stand-in, not a real camera: an IP camera of the simulated network (devices.json, kind
  * "camera"). It answers the IO controls the app sends from its own state (model and firmware,
  * motion sensitivity, recording mode, the 3x5 motion grid, the mail-alert task, the cruise mode,
- * the name), takes a firmware upgrade to the version the firmware stand-in's data file gives its
- * model, raises an event report (0x1FFF) when asked, and shows a plain picture of its colour
- * ("color" in the data file) while a monitor asks for frames.
+ * the name, the Wi-Fi network it joins out of those "wifi" in the data file lists), takes a
+ * firmware upgrade to the version the firmware stand-in's data file gives its model, raises an
+ * event report (0x1FFF) when asked, and shows a plain picture of its colour ("color" in the data
+ * file) while a monitor asks for frames.
  */
 package com.tutk.IOTC;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -31,6 +33,9 @@ public class SimulatedCamera extends SimulatedDevice {
 	public volatile int cruise = 3;
 	/** The mail-alert task as the app set it (0x6017), 303 bytes. */
 	public final byte[] mailTask = new byte[303];
+	private final JSONArray wifiList;
+	/** The Wi-Fi network the camera was told to join. */
+	public volatile String wifiSsid = "";
 	private Bitmap frame;
 
 	public SimulatedCamera(JSONObject conf) {
@@ -38,6 +43,7 @@ public class SimulatedCamera extends SimulatedDevice {
 		model = conf.optString("model", "IPC10");
 		color = Color.parseColor(conf.optString("color", "#2E7D32"));
 		name = productName;
+		wifiList = conf.optJSONArray("wifi") != null ? conf.optJSONArray("wifi") : new JSONArray();
 	}
 
 	@Override
@@ -140,6 +146,25 @@ public class SimulatedCamera extends SimulatedDevice {
 			name = new String(data, 4, data.length - 4, StandardCharsets.UTF_8).replace("\0", "");
 			camera.deliver(avChannel, 0x601c, ints(8, 0, channel));
 			break;
+		case AVIOCTRLDEFs.IOTYPE_LIST_WIFI_REQ: {
+			byte[] reply = ints(4 + 32 * wifiList.length(), wifiList.length());
+			for (int i = 0; i < wifiList.length(); i++) {
+				byte[] ssid = wifiList.optJSONObject(i).optString("ssid").getBytes(StandardCharsets.UTF_8);
+				System.arraycopy(ssid, 0, reply, 4 + 32 * i, Math.min(32, ssid.length));
+			}
+			camera.deliver(avChannel, AVIOCTRLDEFs.IOTYPE_LIST_WIFI_RESP, reply);
+			break;
+		}
+		case AVIOCTRLDEFs.IOTYPE_SET_WIFI_REQ: {
+			String ssid = new String(data, 0, 32, StandardCharsets.UTF_8).replace("\0", "");
+			boolean known = false;
+			for (int i = 0; i < wifiList.length(); i++)
+				known |= ssid.equals(wifiList.optJSONObject(i).optString("ssid"));
+			if (known)
+				wifiSsid = ssid;
+			camera.deliver(avChannel, AVIOCTRLDEFs.IOTYPE_SET_WIFI_RESP, ints(4, known ? 0 : -1));
+			break;
+		}
 		default:
 			break;
 		}

@@ -9,21 +9,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tutk.IOTC.Camera;
+import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.smarthome.R;
+import com.tutk.smarthome.dev.ClassCode;
+import com.tutk.smarthome.qr_codeActivity;
 
 /**
  * The cameras, each with its latest picture, name and connection state. A tap opens its live view,
- * as does a push event for it ("push_event_uid").
+ * as does a push event for it ("push_event_uid"). Add scans a new camera; once one is added the
+ * screen closes, and the home screen, told by addDevClassCode, lists it.
  */
 public class MultiViewActivity extends InitCamActivity {
 
 	private static final int REQUEST_LIVE_VIEW = 1;
+	private static final int REQUEST_ADD_CAMERA = 2;
 	private ArrayAdapter<DeviceInfo> mAdapter;
 
 	/** The text of a camera event type; the list form is the same as the notification's. */
@@ -62,11 +68,21 @@ public class MultiViewActivity extends InitCamActivity {
 				return row;
 			}
 		};
+		Button add = new Button(this);
+		add.setText(R.string.add);
+		add.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(MultiViewActivity.this, qr_codeActivity.class)
+						.putExtra("classCode", ClassCode.IP_Camera.getValue()), REQUEST_ADD_CAMERA);
+			}
+		});
+		list.addHeaderView(add);
 		list.setAdapter(mAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showLiveView(DeviceList.get(position));
+				showLiveView((DeviceInfo) parent.getItemAtPosition(position));
 			}
 		});
 		setContentView(list);
@@ -130,6 +146,9 @@ public class MultiViewActivity extends InitCamActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ADD_CAMERA && ActivityDevicesMain_Gi.addDevClassCode == ClassCode.IP_Camera.getValue()) {
+			finish();
+		}
 		if (requestCode == REQUEST_LIVE_VIEW && resultCode == RESULT_OK && data.hasExtra("snapshot")) {
 			byte[] png = data.getByteArrayExtra("snapshot");
 			for (DeviceInfo device : DeviceList) {

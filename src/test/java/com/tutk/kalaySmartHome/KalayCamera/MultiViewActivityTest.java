@@ -72,8 +72,8 @@ public class MultiViewActivityTest {
 		DeviceInfo porch = InitCamActivity.DeviceList.get(0);
 		waitFor(() -> porch.Snapshot != null && multi.getString(R.string.connstus_connected).equals(porch.Status));
 		ListView cameras = (ListView) ((android.view.ViewGroup) multi.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(String.valueOf(((TextView) ((android.view.ViewGroup) cameras.getAdapter().getView(0, null, cameras)).getChildAt(1)).getText()).startsWith("Porch"));
-		shadowOf(cameras).performItemClick(0);
+		assertTrue(String.valueOf(((TextView) ((android.view.ViewGroup) cameras.getAdapter().getView(1, null, cameras)).getChildAt(1)).getText()).startsWith("Porch"));
+		shadowOf(cameras).performItemClick(1);
 		Intent live = shadowOf(multi).getNextStartedActivity();
 		assertEquals(LiveViewActivity.class.getName(), live.getComponent().getClassName());
 

@@ -19,10 +19,12 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tutk.IOTC.SimulatedCamera;
 import com.tutk.IOTC.SimulatedGateway;
 import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
 import com.tutk.kalaySmartHome.DeviceOnCloud.CloudAccountInfo;
+import com.tutk.kalaySmartHome.KalayCamera.MultiViewActivity;
 import com.tutk.kalaySmartHome.KalayBox.settings.ScanQrCodeActivity;
 import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
@@ -68,6 +70,9 @@ public class AddDeviceTest {
 		context = RuntimeEnvironment.getApplication();
 		CloudAccountInfo.putEmail(context, "lee@example.com");
 		CloudAccountInfo.putPassword(context, "secret1");
+		ScanResult home = new ScanResult();
+		home.SSID = "HomeNet";
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(home));
 	}
 
 	@After
@@ -166,6 +171,38 @@ public class AddDeviceTest {
 	}
 
 	@Test
+	public void aCameraAddedFromTheCameraListWithATypedUidJoinsTheHomeNetworkOverItsAccessPoint() throws Exception {
+		MultiViewActivity cameras = Robolectric.buildActivity(MultiViewActivity.class).setup().get();
+		ListView list = (ListView) ((android.view.ViewGroup) cameras.findViewById(android.R.id.content)).getChildAt(0);
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent scan = shadowOf(cameras).getNextStartedActivityForResult().intent;
+		assertEquals(qr_codeActivity.class.getName(), scan.getComponent().getClassName());
+
+		Activity_AddDevice_Gi adding = Robolectric.buildActivity(Activity_AddDevice_Gi.class,
+				new Intent().putExtra("classCode", scan.getIntExtra("classCode", 0))).setup().get();
+		((EditText) adding.findViewById(R.id.edtUID)).setText("ICAM0000000000000002");
+		((EditText) adding.findViewById(R.id.edtSecurityCode)).setText("888888");
+		((EditText) adding.findViewById(R.id.edtNickName)).setText("Garden");
+		((EditText) adding.findViewById(R.id.edtAPSSID)).setText("IPCAM-AP-0002");
+		((TextView) adding.findViewById(R.id.tvSSID)).setText("HomeNet");
+		((EditText) adding.findViewById(R.id.edtWifiPWD)).setText("home1234");
+		while (shadowOf(adding).getNextStartedActivity() != null);
+		adding.findViewById(R.id.imgbtn_bar_right).performClick();
+		waitFor(() -> shadowOf(adding).peekNextStartedActivity() != null);
+		Intent success = shadowOf(adding).getNextStartedActivityForResult().intent;
+		assertEquals(Activity_AddDeviceSuccess.class.getName(), success.getComponent().getClassName());
+		assertEquals("HomeNet", ((SimulatedCamera) SimulatedNetwork.device("ICAM0000000000000002")).wifiSsid);
+		assertTrue(new DatabaseManager(context).haveSmartDevBase("ICAM0000000000000002"));
+		String listed = VSaaS_JSON_API.DevicecAPI_GetList(VSaaS_JSON_API.JWT_Auth("lee@example.com", "secret1"));
+		assertTrue(listed, listed.contains("ICAM0000000000000002"));
+
+		Robolectric.buildActivity(Activity_AddDeviceSuccess.class, success).setup();
+		shadowOf(cameras).receiveResult(scan, 0, null);
+		assertTrue(cameras.isFinishing());
+		ActivityDevicesMain_Gi.addDevClassCode = 0;
+	}
+
+	@Test
 	public void theSuccessScreenChangesTheNewGatewaysPasswordOnTheGatewayTheDatabaseAndTheCloud() throws Exception {
 		String token = VSaaS_JSON_API.JWT_Auth("lee@example.com", "secret1");
 		VSaaS_JSON_API.DevicecAPI_Add(token, "GWAY0000000000000005", "admin", "888888", "Attic", "0", "244", "1");
@@ -193,9 +230,10 @@ public class AddDeviceTest {
 	}
 
 	/** The message the add form ends with for this scanned code. */
-	private String failureFor(String code) throws Exception {
+	private String failureFor(String code, int classCode) throws Exception {
 		Activity_AddDevice_Gi adding = Robolectric.buildActivity(Activity_AddDevice_Gi.class,
-				new Intent().putExtra("SCAN_RESULT", code).putExtra("classCode", 244)).setup().get();
+				new Intent().putExtra("SCAN_RESULT", code).putExtra("classCode", classCode)).setup().get();
+		((TextView) adding.findViewById(R.id.tvSSID)).setText("HomeNet");
 		final int before = ShadowDialog.getShownDialogs().size();
 		adding.findViewById(R.id.imgbtn_bar_right).performClick();
 		final String[] message = new String[1];
@@ -212,9 +250,17 @@ public class AddDeviceTest {
 
 	@Test
 	public void aWrongDevicePasswordAndAnUnknownUidEndInTheirMessages() throws Exception {
-		String wrongPassword = failureFor("GWAY0000000000000001//000000");
+		String wrongPassword = failureFor("GWAY0000000000000001//000000", 244);
 		assertTrue(wrongPassword, wrongPassword.startsWith(context.getString(R.string.tips_pws_not_correct)));
-		String unknown = failureFor("GWAY0000000000000099//888888");
+		String unknown = failureFor("GWAY0000000000000099//888888", 244);
 		assertTrue(unknown, unknown.startsWith(context.getString(R.string.adddev_tips_failed_not_fund)));
+	}
+
+	@Test
+	public void aCameraThatSeesNoNetworkOrAWrongCameraPasswordEndInTheirMessages() throws Exception {
+		String noList = failureFor("ICAM0000000000000001/IPCAM-AP-0001/888888", 1023);
+		assertTrue(noList, noList.startsWith(context.getString(R.string.adddev_tips_failed_get_wifilist)));
+		String wrongPassword = failureFor("ICAM0000000000000002/IPCAM-AP-0002/000000", 1023);
+		assertTrue(wrongPassword, wrongPassword.startsWith(context.getString(R.string.adddev_tips_pws_not_correct)));
 	}
 }
