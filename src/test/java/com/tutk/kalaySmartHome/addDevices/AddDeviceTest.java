@@ -229,6 +229,21 @@ public class AddDeviceTest {
 		}
 	}
 
+	@Test
+	public void aNewCamerasPasswordIsChangedOnTheCloudOnceTheCameraIsReachedAgain() throws Exception {
+		String token = VSaaS_JSON_API.JWT_Auth("lee@example.com", "secret1");
+		VSaaS_JSON_API.DevicecAPI_Add(token, "ICAM0000000000000002", "admin", "888888", "Garden", "0", "1023", "0");
+		Activity_AddDeviceChangePassword change = Robolectric.buildActivity(Activity_AddDeviceChangePassword.class, new Intent()
+				.putExtra("DEVICE_CLASS_CODE", (short) 1023).putExtra("UID", "ICAM0000000000000002").putExtra("PASSWORD", "888888")).setup().get();
+		waitFor(() -> change.findViewById(R.id.btn_password).isEnabled());
+		((EditText) change.findViewById(R.id.edittext_new_password)).setText("garden99");
+		((EditText) change.findViewById(R.id.edittext_confirm_password)).setText("garden99");
+		change.findViewById(R.id.btn_password).performClick();
+		waitFor(() -> shadowOf(change).getResultIntent() != null);
+		assertEquals("garden99", shadowOf(change).getResultIntent().getStringExtra("newPassword"));
+		assertTrue(VSaaS_JSON_API.DevicecAPI_GetList(token).contains("\"password\":\"garden99\""));
+	}
+
 	/** The message the add form ends with for this scanned code. */
 	private String failureFor(String code, int classCode) throws Exception {
 		Activity_AddDevice_Gi adding = Robolectric.buildActivity(Activity_AddDevice_Gi.class,
