@@ -97,6 +97,17 @@ public class AddDeviceTest {
 		assertTrue(done.call());
 	}
 
+	/** Waits for the form's success screen; the device is then in the database and on the cloud. */
+	private Intent added(Activity_AddDevice_Gi adding, String uid) throws Exception {
+		waitFor(() -> shadowOf(adding).peekNextStartedActivity() != null);
+		Intent success = shadowOf(adding).getNextStartedActivityForResult().intent;
+		assertEquals(Activity_AddDeviceSuccess.class.getName(), success.getComponent().getClassName());
+		assertTrue(new DatabaseManager(context).haveSmartDevBase(uid));
+		String listed = VSaaS_JSON_API.DevicecAPI_GetList(VSaaS_JSON_API.JWT_Auth("lee@example.com", "secret1"));
+		assertTrue(listed, listed.contains(uid));
+		return success;
+	}
+
 	/** Shows the scanner a frame holding this QR code. */
 	private static void showCode(ScanQrCodeActivity scanner, String text) throws Exception {
 		Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
@@ -126,12 +137,7 @@ public class AddDeviceTest {
 		((EditText) adding.findViewById(R.id.edtNickName)).setText("Hall");
 		while (shadowOf(adding).getNextStartedActivity() != null);
 		adding.findViewById(R.id.imgbtn_bar_right).performClick();
-		waitFor(() -> shadowOf(adding).peekNextStartedActivity() != null);
-		Intent success = shadowOf(adding).getNextStartedActivityForResult().intent;
-		assertEquals(Activity_AddDeviceSuccess.class.getName(), success.getComponent().getClassName());
-		assertTrue(new DatabaseManager(context).haveSmartDevBase("GWAY0000000000000001"));
-		String listed = VSaaS_JSON_API.DevicecAPI_GetList(VSaaS_JSON_API.JWT_Auth("lee@example.com", "secret1"));
-		assertTrue(listed, listed.contains("GWAY0000000000000001"));
+		Intent success = added(adding, "GWAY0000000000000001");
 
 		Activity_AddDeviceSuccess done = Robolectric.buildActivity(Activity_AddDeviceSuccess.class, success).setup().get();
 		assertEquals(244, ActivityDevicesMain_Gi.addDevClassCode);
@@ -164,10 +170,8 @@ public class AddDeviceTest {
 		((EditText) adding.findViewById(R.id.edtAPPWD)).setText("12345678");
 		while (shadowOf(adding).getNextStartedActivity() != null);
 		adding.findViewById(R.id.imgbtn_bar_right).performClick();
-		waitFor(() -> shadowOf(adding).peekNextStartedActivity() != null);
-		assertEquals(Activity_AddDeviceSuccess.class.getName(), shadowOf(adding).getNextStartedActivity().getComponent().getClassName());
+		added(adding, "GWAY0000000000000001");
 		assertEquals("Guest", ((SimulatedGateway) SimulatedNetwork.device("GWAY0000000000000001")).wifiSsid());
-		assertTrue(new DatabaseManager(context).haveSmartDevBase("GWAY0000000000000001"));
 	}
 
 	@Test
@@ -188,13 +192,8 @@ public class AddDeviceTest {
 		((EditText) adding.findViewById(R.id.edtWifiPWD)).setText("home1234");
 		while (shadowOf(adding).getNextStartedActivity() != null);
 		adding.findViewById(R.id.imgbtn_bar_right).performClick();
-		waitFor(() -> shadowOf(adding).peekNextStartedActivity() != null);
-		Intent success = shadowOf(adding).getNextStartedActivityForResult().intent;
-		assertEquals(Activity_AddDeviceSuccess.class.getName(), success.getComponent().getClassName());
+		Intent success = added(adding, "ICAM0000000000000002");
 		assertEquals("HomeNet", ((SimulatedCamera) SimulatedNetwork.device("ICAM0000000000000002")).wifiSsid);
-		assertTrue(new DatabaseManager(context).haveSmartDevBase("ICAM0000000000000002"));
-		String listed = VSaaS_JSON_API.DevicecAPI_GetList(VSaaS_JSON_API.JWT_Auth("lee@example.com", "secret1"));
-		assertTrue(listed, listed.contains("ICAM0000000000000002"));
 
 		Robolectric.buildActivity(Activity_AddDeviceSuccess.class, success).setup();
 		shadowOf(cameras).receiveResult(scan, 0, null);
