@@ -1134,10 +1134,14 @@ public class ActivityDevicesMain_Gi extends Activity implements
     public void receive_27_28_Only_N_DataInfo(String uid, int amount,
             byte[] _N_Data_N_DataInfoInfo, boolean isLastCMD) {
         // Merges the CMD27/28 data into the shared accessory list. The gateway's AID 0 accessory
-        // then supplies the device's firmware version.
-        AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid,
-                AllDeviceList.mAccessoryList, amount, _N_Data_N_DataInfoInfo);
-        Accessory acc = AllDeviceList.getAccByUIDAID(uid, 0);
+        // then supplies the device's firmware version. The lock keeps receiveAccessoryAll's worker
+        // from replacing the list's entries meanwhile.
+        Accessory acc;
+        synchronized (lock) {
+            AllDeviceList.mAccessoryList = AccessoryFactory._N_27_28_DataInfoMergerAcc(uid,
+                    AllDeviceList.mAccessoryList, amount, _N_Data_N_DataInfoInfo);
+            acc = AllDeviceList.getAccByUIDAID(uid, 0);
+        }
         SmartDevBase dev = AllDeviceList.getSmartDevBaseByUID(uid);
         if (dev == null || acc == null) return;
         dev.setFWVersion(acc.getFWVersion());
