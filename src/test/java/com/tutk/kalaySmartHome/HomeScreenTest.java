@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tutk.IOTC.SimulatedCamera;
+import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.DeviceOnCloud.CloudAccountInfo;
 import com.tutk.kalaySmartHome.DeviceOnCloud.LoginActivity;
 import com.tutk.kalaySmartHome.DeviceOnCloud.LoginPageActivity;
@@ -22,7 +26,9 @@ import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_List;
 import com.tutk.kalaySmartHome.KalayCamera.InitCamActivity;
 import com.tutk.kalaySmartHome.KalayCamera.LiveViewActivity;
 import com.tutk.kalaySmartHome.KalayCamera.MultiViewActivity;
+import com.tutk.kalaySmartHome.OTA.UpgradeFWListActivity;
 import com.tutk.kalaySmartHome.lighting.Activity_Lighting_List;
+import com.tutk.smarthome.BuildConfig;
 import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
@@ -186,5 +192,35 @@ public class HomeScreenTest {
 			return !VSaaS_JSON_API.DevicecAPI_GetList(token).contains("GWAY0000000000000001");
 		});
 		assertFalse(new DatabaseManager(gateways).haveSmartDevBase("GWAY0000000000000001"));
+	}
+
+	@Test
+	public void aCameraEventIsNotifiedAndItsNotificationLeadsToTheCamera() throws Exception {
+		ActivityDevicesMain_Gi home = homeAfterLogIn();
+		waitFor(() -> ActivityDevicesMain_Gi.mCameraList.get(0).getCamera().isChannelConnected(0));
+		((SimulatedCamera) SimulatedNetwork.device("ICAM0000000000000001")).raiseEvent(1);
+		NotificationManager notices = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(notices).size() == 1);
+		Intent tapped = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(LoginPageActivity.class.getName(), tapped.getComponent().getClassName());
+		assertEquals("ICAM0000000000000001", tapped.getStringExtra(ActivityDevicesMain_Gi.PUSH_EVENT_UID));
+	}
+
+	@Test
+	public void theMenusAboutShowsTheAppsVersion() throws Exception {
+		ActivityDevicesMain_Gi home = homeAfterLogIn();
+		home.findViewById(R.id.btnInfo).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().contains(BuildConfig.VERSION_NAME));
+	}
+
+	@Test
+	public void newerFirmwareIsOfferedAndItsUpgradeOpensTheFirmwareList() throws Exception {
+		ActivityDevicesMain_Gi home = homeAfterLogIn();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals(home.getString(R.string.title_found_new_firmware_version)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(UpgradeFWListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }
