@@ -966,22 +966,29 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity
 						}
 					}
 					DatabaseManager manager = new DatabaseManager(Activity_Gateway_Sensor_List.this);
-					sensorList = manager.getNonRepeatingGatewayAccessoriesByUID(strUid);
-					for (int i = 0 ; i < sensorList.size() ; i++)
+					// The rows are built here and handed to the list on the UI thread, with the
+					// adapter's refresh: a list changed under a laid-out ListView breaks its layout.
+					final List<Accessory> rows = manager.getNonRepeatingGatewayAccessoriesByUID(strUid);
+					for (int i = 0 ; i < rows.size() ; i++)
 					{
-						List<Accessory> mainAccessoryList = AllDeviceList.getAcclist(sensorList.get(i).getType());
+						List<Accessory> mainAccessoryList = AllDeviceList.getAcclist(rows.get(i).getType());
 						for(Accessory accessory : mainAccessoryList)
 						{
 							// Rows are matched to live accessories by UID plus AID, so each row
 							// shows the instance that receives updates.
-							if (accessory.getUID().equals(sensorList.get(i).getUID()) && accessory.getAID() == sensorList.get(i).getAID())
+							if (accessory.getUID().equals(rows.get(i).getUID()) && accessory.getAID() == rows.get(i).getAID())
 							{
-								sensorList.set(i, accessory);
+								rows.set(i, accessory);
 								break;
 							}
 						}
 					}
-					runOnUiThread(rUIAdapter);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							sensorList = rows;
+							rUIAdapter.run();
+						}
+					});
 				}
 			}
 		}.start();

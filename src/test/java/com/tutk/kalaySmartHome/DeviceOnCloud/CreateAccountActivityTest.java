@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.tutk.kalaySmartHome.WebViewActivity;
 import com.tutk.smarthome.R;
 
 import org.junit.After;
@@ -71,5 +74,14 @@ public class CreateAccountActivityTest {
 		waitFor(() -> shadowOf(right).peekNextStartedActivity() != null);
 		Intent home = shadowOf(right).getNextStartedActivity();
 		assertEquals("com.tutk.kalaySmartHome.ActivityDevicesMain_Gi", home.getComponent().getClassName());
+	}
+
+	@Test
+	public void theTermsOfUseOpenInTheAppsWebView() {
+		CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+		create.findViewById(R.id.termofuse).performClick();
+		WebViewActivity terms = Robolectric.buildActivity(WebViewActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+		WebView page = (WebView) ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("https://vendor.example/terms/", shadowOf(page).getLastLoadedUrl());
 	}
 }

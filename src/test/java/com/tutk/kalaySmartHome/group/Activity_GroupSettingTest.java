@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import android.support.v4.content.FileProvider;
 
 import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
+import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 
 import org.junit.Before;
@@ -121,5 +126,31 @@ public class Activity_GroupSettingTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(again).getResultIntent().getBooleanExtra("delete", false));
 		assertTrue(db.getAllGroups().isEmpty());
+	}
+
+	@Test
+	public void theGroupListOpensAGroupAndThePickerOffersItsAccessoriesButNotTheGateway() throws Exception {
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		db.addSmartDevBase("GWAY0000000000000001", ClassCode.TUTKGateway, "Smart Gateway", "Hall", "888888", 0, null);
+		db.addAccessory("GWAY0000000000000001", 0, AccessoryType.GATEWAY, null);
+		db.addAccessory("GWAY0000000000000001", 1, AccessoryType.LIGHT, null);
+		int light = (int) db.getAccessoryByUIDAID("GWAY0000000000000001", 1).getDatabasePrimaryKey();
+		db.addGroup("Den", null, Arrays.asList(light));
+
+		Activity_GroupList groups = Robolectric.buildActivity(Activity_GroupList.class).setup().get();
+		TextView den = (TextView) groups.findViewById(R.id.groupName);
+		assertEquals("Den", den.getText().toString());
+		((View) den.getParent()).performClick();
+		Intent opened = shadowOf(groups).getNextStartedActivityForResult().intent;
+		assertEquals(Activity_GroupDetail.class.getName(), opened.getComponent().getClassName());
+		assertEquals(db.getAllGroups().get(0).getGroupID(), opened.getIntExtra(Activity_GroupDetail.BUNDLE_KEY_GROUPID, -1));
+
+		Activity_DeviceList picker = Robolectric.buildActivity(Activity_DeviceList.class,
+				new Intent().putExtra("accessoryChoosed", new ArrayList<Integer>())).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.accessoryList);
+		assertEquals(1, list.getAdapter().getCount());
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cbx)).setChecked(true);
+		picker.findViewById(R.id.bar_right_text_btn).performClick();
+		assertEquals(Arrays.asList(light), shadowOf(picker).getResultIntent().getIntegerArrayListExtra("accessoryChoosed"));
 	}
 }
