@@ -157,9 +157,12 @@ public class EasyWiFiSetting implements QueryDeviceObserver, IRegisterIOTCListen
 			timer.cancel();
 	}
 
+	/** Stops reporting; a camera logged in to on its access point is let go. */
 	public void quit(boolean handedOn) {
 		quit = true;
 		end();
+		if (camera != null)
+			camera.disconnect();
 	}
 
 	@Override

@@ -68,7 +68,8 @@ public class Activity_Gateway_Sensor_ListTest {
 
 	@Test
 	public void aDoorSensorOpenedFromTheListShowsItsTriggerOnceTheGatewayReportsIt() throws Exception {
-		assertEquals("Back door", ((TextView) row(0).findViewById(R.id.title)).getText().toString());
+		// the list shows the reported accessories once their statuses are in
+		waitFor(() -> "Back door".equals(((TextView) row(0).findViewById(R.id.title)).getText().toString()));
 		waitFor(() -> row(0).findViewById(R.id.itemInfoBody).hasOnClickListeners());
 		// the list's status queries, which take the gateway's replies, are done before a user taps
 		long settled = System.currentTimeMillis() + 1000;
