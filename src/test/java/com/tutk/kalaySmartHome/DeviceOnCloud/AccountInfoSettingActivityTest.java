@@ -16,6 +16,7 @@ import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
 import com.tutk.smarthome.dev.ClassCode;
+import com.tutk.smarthome.dev.LoadedGateway;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,6 +55,7 @@ public class AccountInfoSettingActivityTest {
 
 	@After
 	public void stopServers() {
+		LoadedGateway.closeLoadingDialog();
 		cloud.stop();
 		push.stop();
 	}

@@ -17,6 +17,7 @@ import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.KalayHomeApplication;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.AllDeviceList;
+import com.tutk.smarthome.dev.LoadedGateway;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.dev.DevConnStatus;
 import com.tutk.smarthome.dev.SmartDevBase;
@@ -56,6 +57,7 @@ public class FWVersionActivityTest {
 
 	@After
 	public void stopFirmwareServer() {
+		LoadedGateway.closeLoadingDialog();
 		for (SmartDevBase device : AllDeviceList.mDeviceList) {
 			device.listener = null;
 			device.disconnect();

@@ -32,6 +32,7 @@ import com.tutk.smarthome.VSaaS_JSON_API;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.dev.DevConnStatus;
+import com.tutk.smarthome.dev.LoadedGateway;
 import com.tutk.smarthome.dev.SmartDevBase;
 import com.tutk.smarthome.dev.TUTK_Gateway;
 import com.tutk.smarthome.qr_codeActivity;
@@ -77,6 +78,7 @@ public class AddDeviceTest {
 
 	@After
 	public void stopServers() throws Exception {
+		LoadedGateway.closeLoadingDialog();
 		for (SmartDevBase device : AllDeviceList.mDeviceList) {
 			device.listener = null;
 			device.disconnect();
@@ -243,8 +245,8 @@ public class AddDeviceTest {
 		assertTrue(VSaaS_JSON_API.DevicecAPI_GetList(token).contains("\"password\":\"garden99\""));
 	}
 
-	/** The message the add form ends with for this scanned code. */
-	private String failureFor(String code, int classCode) throws Exception {
+	/** The add form, given this scanned code, ends with this message. */
+	private void endsIn(String code, int classCode, int expected) throws Exception {
 		Activity_AddDevice_Gi adding = Robolectric.buildActivity(Activity_AddDevice_Gi.class,
 				new Intent().putExtra("SCAN_RESULT", code).putExtra("classCode", classCode)).setup().get();
 		((TextView) adding.findViewById(R.id.tvSSID)).setText("HomeNet");
@@ -259,22 +261,14 @@ public class AddDeviceTest {
 					message[0] = shadowOf((android.app.AlertDialog) shown).getMessage().toString();
 			return message[0] != null;
 		});
-		return message[0];
+		assertTrue(message[0], message[0].startsWith(context.getString(expected)));
 	}
 
 	@Test
-	public void aWrongDevicePasswordAndAnUnknownUidEndInTheirMessages() throws Exception {
-		String wrongPassword = failureFor("GWAY0000000000000001//000000", 244);
-		assertTrue(wrongPassword, wrongPassword.startsWith(context.getString(R.string.tips_pws_not_correct)));
-		String unknown = failureFor("GWAY0000000000000099//888888", 244);
-		assertTrue(unknown, unknown.startsWith(context.getString(R.string.adddev_tips_failed_not_fund)));
-	}
-
-	@Test
-	public void aCameraThatSeesNoNetworkOrAWrongCameraPasswordEndInTheirMessages() throws Exception {
-		String noList = failureFor("ICAM0000000000000001/IPCAM-AP-0001/888888", 1023);
-		assertTrue(noList, noList.startsWith(context.getString(R.string.adddev_tips_failed_get_wifilist)));
-		String wrongPassword = failureFor("ICAM0000000000000002/IPCAM-AP-0002/000000", 1023);
-		assertTrue(wrongPassword, wrongPassword.startsWith(context.getString(R.string.adddev_tips_pws_not_correct)));
+	public void wrongPasswordsAnUnknownUidAndACameraThatSeesNoNetworkEndInTheirMessages() throws Exception {
+		endsIn("GWAY0000000000000001//000000", 244, R.string.tips_pws_not_correct);
+		endsIn("GWAY0000000000000099//888888", 244, R.string.adddev_tips_failed_not_fund);
+		endsIn("ICAM0000000000000001/IPCAM-AP-0001/888888", 1023, R.string.adddev_tips_failed_get_wifilist);
+		endsIn("ICAM0000000000000002/IPCAM-AP-0002/000000", 1023, R.string.adddev_tips_pws_not_correct);
 	}
 }
