@@ -12,7 +12,6 @@ import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.IRegisterIOTCListener;
 import com.tutk.IOTC.Packet;
 import com.tutk.kalaySmartHome.KalayCamera.MyCamera;
-
 import com.tutk.smarthome.IOTCHomeAutomationCtrl;
 import com.tutk.smarthome.QueryDeviceObserver;
 import com.tutk.smarthome.cmdtype.CMD_11_WifiInfo;
