@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.tutk.kalaySmartHome.WebViewActivity;
 import com.tutk.smarthome.R;
+import com.tutk.smarthome.dev.LoadedGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ public class CreateAccountActivityTest {
 
 	@After
 	public void stopCloud() {
+		LoadedGateway.closeLoadingDialog();
 		cloud.stop();
 	}
 

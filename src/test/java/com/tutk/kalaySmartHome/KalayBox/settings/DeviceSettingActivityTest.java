@@ -30,6 +30,7 @@ import com.tutk.smarthome.DatabaseManager;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
 import com.tutk.smarthome.dev.ClassCode;
+import com.tutk.smarthome.dev.LoadedGateway;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,6 +76,7 @@ public class DeviceSettingActivityTest {
 
 	@After
 	public void disconnect() throws Exception {
+		LoadedGateway.closeLoadingDialog();
 		TunnelManager.getInstance(context).disconnectWithAllDevice();
 		waitFor(() -> !TunnelManager.getInstance(context).isTunnelConnected(box));
 	}
