@@ -1,6 +1,7 @@
 /*
  * Stand-in for the device SDK's AV IO control definitions (com.tutk.IOTC, not served): the
- * message types and payloads the app sends, little-endian, and the event time and Wi-Fi list it reads.
+ * message types and payloads the app sends, little-endian, and the event time and Wi-Fi list it
+ * reads.
  */
 package com.tutk.IOTC;
 
