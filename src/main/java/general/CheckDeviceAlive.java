@@ -80,6 +80,11 @@ public class CheckDeviceAlive implements QueryDeviceObserver, IRegisterIOTCListe
 		this.classCode = classCode;
 		if (quit || classCode != ClassCode.IP_Camera)
 			return;
+		logIn();
+	}
+
+	/** Logs in to the camera over AV; the CheckDevListener is told how that ended. */
+	void logIn() {
 		camera = new MyCamera(name, uid, "admin", password);
 		camera.registerIOTCListener(this);
 		camera.connect(uid);

@@ -79,7 +79,21 @@ public class EasyWiFiSetting implements QueryDeviceObserver, IRegisterIOTCListen
 	private String productName;
 	private ClassCode classCode;
 	private volatile boolean quit;
+	/** The login to a camera on its access point, and the camera once logged in to. */
+	private CheckDeviceAlive onAccessPoint;
 	private MyCamera camera;
+	private final CheckDevListener accessPoint = new CheckDevListener() {
+		public void getCheckingErr(int result) {
+			fail(result);
+		}
+
+		public void getConnected(MyCamera loggedIn) {
+			camera = loggedIn;
+			camera.registerIOTCListener(EasyWiFiSetting.this);
+			status(AddStatusCallback.STEP_CONNECT_DEVICE_BY_AP, "give " + uid + " the network " + ssid);
+			camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_LIST_WIFI_REQ, new byte[4]);
+		}
+	};
 
 	public EasyWiFiSetting(Context context, CheckDevListener devListener, CheckRDTDevListener rdtListener, String name, String uid, String password,
 			String deviceAP, String deviceAPPassword, String ssid, String ssidPassword) {
@@ -160,8 +174,8 @@ public class EasyWiFiSetting implements QueryDeviceObserver, IRegisterIOTCListen
 	public void quit(boolean handedOn) {
 		quit = true;
 		end();
-		if (camera != null)
-			camera.disconnect();
+		if (onAccessPoint != null)
+			onAccessPoint.quit(false);
 	}
 
 	@Override
@@ -200,16 +214,14 @@ public class EasyWiFiSetting implements QueryDeviceObserver, IRegisterIOTCListen
 		this.classCode = classCode;
 		if (quit || classCode != ClassCode.IP_Camera)
 			return;
-		camera = new MyCamera(name, uid, "admin", password);
-		camera.registerIOTCListener(this);
-		camera.connect(uid);
-		camera.start(0, "admin", password);
+		onAccessPoint = new CheckDeviceAlive(context, accessPoint, recheck, name, uid, password);
+		onAccessPoint.logIn();
 	}
 
 	/** The camera on the access point is let go, and the step that failed is told. */
 	private void fail(int result) {
 		end();
-		camera.disconnect();
+		onAccessPoint.quit(false);
 		if (!quit)
 			devListener.getCheckingErr(result);
 	}
@@ -228,27 +240,11 @@ public class EasyWiFiSetting implements QueryDeviceObserver, IRegisterIOTCListen
 	}
 
 	@Override
-	public void receiveSessionInfo(Camera camera, final int resultCode) {
-		main.post(new Runnable() {
-			public void run() {
-				if (resultCode != Camera.CONNECTION_STATE_CONNECTING && resultCode != Camera.CONNECTION_STATE_CONNECTED)
-					fail(-5);
-			}
-		});
+	public void receiveSessionInfo(Camera camera, int resultCode) {
 	}
 
 	@Override
-	public void receiveChannelInfo(Camera camera, int avChannel, final int resultCode) {
-		main.post(new Runnable() {
-			public void run() {
-				if (resultCode != Camera.CONNECTION_STATE_CONNECTED) {
-					fail(resultCode == Camera.CONNECTION_STATE_WRONG_PASSWORD ? -3 : -7);
-					return;
-				}
-				status(AddStatusCallback.STEP_CONNECT_DEVICE_BY_AP, "give " + uid + " the network " + ssid);
-				EasyWiFiSetting.this.camera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_LIST_WIFI_REQ, new byte[4]);
-			}
-		});
+	public void receiveChannelInfo(Camera camera, int avChannel, int resultCode) {
 	}
 
 	@Override
@@ -271,7 +267,7 @@ public class EasyWiFiSetting implements QueryDeviceObserver, IRegisterIOTCListen
 						fail(-4);
 						return;
 					}
-					EasyWiFiSetting.this.camera.disconnect();
+					onAccessPoint.quit(false);
 					recheck();
 				}
 			}
