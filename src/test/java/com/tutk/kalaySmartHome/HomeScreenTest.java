@@ -30,6 +30,7 @@ import com.tutk.kalaySmartHome.OTA.UpgradeFWListActivity;
 import com.tutk.kalaySmartHome.lighting.Activity_Lighting_List;
 import com.tutk.smarthome.BuildConfig;
 import com.tutk.smarthome.DatabaseManager;
+import com.tutk.smarthome.MainLooper;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
 import com.tutk.smarthome.dev.AllDeviceList;
@@ -95,10 +96,7 @@ public class HomeScreenTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
+		MainLooper.waitFor(done, 15000);
 	}
 
 	@Test

@@ -12,7 +12,12 @@ public final class MainLooper {
 
 	/** Idles the main looper until this holds, for at most 10 s. */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+		waitFor(done, 10000);
+	}
+
+	/** Idles the main looper until this holds, for at most this many milliseconds. */
+	public static void waitFor(Callable<Boolean> done, long ms) throws Exception {
+		for (long end = System.currentTimeMillis() + ms; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.call());

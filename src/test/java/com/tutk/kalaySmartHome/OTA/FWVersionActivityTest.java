@@ -1,13 +1,12 @@
 package com.tutk.kalaySmartHome.OTA;
 
+import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import stubserver.FirmwareServer;
 
@@ -65,48 +63,40 @@ public class FWVersionActivityTest {
 		firmware.stop();
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void showsTheLatestFirmwareWhoseUpgradeTheGatewayRunsAfterItsRestart() throws Exception {
 		final SmartDevBase gateway = SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(), "GWAY0000000000000001",
 				ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
 		AllDeviceList.mDeviceList.add(gateway);
 		AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory("GWAY0000000000000001", 0, AccessoryType.GATEWAY, 0));
-		await(() -> gateway.mConnStatus == DevConnStatus.DevConnected);
+		waitFor(() -> gateway.mConnStatus == DevConnStatus.DevConnected);
 
 		ActivityController<FWVersionActivity> controller = Robolectric.buildActivity(FWVersionActivity.class,
 				new Intent().putExtra("dev_uid", "GWAY0000000000000001")).setup();
 		final FWVersionActivity screen = controller.get();
 		final TextView current = screen.findViewById(R.id.txtCurrVer);
 		final TextView latest = screen.findViewById(R.id.txtLatestVer);
-		await(() -> "1.0.0".contentEquals(current.getText()) && "1.0.1".contentEquals(latest.getText()));
+		waitFor(() -> "1.0.0".contentEquals(current.getText()) && "1.0.1".contentEquals(latest.getText()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_upgrade_area).getVisibility());
 
 		SimulatedGateway simulated = (SimulatedGateway) SimulatedNetwork.device("GWAY0000000000000001");
 		try {
 			screen.findViewById(R.id.layout_upgrade).performClick();
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			await(screen::isFinishing);
+			waitFor(screen::isFinishing);
 			assertEquals(FWVersionActivity.STARTING_FW_UPGRADE, shadowOf(screen).getResultCode());
 
 			// once the gateway is back, the home screen's reload connects it anew; its screen reads the new version
-			await(() -> "1.0.1".equals(simulated.firmware));
+			waitFor(() -> "1.0.1".equals(simulated.firmware));
 			final SmartDevBase reloaded = SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(), "GWAY0000000000000001",
 					ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
 			AllDeviceList.mDeviceList.remove(gateway);
 			AllDeviceList.mDeviceList.add(reloaded);
-			await(() -> reloaded.mConnStatus == DevConnStatus.DevConnected);
+			waitFor(() -> reloaded.mConnStatus == DevConnStatus.DevConnected);
 			final FWVersionActivity again = Robolectric.buildActivity(FWVersionActivity.class,
 					new Intent().putExtra("dev_uid", "GWAY0000000000000001")).setup().get();
 			final TextView now = again.findViewById(R.id.txtCurrVer);
-			await(() -> "1.0.1".contentEquals(now.getText()));
+			waitFor(() -> "1.0.1".contentEquals(now.getText()));
 			assertEquals(View.GONE, again.findViewById(R.id.layout_upgrade_area).getVisibility());
 		} finally {
 			simulated.firmware = "1.0.0";
@@ -127,11 +117,11 @@ public class FWVersionActivityTest {
 					ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
 			AllDeviceList.mDeviceList.add(gateway);
 			AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory("GWAY0000000000000001", 0, AccessoryType.GATEWAY, 0));
-			await(() -> gateway.mConnStatus == DevConnStatus.DevConnected);
+			waitFor(() -> gateway.mConnStatus == DevConnStatus.DevConnected);
 			final FWVersionActivity screen = Robolectric.buildActivity(FWVersionActivity.class,
 					new Intent().putExtra("dev_uid", "GWAY0000000000000001")).setup().get();
 			final TextView current = screen.findViewById(R.id.txtCurrVer);
-			await(() -> "1.0.0".contentEquals(current.getText()) && !ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> "1.0.0".contentEquals(current.getText()) && !ShadowDialog.getLatestDialog().isShowing());
 			assertEquals(View.GONE, screen.findViewById(R.id.layout_upgrade_area).getVisibility());
 		} finally {
 			unknowing.stop();
@@ -144,7 +134,7 @@ public class FWVersionActivityTest {
 				ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
 		AllDeviceList.mDeviceList.add(gateway);
 		AllDeviceList.mAccessoryList.add(AccessoryFactory.newAccessory("GWAY0000000000000001", 0, AccessoryType.GATEWAY, 0));
-		await(() -> gateway.mConnStatus == DevConnStatus.DevConnected);
+		waitFor(() -> gateway.mConnStatus == DevConnStatus.DevConnected);
 		KalayHomeApplication app = (KalayHomeApplication) RuntimeEnvironment.getApplication();
 		app.mOTADBManager.addDataIntoTable("GWAY0000000000000001", "1.0.0");
 
@@ -154,7 +144,7 @@ public class FWVersionActivityTest {
 		OTASharedPreferences.startUpgrading(screen);
 		controller.setup();
 		final String success = gateway.mstrName + " " + app.getString(R.string.txt_upgrade_firmware) + " " + app.getString(R.string.upload_file_success);
-		await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(
 				d -> d instanceof AlertDialog && success.contentEquals(shadowOf((AlertDialog) d).getMessage())));
 		assertFalse(OTASharedPreferences.isUpgrading(screen));
 		assertEquals(0, app.mOTADBManager.getItemQty());

@@ -1,17 +1,16 @@
 package com.tutk.kalaySmartHome.OTA;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.tutk.IOTC.SimulatedCamera;
 import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
+import com.tutk.smarthome.MainLooper;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.ClassCode;
 import com.tutk.smarthome.device.HomeAutomationCamera;
@@ -32,10 +31,7 @@ import stubserver.FirmwareServer;
 public class UpgradeFWListActivityTest {
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
+		MainLooper.waitFor(done, 15000);
 	}
 
 	@Test

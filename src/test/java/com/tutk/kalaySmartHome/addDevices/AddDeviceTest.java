@@ -27,6 +27,7 @@ import com.tutk.kalaySmartHome.DeviceOnCloud.CloudAccountInfo;
 import com.tutk.kalaySmartHome.KalayCamera.MultiViewActivity;
 import com.tutk.kalaySmartHome.KalayBox.settings.ScanQrCodeActivity;
 import com.tutk.smarthome.DatabaseManager;
+import com.tutk.smarthome.MainLooper;
 import com.tutk.smarthome.R;
 import com.tutk.smarthome.VSaaS_JSON_API;
 import com.tutk.smarthome.dev.AllDeviceList;
@@ -93,10 +94,7 @@ public class AddDeviceTest {
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
+		MainLooper.waitFor(done, 20000);
 	}
 
 	/** Waits for the form's success screen; the device is then in the database and on the cloud. */
