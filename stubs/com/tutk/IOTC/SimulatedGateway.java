@@ -1,10 +1,11 @@
 /*
  * Stand-in, not a real gateway: a gateway of the simulated network (devices.json, kind "gateway").
- * It answers the app's frames (IOTC | LEN | STAGE | OP | BODY | GC, one-byte LEN, little-endian
- * numbers) from its own state: class code, product name, password, protocol version, Wi-Fi, the
- * accessory types it knows, the paired accessories with their function values, pairing and
- * deletion, a firmware upgrade (EDIT 252) to the firmware data file's version. An accessory's
- * changed state is reported (commands 30 and 32).
+ * It answers the app's frames (IOTC | LEN | STAGE | OP | BODY | GC, little-endian numbers; LEN
+ * takes two bytes from protocol version 1.1.0 on, except in the version query and its reply) from
+ * its own state: class code, product name, password, protocol version, Wi-Fi, the accessory types
+ * it knows, the paired accessories with their function values, pairing and deletion, a firmware
+ * upgrade (EDIT 252) to the firmware data file's version. A sensor set off is reported (commands 30
+ * and 32) to each app connected, and kept with its time in the sensor's trigger log.
  */
 package com.tutk.IOTC;
 
@@ -13,17 +14,22 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SimulatedGateway extends SimulatedDevice {
 
 	/** Function codes the gateway keeps (the GET code of each pair; EDIT is GET + 1). */
 	private static final int NAME = 253, FW_VERSION = 249, FW_UPGRADE = 251, ARM = 3, ALERT = 5;
-	private static final int SENSOR_TRIGGER = 5;
+	private static final int SENSOR_TRIGGER = 5, LAST_TRIGGERED = 13, TRIGGER_LOG = 15, LOG_SIZE = 10;
+	private static final int DOOR = 11, PIR = 14;
 	private static final int GATEWAY_TYPE = 1, LIGHT = 2, PLUG = 3;
 	private static final int MAX_ACCESSORIES = 32;
 
@@ -44,7 +50,8 @@ public class SimulatedGateway extends SimulatedDevice {
 	private final int[] protocol = new int[3];
 	private final JSONArray wifiList;
 	private String wifiSsid = "", wifiPassword = "";
-	private volatile SimulatedNetwork.RdtChannel lastChannel;
+	/** The channels apps spoke on, which reports go to while they are open. */
+	private final Set<SimulatedNetwork.RdtChannel> channels = new CopyOnWriteArraySet<SimulatedNetwork.RdtChannel>();
 
 	public SimulatedGateway(JSONObject conf) {
 		super(conf);
@@ -94,11 +101,16 @@ public class SimulatedGateway extends SimulatedDevice {
 			a.functions.put(3, new short[] { 1 });
 			a.functions.put(11, new short[] { 100 });
 		}
-		short[] units = new short[name.length()];
-		for (int i = 0; i < units.length; i++)
-			units[i] = (short) name.charAt(i);
-		a.functions.put(NAME, units);
+		a.functions.put(NAME, units(name));
 		return a;
+	}
+
+	/** A text as function values, one UTF-16 unit each. */
+	private static short[] units(String text) {
+		short[] units = new short[text.length()];
+		for (int i = 0; i < units.length; i++)
+			units[i] = (short) text.charAt(i);
+		return units;
 	}
 
 	/** The Wi-Fi network the gateway was given (command 15), or "". */
@@ -126,18 +138,33 @@ public class SimulatedGateway extends SimulatedDevice {
 	}
 
 	/**
-	 * A sensor goes off: its trigger value becomes 1, and the gateway reports the value (command
-	 * 30) and pushes the alarm (command 32) to the app it last heard from.
+	 * A sensor goes off: its trigger value becomes 1, its time (seconds, as two values) heads its
+	 * trigger log of the last LOG_SIZE and is its last trigger time (as text), and the gateway
+	 * reports the value (command 30) and pushes the alarm (command 32) to each app connected.
 	 */
 	public void trigger(int aid) {
 		Accessory a;
 		synchronized (this) {
 			a = find(aid);
 			a.functions.put(SENSOR_TRIGGER, new short[] { 1 });
+			long now = System.currentTimeMillis() / 1000;
+			short[] log = a.functions.containsKey(TRIGGER_LOG) ? a.functions.get(TRIGGER_LOG) : new short[0];
+			short[] logged = new short[Math.min(log.length + 2, 2 * LOG_SIZE)];
+			logged[0] = (short) now;
+			logged[1] = (short) (now >> 16);
+			System.arraycopy(log, 0, logged, 2, logged.length - 2);
+			a.functions.put(TRIGGER_LOG, logged);
+			a.functions.put(LAST_TRIGGERED, units(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now * 1000))));
 		}
-		SimulatedNetwork.RdtChannel channel = lastChannel;
-		if (channel == null)
-			return;
+		for (SimulatedNetwork.RdtChannel channel : channels) {
+			if (SimulatedNetwork.channel(channel.id) == channel)
+				report(channel, a);
+			else
+				channels.remove(channel);
+		}
+	}
+
+	private void report(SimulatedNetwork.RdtChannel channel, Accessory a) {
 		ByteArrayOutputStream report = new ByteArrayOutputStream();
 		report.write(1);
 		report.write(1);
@@ -157,13 +184,20 @@ public class SimulatedGateway extends SimulatedDevice {
 		channel.send(frame(32, push.toByteArray()));
 	}
 
-	private static byte[] frame(int op, byte[] body) {
+	/** Whether a frame of this operation carries the two-byte LEN. */
+	private boolean wide(int op) {
+		return op != 29 && protocol[0] >= 1 && protocol[1] >= 1;
+	}
+
+	private byte[] frame(int op, byte[] body) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write('I');
 		out.write('O');
 		out.write('T');
 		out.write('C');
 		out.write(3 + body.length);
+		if (wide(op))
+			out.write((3 + body.length) >> 8);
 		out.write(op == 2 ? 3 : 5);
 		out.write(op);
 		out.write(op >> 8);
@@ -186,13 +220,15 @@ public class SimulatedGateway extends SimulatedDevice {
 
 	@Override
 	protected void onRdtData(SimulatedNetwork.RdtChannel channel, byte[] data) {
-		lastChannel = channel;
+		channels.add(channel);
 		int at = 0;
 		while (at + 10 <= data.length && data[at] == 'I' && data[at + 1] == 'O' && data[at + 2] == 'T' && data[at + 3] == 'C') {
-			int length = data[at + 4] & 0xFF;
-			int op = (data[at + 6] & 0xFF) | (data[at + 7] & 0xFF) << 8;
-			byte[] body = Arrays.copyOfRange(data, at + 8, at + 5 + length);
-			at += 7 + length;
+			// the version query (LEN 3, operation 29) always comes with the one-byte LEN
+			int width = (data[at + 4] & 0xFF) == 3 && data[at + 6] == 29 || !wide(0) ? 1 : 2;
+			int length = (data[at + 4] & 0xFF) | (width == 2 ? (data[at + 5] & 0xFF) << 8 : 0);
+			int op = (data[at + 5 + width] & 0xFF) | (data[at + 6 + width] & 0xFF) << 8;
+			byte[] body = Arrays.copyOfRange(data, at + 7 + width, at + 4 + width + length);
+			at += 6 + width + length;
 			byte[] reply;
 			synchronized (this) {
 				reply = answer(op, body);
@@ -323,12 +359,14 @@ public class SimulatedGateway extends SimulatedDevice {
 		return frames.toByteArray();
 	}
 
-	/** One accessory as a list entry: id, type, functions with their values. */
+	/** One accessory as a list entry: id, type, functions with their values (not its trigger times, which 27 reads). */
 	private static void entry(ByteArrayOutputStream out, Accessory a) {
+		Map<Integer, short[]> listed = new LinkedHashMap<Integer, short[]>(a.functions);
+		listed.keySet().removeAll(Arrays.asList(LAST_TRIGGERED, TRIGGER_LOG));
 		out.write(a.aid);
 		out.write(Packet.intToByteArray_Little(a.type), 0, 4);
-		out.write(a.functions.size());
-		for (Map.Entry<Integer, short[]> f : a.functions.entrySet()) {
+		out.write(listed.size());
+		for (Map.Entry<Integer, short[]> f : listed.entrySet()) {
 			out.write(f.getKey());
 			out.write(f.getValue().length);
 			for (short v : f.getValue()) {
@@ -392,11 +430,12 @@ public class SimulatedGateway extends SimulatedDevice {
 		return frame(op, out.toByteArray());
 	}
 
+	/** A function's values as a record of commands 27, 28 and 30: a door's or PIR's log counts 4 bytes a value. */
 	private static void record(ByteArrayOutputStream out, Accessory a, int code, short[] values) {
 		out.write(a.aid);
 		out.write(Packet.intToByteArray_Little(a.type), 0, 4);
 		out.write(code);
-		out.write(values.length);
+		out.write(code == TRIGGER_LOG && (a.type == DOOR || a.type == PIR) ? values.length / 2 : values.length);
 		for (short v : values) {
 			out.write(v);
 			out.write(v >> 8);

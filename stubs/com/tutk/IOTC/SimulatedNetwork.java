@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class SimulatedNetwork {
@@ -117,6 +118,8 @@ public final class SimulatedNetwork {
 	private static final class Mapping {
 		final Session session;
 		final ServerSocket server;
+		/** The connections it carries, closed with it. */
+		final List<Socket> open = new CopyOnWriteArrayList<Socket>();
 
 		Mapping(Session session, ServerSocket server) {
 			this.session = session;
@@ -287,7 +290,8 @@ public final class SimulatedNetwork {
 			return TUNNEL_ER_BIND_LOCAL_SERVICE;
 		}
 		int index = nextMapping.getAndIncrement();
-		mappings.put(index, new Mapping(session, server));
+		final Mapping mapping = new Mapping(session, server);
+		mappings.put(index, mapping);
 		daemon(new Runnable() {
 			public void run() {
 				while (!server.isClosed()) {
@@ -299,6 +303,8 @@ public final class SimulatedNetwork {
 							continue;
 						}
 						Socket device = new Socket(target.getAddress(), target.getPort());
+						mapping.open.add(app);
+						mapping.open.add(device);
 						pipe(app, device);
 						pipe(device, app);
 					} catch (Exception e) {
@@ -312,9 +318,13 @@ public final class SimulatedNetwork {
 
 	static void stopMapping(int index) {
 		Mapping mapping = mappings.remove(index);
-		if (mapping != null)
+		if (mapping == null)
+			return;
+		List<java.io.Closeable> all = new ArrayList<java.io.Closeable>(mapping.open);
+		all.add(mapping.server);
+		for (java.io.Closeable closing : all)
 			try {
-				mapping.server.close();
+				closing.close();
 			} catch (Exception e) {
 				// already closed
 			}

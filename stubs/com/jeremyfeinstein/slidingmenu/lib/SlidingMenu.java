@@ -1,8 +1,8 @@
 /*
  * Replacement for SlidingMenu (not served), with the members the app calls: a menu behind the
  * activity's content. attachToActivity moves the content into this view, above the menu, and
- * toggle slides it aside to show the menu, or back. The menu opens with toggle only: drag gestures
- * (mode, touch mode) are not simulated.
+ * toggle slides it aside to show the menu, with the shadow along the content's edge, or back. The
+ * menu opens with toggle only: drag gestures (mode, touch mode) are not simulated.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -22,6 +22,7 @@ public class SlidingMenu extends FrameLayout {
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
+	private final View shadow;
 	private int behindOffset;
 	private float fadeDegree;
 	private boolean showingMenu;
@@ -33,6 +34,9 @@ public class SlidingMenu extends FrameLayout {
 		behind.setVisibility(View.INVISIBLE);
 		addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		shadow = new View(context);
+		shadow.setVisibility(View.INVISIBLE);
+		addView(shadow, new LayoutParams(0, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setMenu(int layout) {
@@ -50,12 +54,13 @@ public class SlidingMenu extends FrameLayout {
 		behindOffset = getResources().getDimensionPixelSize(dimen);
 	}
 
-	/** The shadow is the drawable itself, laid over the content's edge. */
+	/** The shadow is the drawable itself, this wide, just beside the content's edge while the menu shows. */
 	public void setShadowWidthRes(int dimen) {
+		shadow.getLayoutParams().width = getResources().getDimensionPixelSize(dimen);
 	}
 
 	public void setShadowDrawable(int drawable) {
-		above.setForeground(getResources().getDrawable(drawable, getContext().getTheme()));
+		shadow.setBackgroundResource(drawable);
 	}
 
 	public void setFadeDegree(float degree) {
@@ -82,10 +87,14 @@ public class SlidingMenu extends FrameLayout {
 		showingMenu = !showingMenu;
 		behind.setVisibility(showingMenu ? View.VISIBLE : View.INVISIBLE);
 		behind.setAlpha(showingMenu ? 1 : 1 - fadeDegree);
+		shadow.setVisibility(showingMenu ? View.VISIBLE : View.INVISIBLE);
 		float shift = showingMenu ? Math.max(0, getWidth() - behindOffset) : 0;
-		if (animate)
+		if (animate) {
 			above.animate().translationX(shift);
-		else
+			shadow.animate().translationX(shift - shadow.getLayoutParams().width);
+		} else {
 			above.setTranslationX(shift);
+			shadow.setTranslationX(shift - shadow.getLayoutParams().width);
+		}
 	}
 }

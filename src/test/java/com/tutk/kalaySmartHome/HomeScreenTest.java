@@ -18,11 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tutk.IOTC.SimulatedCamera;
+import com.tutk.IOTC.SimulatedGateway;
 import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.DeviceOnCloud.CloudAccountInfo;
 import com.tutk.kalaySmartHome.DeviceOnCloud.LoginActivity;
 import com.tutk.kalaySmartHome.DeviceOnCloud.LoginPageActivity;
 import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_List;
+import com.tutk.kalaySmartHome.Gateway.Activity_Gateway_Sensor_List;
 import com.tutk.kalaySmartHome.KalayCamera.InitCamActivity;
 import com.tutk.kalaySmartHome.KalayCamera.LiveViewActivity;
 import com.tutk.kalaySmartHome.KalayCamera.MultiViewActivity;
@@ -220,5 +222,61 @@ public class HomeScreenTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(UpgradeFWListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The list's row that shows this title. */
+	private static View row(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) return row;
+		}
+		return null;
+	}
+
+	@Test
+	public void aGatewayOfProtocol110IsListedOnlineAndArmedAndItsPlugSwitches() throws Exception {
+		SimulatedGateway simulated = (SimulatedGateway) SimulatedNetwork.device("GWAY0000000000000006");
+		simulated.find(0).functions.put(3, new short[] { 1, 0 });
+		simulated.find(2).functions.put(1, new short[] { 0 });
+		VSaaS_JSON_API.DevicecAPI_Add(VSaaS_JSON_API.JWT_Auth("ann@example.com", "secret1"),
+				"GWAY0000000000000006", "admin", "888888", "Attic", "0", "244", "1");
+		ActivityDevicesMain_Gi home = homeAfterLogIn();
+		home.findViewById(R.id.button_gateway).performClick();
+		ActivityController<Activity_Gateway_List> listed = Robolectric.buildActivity(Activity_Gateway_List.class, shadowOf(home).getNextStartedActivity()).setup();
+		Activity_Gateway_List gateways = listed.get();
+		ListView list = (ListView) gateways.findViewById(R.id.lstGatewayList);
+		waitFor(() -> row(list, "Attic") != null && ((TextView) row(list, "Attic").findViewById(R.id.status)).getText().toString()
+				.equals(gateways.getString(R.string.connConnected))
+				&& shadowOf(row(list, "Attic").findViewById(R.id.img_alarm).getBackground()).getCreatedFromResId() == R.drawable.btn_gateway_arm);
+
+		row(list, "Attic").findViewById(R.id.itemInfoBody).performClick();
+		ActivityController<Activity_Gateway_Sensor_List> opened = Robolectric.buildActivity(Activity_Gateway_Sensor_List.class,
+				shadowOf(gateways).getNextStartedActivity()).setup();
+		Activity_Gateway_Sensor_List accessories = opened.get();
+		ListView rows = (ListView) accessories.findViewById(R.id.floatingSwipeListView).findViewById(R.id.lstGatewayList);
+		waitFor(() -> row(rows, "Heater plug") != null && row(rows, "Heater plug").findViewById(R.id.img_powerStatus).hasOnClickListeners());
+		row(rows, "Heater plug").findViewById(R.id.img_powerStatus).performClick();
+		waitFor(() -> simulated.find(2).functions.get(1)[0] == 1);
+		opened.pause().stop().destroy();
+		listed.pause().stop().destroy();
+	}
+
+	@Test
+	public void aSensorSetOffAfterTheGatewayListWasOpenedLightsTheEventBadge() throws Exception {
+		SimulatedGateway simulated = (SimulatedGateway) SimulatedNetwork.device("GWAY0000000000000001");
+		simulated.find(3).functions.put(5, new short[] { 0 });
+		ActivityDevicesMain_Gi home = homeAfterLogIn();
+		waitFor(() -> AllDeviceList.getGatewayByUID("GWAY0000000000000001").pAccessory.size() == 4);
+		home.findViewById(R.id.button_gateway).performClick();
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		ActivityController<Activity_Gateway_List> gateways = Robolectric.buildActivity(Activity_Gateway_List.class, opened).setup();
+		// the list's password check on a session of its own is done before the user goes back
+		long settled = System.currentTimeMillis() + 2000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		gateways.pause().stop().destroy();
+		shadowOf(home).receiveResult(opened, 0, new Intent());
+		simulated.trigger(3);
+		waitFor(() -> home.findViewById(R.id.img_gateway_event).getVisibility() == View.VISIBLE);
+		simulated.find(3).functions.put(5, new short[] { 0 });
 	}
 }

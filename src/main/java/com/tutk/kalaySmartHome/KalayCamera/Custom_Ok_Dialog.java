@@ -12,7 +12,7 @@ import com.tutk.smarthome.R;
 
 /**
  * A message with one button. The button closes the dialog and tells the registered listener,
- * with the request code the dialog was made with.
+ * with the request code the dialog was made with; a notice made without one tells no listener.
  */
 public class Custom_Ok_Dialog extends Dialog {
 
@@ -23,13 +23,17 @@ public class Custom_Ok_Dialog extends Dialog {
 	private static DialogListener listener;
 	private final String message;
 	private final String button;
-	private final int request;
+	private final Integer request;
 
 	public Custom_Ok_Dialog(Context context, String message, String button) {
-		this(context, message, button, 0);
+		this(context, message, button, null);
 	}
 
 	public Custom_Ok_Dialog(Context context, String message, String button, int request) {
+		this(context, message, button, Integer.valueOf(request));
+	}
+
+	private Custom_Ok_Dialog(Context context, String message, String button, Integer request) {
 		super(context);
 		this.message = message;
 		this.button = button;
@@ -52,7 +56,7 @@ public class Custom_Ok_Dialog extends Dialog {
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
-				if (listener != null)
+				if (listener != null && request != null)
 					listener.click(request);
 			}
 		});

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Base of the screens that show cameras: the cameras the home screen loaded, in DeviceList. While
  * shown it listens to each of them and keeps each DeviceInfo.Status as the text of its connection
- * state; subclasses take the frames.
+ * state, from the state each came to before; subclasses take the frames and redraw on a change.
  */
 public class InitCamActivity extends Activity implements IRegisterIOTCListener {
 
@@ -26,7 +26,12 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener {
 		super.onResume();
 		for (HomeAutomationCamera camera : ActivityDevicesMain_Gi.mCameraList) {
 			camera.getCamera().registerIOTCListener(this);
+			setStatus(camera.getCamera(), camera.getCamera().getState());
 		}
+	}
+
+	/** A camera's connection state changed, on the UI thread. */
+	protected void onStatusChanged() {
 	}
 
 	@Override
@@ -76,6 +81,12 @@ public class InitCamActivity extends Activity implements IRegisterIOTCListener {
 		default:
 			device.Status = getString(R.string.connstus_disconnect);
 		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				onStatusChanged();
+			}
+		});
 	}
 
 	@Override

@@ -131,6 +131,11 @@ public class MultiViewActivity extends InitCamActivity {
 	}
 
 	@Override
+	protected void onStatusChanged() {
+		mAdapter.notifyDataSetChanged();
+	}
+
+	@Override
 	public void receiveFrameData(Camera camera, int avChannel, final Bitmap bmp) {
 		final DeviceInfo device = deviceOf(camera);
 		if (device == null || avChannel != device.ChannelIndex) return;

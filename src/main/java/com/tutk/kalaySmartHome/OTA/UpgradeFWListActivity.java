@@ -80,9 +80,9 @@ public class UpgradeFWListActivity extends GiSherlockActivity implements View.On
 		showRightImageButton(true, this, R.drawable.btn_title_ok_switch);
 		title.setText(R.string.txt_title_firmware_upgrade);
 		setContentView(R.layout.firmware_upgrade_activity);
+		mApp = (KalayHomeApplication) getApplication();
 		findView();
 
-		mApp = (KalayHomeApplication) getApplication();
 		mOTANotification = new OTANotificationHelper(this);
 		// Same query paths as findView, but they run without the progress dialog, so their replies
 		// never start a version check (that needs mProgressDialog to be non-null).

@@ -15,6 +15,7 @@ import com.tutk.smarthome.dev.Accessory.Accessory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 import com.tutk.smarthome.dev.AllDeviceList;
 import com.tutk.smarthome.dev.ClassCode;
+import com.tutk.smarthome.device.SmartDevFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +34,10 @@ public class Activity_Pir_List extends AccessoryStateActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mType = AllDeviceList.classCodeToType(ClassCode.map(getIntent().getShortExtra("dev_classcode", (short) 0)));
+		ClassCode kind = ClassCode.map(getIntent().getShortExtra("dev_classcode", (short) 0));
+		if (SmartDevFactory.getTypeStringByClassCode(kind) != SmartDevFactory.NULLNUMBER)
+			setTitle(SmartDevFactory.getTypeStringByClassCode(kind));
+		mType = AllDeviceList.classCodeToType(kind);
 		ListView list = new ListView(this);
 		mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		list.setAdapter(mAdapter);

@@ -1361,7 +1361,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
                 // by the time the runnable runs.
                 if(!isFinishing()){
                     Custom_Ok_Dialog dlg = new Custom_Ok_Dialog(Activity_AddDevice_Gi.this, fErrMsg, getResources()
-                            .getString(R.string.ok));
+                            .getString(R.string.ok), 0);
                     dlg.setCanceledOnTouchOutside(false);
                     dlg.getWindow().setWindowAnimations(R.style.setting_dailog_animstyle);
                     dlg.show();

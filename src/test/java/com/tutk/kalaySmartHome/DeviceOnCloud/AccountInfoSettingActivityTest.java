@@ -2,6 +2,7 @@ package com.tutk.kalaySmartHome.DeviceOnCloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,13 @@ public class AccountInfoSettingActivityTest {
 	@Test
 	public void aForgottenPasswordIsResetByMail() throws Exception {
 		ResetPageActivity reset = Robolectric.buildActivity(ResetPageActivity.class).setup().get();
+		// a badly formed address is noticed, and OK leaves the page to correct it
+		((EditText) reset.findViewById(R.id.edit_email)).setText("amy@");
+		reset.findViewById(R.id.reset_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertFalse(reset.isFinishing());
+		assertNull(shadowOf(reset).getNextStartedActivity());
 		((EditText) reset.findViewById(R.id.edit_email)).setText("amy@example.com");
 		reset.findViewById(R.id.reset_btn).performClick();
 		waitFor(() -> cloud.mails().get(cloud.mails().size() - 1).contains("reset"));

@@ -4,11 +4,13 @@ import static com.tutk.smarthome.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ public class Activity_Gateway_Sensor_ListTest {
 	public void theGatewayWithADoorSensorAndAPlug() throws Exception {
 		simulated = (SimulatedGateway) SimulatedNetwork.device(UID);
 		simulated.find(1).functions.put(5, new short[] { 0 });
+		simulated.find(1).functions.remove(15);
 		gateway = LoadedGateway.load(UID);
 		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
 		LoadedGateway.accessory(UID, 1, AccessoryType.DOOR_SENSOR, "Back door");
@@ -67,7 +70,7 @@ public class Activity_Gateway_Sensor_ListTest {
 	}
 
 	@Test
-	public void aDoorSensorOpenedFromTheListShowsItsTriggerOnceTheGatewayReportsIt() throws Exception {
+	public void aDoorSensorOpenedFromTheListShowsItsTriggerAndItsLogOnceTheGatewayReportsThem() throws Exception {
 		// the list shows the reported accessories once their statuses are in
 		waitFor(() -> "Back door".equals(((TextView) row(0).findViewById(R.id.title)).getText().toString()));
 		waitFor(() -> row(0).findViewById(R.id.itemInfoBody).hasOnClickListeners());
@@ -77,11 +80,21 @@ public class Activity_Gateway_Sensor_ListTest {
 		row(0).findViewById(R.id.itemInfoBody).performClick();
 		Intent opened = shadowOf(sensors).getNextStartedActivity();
 		assertEquals(view_device_triggered_sensor.class.getName(), opened.getComponent().getClassName());
+		simulated.find(1).functions.put(11, new short[] { 15 });
 		view_device_triggered_sensor door = Robolectric.buildActivity(view_device_triggered_sensor.class, opened).setup().get();
 		View triggered = door.findViewById(R.id.lin_triggered);
-		waitFor(() -> triggered.getVisibility() == View.INVISIBLE);
+		// at 15% the warning shows while the sensor is not triggered
+		waitFor(() -> triggered.getVisibility() == View.INVISIBLE && door.findViewById(R.id.layoutLowBattery).isShown());
+		simulated.find(1).functions.put(11, new short[] { 100 });
 		simulated.trigger(1);
-		waitFor(() -> triggered.getVisibility() == View.VISIBLE);
+		waitFor(() -> triggered.isShown());
+		assertEquals(door.getString(R.string.txt_triggered), ((TextView) ((ViewGroup) triggered).getChildAt(0)).getText().toString());
+		simulated.trigger(1);
+		ListView log = (ListView) door.findViewById(R.id.listView);
+		waitFor(() -> log.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++)
+			assertTrue(((TextView) log.getAdapter().getView(i, null, log).findViewById(R.id.tvName)).getText().toString()
+					.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
 	@Test

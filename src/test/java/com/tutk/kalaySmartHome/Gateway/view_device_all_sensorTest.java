@@ -1,6 +1,7 @@
 package com.tutk.kalaySmartHome.Gateway;
 
 import static com.tutk.smarthome.MainLooper.waitFor;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ public class view_device_all_sensorTest {
 			TextView battery = (TextView) leak.findViewById(R.id.txt_battery);
 			int normal = leak.getResources().getColor(R.color.txt_gray), low = leak.getResources().getColor(R.color.black);
 			waitFor(() -> battery.getCurrentTextColor() == normal);
+			assertTrue(battery.isShown() && battery.getText().length() > 0);
 			simulated.find(1).functions.put(11, new short[] { 20 });
 			simulated.trigger(1);
 			waitFor(() -> battery.getCurrentTextColor() == low);

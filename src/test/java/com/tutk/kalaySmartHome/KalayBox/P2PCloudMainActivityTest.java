@@ -128,11 +128,11 @@ public class P2PCloudMainActivityTest {
 		return shown.containsAll(Arrays.asList(names));
 	}
 
-	/** The folder's list, refreshed from the box until it shows these files. */
+	/** The folder's list, refreshed from the box until it shows these files, a row on screen each. */
 	private static ListView refreshed(FileListFragment files, String... names) throws Exception {
 		ListView list = (ListView) files.getView().findViewById(com.tutk.smarthome.R.id.list);
 		files.onRefreshStarted(list);
-		waitFor(() -> lists(list, names));
+		waitFor(() -> lists(list, names) && list.getChildCount() >= names.length);
 		return list;
 	}
 
@@ -174,6 +174,10 @@ public class P2PCloudMainActivityTest {
 		ListView list = refreshed(files, "notes.txt", "old.txt");
 
 		select(files, "notes.txt");
+		View search = files.getView().findViewById(com.tutk.smarthome.R.id.search_input);
+		View selection = files.getView().findViewById(com.tutk.smarthome.R.id.file_list_toolbar);
+		waitFor(() -> selection.getHeight() > 0);
+		assertTrue(selection.getTop() >= ((View) search.getParent()).getBottom());
 		files.getView().findViewById(com.tutk.smarthome.R.id.button_edit_name).performClick();
 		idle(200);
 		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tutk.IOTC.Camera;
 import com.tutk.IOTC.SimulatedCamera;
 import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.kalaySmartHome.ActivityDevicesMain_Gi;
@@ -108,17 +109,18 @@ public class MultiViewActivityTest {
 	}
 
 	@Test
-	public void eachCameraShowsItsConnectionState() throws Exception {
+	public void theListShowsTheStateEachCameraCameToBeforeItOpened() throws Exception {
 		HomeAutomationCamera wrongPassword = addCamera("ICAM0000000000000002", "000000");
 		HomeAutomationCamera unknown = addCamera("ICAM0000000000000099", "888888");
+		waitFor(() -> camera.getCamera().isChannelConnected(0) && wrongPassword.getCamera().getState() == Camera.CONNECTION_STATE_WRONG_PASSWORD
+				&& unknown.getCamera().getState() == Camera.CONNECTION_STATE_UNKNOWN_DEVICE);
 		ActivityController<MultiViewActivity> multiView = Robolectric.buildActivity(MultiViewActivity.class).setup();
 		MultiViewActivity multi = multiView.get();
-		camera.connect();
-		wrongPassword.connect();
-		unknown.connect();
-		waitFor(() -> multi.getString(R.string.connstus_connected).equals(InitCamActivity.DeviceList.get(0).Status)
-				&& multi.getString(R.string.connstus_wrong_password).equals(InitCamActivity.DeviceList.get(1).Status)
-				&& multi.getString(R.string.connstus_unknown_device).equals(InitCamActivity.DeviceList.get(2).Status));
+		ListView cameras = (ListView) ((android.view.ViewGroup) multi.findViewById(android.R.id.content)).getChildAt(0);
+		int[] states = { R.string.connstus_connected, R.string.connstus_wrong_password, R.string.connstus_unknown_device };
+		for (int i = 0; i < states.length; i++)
+			assertTrue(String.valueOf(((TextView) ((android.view.ViewGroup) cameras.getAdapter().getView(i + 1, null, cameras)).getChildAt(1)).getText())
+					.endsWith(multi.getString(states[i])));
 		multiView.pause();
 		wrongPassword.disconnect();
 		unknown.disconnect();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,17 +44,19 @@ public class UpgradeFWListActivityTest {
 		HomeAutomationCamera camera = (HomeAutomationCamera) SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(),
 				"ICAM0000000000000001", ClassCode.IP_Camera, "888888", "IP Camera", "Porch", 0, null);
 		ActivityDevicesMain_Gi.mCameraList.add(camera);
+		UpgradeFWListActivity upgrades = null;
 		try {
 			waitFor(() -> "1.1.0.0".equals(camera.getFWVersion()));
-			UpgradeFWListActivity upgrades = Robolectric.buildActivity(UpgradeFWListActivity.class).setup().get();
-			ListView list = (ListView) upgrades.findViewById(R.id.lstUpgradeList);
+			upgrades = Robolectric.buildActivity(UpgradeFWListActivity.class).setup().get();
+			final UpgradeFWListActivity screen = upgrades;
+			ListView list = (ListView) screen.findViewById(R.id.lstUpgradeList);
 			waitFor(() -> list.getAdapter().getCount() == 1);
 
 			View row = list.getAdapter().getView(0, null, list);
 			row.findViewById(R.id.itemRoot).performClick();
 			upgrades.findViewById(R.id.imgbtn_bar_right).performClick();
 			for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-				if (shown.isShowing() && upgrades.getString(R.string.ota_updated_firmware_version).equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
+				if (shown.isShowing() && screen.getString(R.string.ota_updated_firmware_version).equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
 					((AlertDialog) shown).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				}
 			}
@@ -62,6 +66,9 @@ public class UpgradeFWListActivityTest {
 			camera.connect();
 			waitFor(() -> "1.2.0.0".equals(camera.getFWVersion()));
 		} finally {
+			// the user leaves the list, which ends its upgrade watch
+			if (upgrades != null) upgrades.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			shadowOf(Looper.getMainLooper()).idle();
 			camera.disconnect();
 			ActivityDevicesMain_Gi.mCameraList.clear();
 			simulated.firmware = "1.1.0.0";

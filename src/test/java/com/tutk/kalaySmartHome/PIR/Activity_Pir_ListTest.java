@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.tutk.kalaySmartHome.Gateway.view_device_triggered_sensor;
+import com.tutk.smarthome.R;
 import com.tutk.smarthome.dev.Accessory.AccessoryBase;
 import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
@@ -39,6 +40,7 @@ public class Activity_Pir_ListTest {
 
 		Activity_Pir_List sensors = Robolectric.buildActivity(Activity_Pir_List.class,
 				new Intent().putExtra("dev_classcode", (short) ClassCode.TUTK_PIR.getValue())).setup().get();
+		assertEquals(sensors.getString(R.string.title_activity_pir), sensors.getTitle().toString());
 		ListView list = (ListView) ((ViewGroup) sensors.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(1, list.getCount());
 		assertEquals("Porch motion", String.valueOf(list.getItemAtPosition(0)).split("\n")[0]);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tutk.kalaySmartHome.IOTCProgressDialog;
+import com.tutk.smarthome.MioCommandDefine;
+import com.tutk.smarthome.cmdtype.CommandSettings;
 import com.tutk.smarthome.dev.Accessory.AccessoryBase;
 import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
@@ -18,11 +20,13 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * For the accessory screens' tests: a simulated gateway as the home screen leaves it (connected,
- * in AllDeviceList, its protocol version read), and let go again after the test.
+ * in AllDeviceList, its protocol version read, the product's command definition in force), and let
+ * go again after the test.
  */
 public final class LoadedGateway {
 
 	public static TUTK_Gateway load(String uid) throws Exception {
+		CommandSettings.setCustomCommand(new MioCommandDefine());
 		final TUTK_Gateway gateway = (TUTK_Gateway) SmartDevFactory.onStart_NewSmartDev(RuntimeEnvironment.getApplication(), uid,
 				ClassCode.TUTKGateway, "888888", "Smart Gateway", "Home", 0, null);
 		AllDeviceList.mDeviceList.add(gateway);
