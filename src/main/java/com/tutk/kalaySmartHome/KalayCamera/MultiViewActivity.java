@@ -56,6 +56,7 @@ public class MultiViewActivity extends InitCamActivity {
 				LinearLayout row = (LinearLayout) convertView;
 				if (row == null) {
 					row = new LinearLayout(getContext());
+					row.setOrientation(LinearLayout.VERTICAL);
 					row.setPadding(16, 16, 16, 16);
 					ImageView picture = new ImageView(getContext());
 					picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
