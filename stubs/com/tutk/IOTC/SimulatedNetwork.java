@@ -10,6 +10,7 @@ package com.tutk.IOTC;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -320,9 +321,9 @@ public final class SimulatedNetwork {
 		Mapping mapping = mappings.remove(index);
 		if (mapping == null)
 			return;
-		List<java.io.Closeable> all = new ArrayList<java.io.Closeable>(mapping.open);
+		List<Closeable> all = new ArrayList<Closeable>(mapping.open);
 		all.add(mapping.server);
-		for (java.io.Closeable closing : all)
+		for (Closeable closing : all)
 			try {
 				closing.close();
 			} catch (Exception e) {

@@ -48,15 +48,14 @@ public class UpgradeFWListActivityTest {
 		try {
 			waitFor(() -> "1.1.0.0".equals(camera.getFWVersion()));
 			upgrades = Robolectric.buildActivity(UpgradeFWListActivity.class).setup().get();
-			final UpgradeFWListActivity screen = upgrades;
-			ListView list = (ListView) screen.findViewById(R.id.lstUpgradeList);
+			ListView list = (ListView) upgrades.findViewById(R.id.lstUpgradeList);
 			waitFor(() -> list.getAdapter().getCount() == 1);
 
 			View row = list.getAdapter().getView(0, null, list);
 			row.findViewById(R.id.itemRoot).performClick();
 			upgrades.findViewById(R.id.imgbtn_bar_right).performClick();
 			for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-				if (shown.isShowing() && screen.getString(R.string.ota_updated_firmware_version).equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
+				if (shown.isShowing() && upgrades.getString(R.string.ota_updated_firmware_version).equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))) {
 					((AlertDialog) shown).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				}
 			}
