@@ -50,7 +50,7 @@ public class SaturationBar extends View {
 	protected void onDraw(Canvas canvas) {
 		bar.setShader(new LinearGradient(0, 0, getWidth(), 0, Color.WHITE, color, Shader.TileMode.CLAMP));
 		canvas.drawRect(0, getHeight() / 3f, getWidth(), getHeight() * 2 / 3f, bar);
-		canvas.drawCircle(saturation * getWidth(), getHeight() / 2f, getHeight() / 2f, pointer);
+		canvas.drawCircle(saturation * getWidth(), getHeight() / 2f, getHeight() / 4f, pointer);
 	}
 
 	@Override

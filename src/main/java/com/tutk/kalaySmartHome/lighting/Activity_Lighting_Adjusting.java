@@ -53,7 +53,7 @@ public class Activity_Lighting_Adjusting extends AccessoryStateActivity {
 		});
 		page.addView(mPower);
 		ColorPicker hue = new ColorPicker(this, null);
-		page.addView(hue, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 480));
+		page.addView(hue, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		SaturationBar saturation = new SaturationBar(this, null);
 		page.addView(saturation, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 96));
 		SeekBar brightness = new SeekBar(this);

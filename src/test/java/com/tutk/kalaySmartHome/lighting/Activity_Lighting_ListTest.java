@@ -66,5 +66,7 @@ public class Activity_Lighting_ListTest {
 		brightness.setProgress(40);
 		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
 		waitFor(() -> simulated.find(1).functions.get(3) != null && simulated.find(1).functions.get(3)[0] == 40);
+		// the wheel leaves room for the rest, down to the Settings button
+		assertTrue(page.getChildAt(4).getBottom() <= page.getHeight() && page.getChildAt(4).getHeight() > 0);
 	}
 }
