@@ -125,6 +125,7 @@ public class OTADBManager extends SQLiteOpenHelper {
 			Cursor cursor = mSQLDB.query(OTA_TB, OTA_ITEMS, "UID=?", new String[]{uid}, null, null, null, null);
 			if(cursor != null) {
 				isExistUID = (cursor.getCount() != 0);
+				cursor.close();
 			}
 		}
 		return isExistUID;
@@ -143,6 +144,7 @@ public class OTADBManager extends SQLiteOpenHelper {
 			Cursor cursor = mSQLDB.query(OTA_TB, OTA_ITEMS, null, null, null, null, null, null);
 			if(cursor != null) {
 				res = cursor.getCount();
+				cursor.close();
 			}
 		}
 		return res;
@@ -161,6 +163,7 @@ public class OTADBManager extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			res = cursor.getString(2);
 		}
+		if(cursor != null) cursor.close();
 		return res;
 	}
 	
