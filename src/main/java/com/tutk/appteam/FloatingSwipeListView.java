@@ -219,7 +219,7 @@ public class FloatingSwipeListView extends RelativeLayout {
 
 								} else { //下拉第一条中 //显示update数据
 									params = (RelativeLayout.LayoutParams) pullDownHint.getLayoutParams();
-									params.height = (int) (pullDownHintHeight * proportion);
+									params.height = (int) (pullDownHintHeight * Math.max(0f, proportion));
 									pullDownHint.setLayoutParams(params);
 								}
 							} else {
