@@ -32,7 +32,7 @@ public class CameraSupport {
             List<Integer> list = mSupportCahnnel.get( channel );
             sBuilder.append("Channel[").append(channel).append("], Support Modes[");
             for(Integer mode : list){
-                sBuilder.append( "mode" ).append(", ");
+                sBuilder.append( mode ).append(", ");
             }
             sBuilder.append( "]").append(" \r\n ");
         }
