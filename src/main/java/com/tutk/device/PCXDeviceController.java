@@ -287,7 +287,7 @@ public class PCXDeviceController extends AbstractDeviceController
             Log.d(TAG, "@PCXDeviceController.requestDeviceSetDiskInfo");
         }
         restfulApis.setStorage(mHostAuth, diskInfo);
-        return false;
+        return true;
     }
 
     @Override
@@ -307,7 +307,7 @@ public class PCXDeviceController extends AbstractDeviceController
             Log.d(TAG, "@PCXDeviceController.requestRemoveCamera");
         }
         restfulApis.removeCamera(mHostAuth, cameraMacAddr);
-        return false;
+        return true;
     }
 
     @Override
