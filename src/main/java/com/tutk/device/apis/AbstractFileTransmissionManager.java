@@ -45,6 +45,8 @@ public abstract class AbstractFileTransmissionManager implements Runnable {
 
     protected Integer mStatus = STATUS_NON_INITIALIZED;
 
+    private final Object mStatusLock = new Object();
+
     protected Thread mThread;
 
     protected final Queue<FileRecord> mTransmissionQueue = new ConcurrentLinkedQueue<FileRecord>();
@@ -93,7 +95,7 @@ public abstract class AbstractFileTransmissionManager implements Runnable {
      */
     public void requestTransmission(FileRecord fileRecord) {
         Log.d("TransmissionManager", "requestTransmission, mStatus=" + mStatus);
-        synchronized (mStatus) {
+        synchronized (mStatusLock) {
             if (mStatus == STATUS_PROGRESSING) {
                 Log.d("TransmissionManager",
                         "Add request to queue, type=" + fileRecord.mType + ", RemotePath="
@@ -111,7 +113,7 @@ public abstract class AbstractFileTransmissionManager implements Runnable {
 
         Log.d("TransmissionManager", "@kick: " + this);
 
-        synchronized (mStatus) {
+        synchronized (mStatusLock) {
             if (mHostAuth == null) {
                 mStatus = STATUS_NON_INITIALIZED;
             } else if (mStatus == STATUS_INITIALIZED) {
@@ -132,14 +134,11 @@ public abstract class AbstractFileTransmissionManager implements Runnable {
      * This only acts while PROGRESSING. In any other state the call does nothing.
      */
     public void cancelTransmission(FileRecord fileRecord) {
-        Integer integer;
         boolean is_not_exist = true;
 
         Log.d("TransmissionManager", "cancelTransmission, mStatus=" + mStatus);
 
-        integer = mStatus;
-
-        synchronized (integer) {
+        synchronized (mStatusLock) {
             if (mStatus == STATUS_PROGRESSING) {
                 Log.d("TransmissionManager",
                         "Try to remove request from queue, type=" + fileRecord.mType + ", RemotePath="
@@ -163,13 +162,15 @@ public abstract class AbstractFileTransmissionManager implements Runnable {
                     }
 
                     // Only the file currently loading is cancelled when it was not waiting in the queue
-                    mIsCancelCurrentLoadingFile = is_not_exist;
+                    if (is_not_exist) {
+                        mIsCancelCurrentLoadingFile = true;
+                    }
                 } else {
                     // With an empty queue, the cancel can only concern the file in progress.
                     mIsCancelCurrentLoadingFile = true;
                 }
             }// end if (mStatus == STATUS_PROGRESSING)
-        }// synchronized(integer)
+        }// synchronized(mStatusLock)
 
     }// cancelTransmission
 
@@ -210,7 +211,7 @@ public abstract class AbstractFileTransmissionManager implements Runnable {
                             + selectionArgs.toString());
         }
 
-        synchronized (mStatus) {
+        synchronized (mStatusLock) {
             mStatus = STATUS_PROGRESSING;
         }
 
@@ -223,7 +224,7 @@ public abstract class AbstractFileTransmissionManager implements Runnable {
         final Cursor c = mContext.getContentResolver().query(FileRecord.CONTENT_URI, FileRecord.ID_PROJECTION,
                 selection, selectionArgs, "request_timeStamp asc");
 
-        if (TutkDebug.DEBUG_APIS) {
+        if (TutkDebug.DEBUG_APIS && c != null) {
             Log.e("TransmissionManager",
                     "@AbstractTransmissionManager Cursor is:" + c.toString() + "Count = " + c.getCount());
         }
@@ -255,7 +256,10 @@ public abstract class AbstractFileTransmissionManager implements Runnable {
 
             // mLoadingFile is set so that checkLoadingFileShouldBeCancel can compare against the
             // running record.
-            mLoadingFile = mTransmissionQueue.remove();
+            mLoadingFile = mTransmissionQueue.poll();
+            if (mLoadingFile == null) {
+                break;
+            }
 
             Log.d("TransmissionManager",
                     "Start transfer file done, type=" + mLoadingFile.mType +
@@ -271,7 +275,7 @@ public abstract class AbstractFileTransmissionManager implements Runnable {
 
         // The status returns to INITIALIZED and the thread reference is cleared, so the next
         // requestTransmission starts a new worker.
-        synchronized (mStatus) {
+        synchronized (mStatusLock) {
             mStatus = STATUS_INITIALIZED;
             mThread = null;
         }
