@@ -69,6 +69,7 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 	protected static final int STATUS_WAIT_FOR_TIME = 4;
 	
 	protected Integer mStatus = STATUS_NON_INITIALIZED;
+	private final Object mStatusLock = new Object();
 
 	protected HostAuth mHostAuth;
 	protected FileOperations mCheckingFile;
@@ -84,6 +85,8 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 	 */
 	private void handleTimeout(int type){
 		lastOperationTime = 0;
+		checkCopyFileCount = 0;
+		checkMoveFileCount = 0;
 		mStatus = STATUS_WAIT_FOR_INITIALIZE;
 		mCheckCopyQueue.clear();
 		mCheckMoveQueue.clear();
@@ -99,7 +102,7 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 		Log.d("CheckCopyMoveManager", "@kick: " + this);
 		
 		Log.e("CheckCopyMoveManager","kick");
-		synchronized (mStatus) {
+		synchronized (mStatusLock) {
 
 			// Without credentials no poll can be sent; setHostAuth() makes polling possible again.
 			if(mHostAuth == null){
@@ -113,7 +116,6 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 					&& (mThread == null || !mThread.isAlive())) {
 				Log.e("CheckCopyMoveManager","kick start");
 				mThread = new Thread(this, "CheckCopyMove");
-				mThread.start();
 				// needsWaitForTime selects the waitForTimeDelay branch in run(); otherwise run()
 				// waits firstCheckDelay or checkDelay.
 				if(needsWaitForTime){
@@ -122,6 +124,7 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 				else{
 					mStatus = STATUS_WAIT_FOR_INITIALIZE;
 				}
+				mThread.start();
 			}
 		}
 	}
@@ -145,7 +148,7 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 	public void CheckCopyFileError(FileOperations operation){
 		Time currTime = new Time();
 		currTime.setToNow();
-		// The 30 minute window counts from the last addCheck* call. Once the count reaches zero,
+		// The 30 minute window counts from the last addCheck* call. Once both counts reach zero,
 		// lastOperationTime is 0, so any later error counts as a timeout.
 		if (currTime.toMillis(false) - lastOperationTime > checkTimeout){
 			handleTimeout(TYPE_COPY);
@@ -170,7 +173,9 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 					// The success callback fires once, when the last pending copy is confirmed,
 					// and the next batch starts with the longer first delay.
 					if (checkCopyFileCount == 0){
-						lastOperationTime = 0;
+						if (checkMoveFileCount == 0){
+							lastOperationTime = 0;
+						}
 						mCallback.onFileCheckCopiedSuccess(createSuccessResult());
 						firstCheckPending = true;
 					}
@@ -204,7 +209,9 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 
 					Log.e("CheckCopyMoveManager","CheckMoveFileSuccess remove mCheckMoveQueue = "+mCheckMoveQueue.size()+"mCheckMoveFileCount = "+checkMoveFileCount);
 					if (checkMoveFileCount == 0){
-						lastOperationTime = 0;
+						if (checkCopyFileCount == 0){
+							lastOperationTime = 0;
+						}
 						mCallback.onFileCheckMovedSuccess(createSuccessResult());
 						firstCheckPending = true;
 					}
@@ -402,7 +409,7 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 		}
 		
 		// Ends the current poll so that the following kick() can start a new thread.
-		synchronized (mStatus) {
+		synchronized (mStatusLock) {
 			mStatus = STATUS_INITIALIZED;
 			mThread = null;
 		}
@@ -433,7 +440,7 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 		}else{
 			CheckMoveFileError(op);
 		}
-		synchronized (mStatus) {
+		synchronized (mStatusLock) {
 			mStatus = STATUS_INITIALIZED;
 			mThread = null;
 		}
@@ -497,14 +504,14 @@ public class CheckCopyMoveManager implements DeviceRestfulAPIsResultParser.Respo
 			}
 		}
 		Log.e("CheckCopyMoveManager","run ing");
-		synchronized(mStatus){
+		synchronized(mStatusLock){
 			mStatus = STATUS_CHECK_MOVINING;
 		}
 		
 		
 		//checkcopy or check move
         if (mCheckCopyQueue.size() == 0 && mCheckMoveQueue.size() == 0){
-        	synchronized (mStatus) {
+        	synchronized (mStatusLock) {
         		mStatus = STATUS_INITIALIZED;
 				mThread = null;
 			}
