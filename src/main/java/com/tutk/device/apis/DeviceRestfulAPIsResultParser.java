@@ -249,13 +249,15 @@ public class DeviceRestfulAPIsResultParser {
 			status = jsonObj.getString("Status");
 			apiName = jsonObj.getString("api");
 
-			// errorCode is only assigned when status is not "1". A reply without "errorCode" gets
+			// errorCode is cleared when status is "1". A failed reply without "errorCode" gets
 			// "UNKNOW_FAIL".
 			if (!"1".equals(status)) {
 				if (jsonObj.has("errorCode"))
 					errorCode = jsonObj.getString("errorCode");
 				else
 					errorCode = "UNKNOW_FAIL";
+			} else {
+				errorCode = null;
 			}
 
 			if (TutkDebug.DEBUG_PARSER)
