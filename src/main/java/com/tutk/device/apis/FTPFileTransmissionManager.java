@@ -8,8 +8,10 @@ import com.tutk.common.provider.P2PCloudContent.FileRecord;
 import com.tutk.common.utility.TutkDebug;
 import com.tutk.device.CancelDownloadCallback;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,7 +21,7 @@ import org.apache.commons.net.ftp.FTPReply;
 
 public class FTPFileTransmissionManager extends AbstractFileTransmissionManager implements CancelDownloadCallback {
 	private static final String TAG = "FTPFileTransmissionManager";
-	private static boolean cancelled = false;
+	private static volatile boolean cancelled = false;
 	private DeviceRestfulAPIs restfulApis;
 	
 	public FTPFileTransmissionManager(Context context, long deviceId, Callback callback) {
@@ -58,11 +60,13 @@ public class FTPFileTransmissionManager extends AbstractFileTransmissionManager 
 				if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) { 
 					Log.w(TAG, "setPositive mode fail");
 					setFileRecoedStatus(mContext, 4, fileRecord.mId);
+					disconnectQuietly(ftp);
 					return false; 
 				}
 				if(ftp.login("admin", "admin") == false){
 					Log.w(TAG, "Can not login FTP");
 					setFileRecoedStatus(mContext, 4, fileRecord.mId);
+					disconnectQuietly(ftp);
 					return false;
 				}			
 				ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
@@ -72,12 +76,13 @@ public class FTPFileTransmissionManager extends AbstractFileTransmissionManager 
 		} catch (Exception e) {
 			setFileRecoedStatus(mContext, 4, fileRecord.mId);
 			Log.w(TAG, "Error: could not connect to host " + mHostAuth.mDeviceAddress);
+			disconnectQuietly(ftp);
 			return false;
 		}
 		
+		FileOutputStream writer = null;
+		InputStream reader = null;
 		try {
-			FileOutputStream writer = null;
-			InputStream reader = null;
 			long totalSize = fileRecord.mTotalSize;
 			long bytesWritten = 0;
 			long oldProgress = 0;
@@ -92,8 +97,10 @@ public class FTPFileTransmissionManager extends AbstractFileTransmissionManager 
 				if(checkLoadingFileShouldBeCancel(fileRecord)){
 					File unfinishFile = new File(fileRecord.mLocalPath);
 					Log.e(TAG, "FTP download, Cancel Download" + fileRecord.mRemotePath);
-					unfinishFile.deleteOnExit();
-					return true;
+					writer.close();
+					unfinishFile.delete();
+					disconnectQuietly(ftp);
+					return false;
 				}
 				writer.write(buffer, 0, bytesRead);
 				bytesWritten += bytesRead;
@@ -113,13 +120,18 @@ public class FTPFileTransmissionManager extends AbstractFileTransmissionManager 
 			}else{
 				setFileRecoedStatus(mContext, 4, fileRecord.mId);
 				Log.w(TAG, "Download failed");
+				disconnectQuietly(ftp);
 				return false;
 			}
 		}catch (Exception e) {
 			setFileRecoedStatus(mContext, 4, fileRecord.mId);
 			e.printStackTrace();
 			Log.w(TAG, "Download failed");
+			disconnectQuietly(ftp);
 			return false;
+		} finally {
+			closeQuietly(writer);
+			closeQuietly(reader);
 		}
 		
 		try {
@@ -148,11 +160,13 @@ public class FTPFileTransmissionManager extends AbstractFileTransmissionManager 
 				if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) { 
 					Log.w(TAG, "setPositive mode fail");
 					setFileRecoedStatus(mContext, 4, fileRecord.mId);
+					disconnectQuietly(ftp);
 					return false; 
 				}
 				if(ftp.login("admin", "admin") == false){
 					Log.w(TAG, "Can not login FTP");
 					setFileRecoedStatus(mContext, 4, fileRecord.mId);
+					disconnectQuietly(ftp);
 					return false;
 				}			
 				Log.w(TAG, "Login FTP OK");
@@ -163,12 +177,13 @@ public class FTPFileTransmissionManager extends AbstractFileTransmissionManager 
 		} catch (Exception e) {
 			setFileRecoedStatus(mContext, 4, fileRecord.mId);
 			Log.w(TAG, "Error: could not connect to host " + mHostAuth.mDeviceAddress);
+			disconnectQuietly(ftp);
 			return false;
 		}
 		
+		OutputStream writer = null;
+		FileInputStream reader = null;
 		try {
-			OutputStream writer = null;
-			FileInputStream reader = null;
 			long totalSize = fileRecord.mTotalSize;
 			long bytesWritten = 0;
 			long oldProgress = 0;
@@ -179,8 +194,14 @@ public class FTPFileTransmissionManager extends AbstractFileTransmissionManager 
 			writer = ftp.storeFileStream(fileRecord.mRemotePath);
 			reader = new FileInputStream(fileRecord.mLocalPath);
 			while ((bytesRead = reader.read(buffer)) != -1 && cancelled == false) {
-				if(checkLoadingFileShouldBeCancel(fileRecord))
-					return true;
+				if(checkLoadingFileShouldBeCancel(fileRecord)){
+					writer.close();
+					reader.close();
+					ftp.completePendingCommand();
+					ftp.deleteFile(fileRecord.mRemotePath);
+					disconnectQuietly(ftp);
+					return false;
+				}
 				Log.d(TAG, "FTP upload, writeStart");
 				writer.write(buffer, 0, bytesRead);
 				Log.d(TAG, "FTP upload, writeOk");
@@ -202,13 +223,18 @@ public class FTPFileTransmissionManager extends AbstractFileTransmissionManager 
 				restfulApis.delete(mHostAuth, fileRecord.mRemotePath);
 				setFileRecoedStatus(mContext, 4, fileRecord.mId);
 				Log.w(TAG, "Upload failed");
+				disconnectQuietly(ftp);
 				return false;
 			}
 		}catch (Exception e) {
 			setFileRecoedStatus(mContext, 4, fileRecord.mId);
 			e.printStackTrace();
 			Log.w(TAG, "Upload failed");
+			disconnectQuietly(ftp);
 			return false;
+		} finally {
+			closeQuietly(writer);
+			closeQuietly(reader);
 		}
 		
 		try {
@@ -223,6 +249,24 @@ public class FTPFileTransmissionManager extends AbstractFileTransmissionManager 
 		RestfulResult result = new RestfulResult("1", null);
 		mCallback.onFileTransferred(result, latestFileRecord);
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.w(TAG, "Error occurred while closing stream.");
+		}
+	}
+
+	private static void disconnectQuietly(FTPClient ftp) {
+		if (ftp == null || !ftp.isConnected()) return;
+		try {
+			ftp.disconnect();
+		} catch (IOException e) {
+			Log.w(TAG, "Error occurred while disconnecting from ftp server.");
+		}
 	}
 
 	@Override
