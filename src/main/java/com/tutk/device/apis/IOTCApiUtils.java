@@ -49,7 +49,9 @@ public class IOTCApiUtils{
 	}
 	
 	public void cancelLanSearch(){
-		lanSearchTask.cancel(true);
+		if (lanSearchTask != null) {
+			lanSearchTask.cancel(true);
+		}
 	}
 
 	public void requestLanSearch() {
