@@ -34,7 +34,7 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 	 * Static, so a cancel set through any instance stops the download and upload loops of every
 	 * instance.
 	 */
-	private static boolean cancelDownload = false;
+	private static volatile boolean cancelDownload = false;
 	private DeviceRestfulAPIs restfulApis;
 	
 	public RDTFileTransmissionManager(Context c, long device_id, AbstractFileTransmissionManager.Callback callback) {
@@ -116,6 +116,7 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 				setFileRecoedStatus(mContext, 4, record.mId);
 				return false;	
 			} else {
+				BufferedOutputStream bos = null;
 				try {
 					int retry;
 					int readSize;
@@ -126,18 +127,18 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 					// This also keeps the divisor above zero for an empty file.
 					long notifyTransferedSize = record.mTotalSize/UPDATE_PORGRESS_RATE>1204?(record.mTotalSize/UPDATE_PORGRESS_RATE):1204;
 					long lastTransferredSize = 0;			
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(record.mLocalPath));
+					bos = new BufferedOutputStream(new FileOutputStream(record.mLocalPath));
 					retry = 0;
 					// Stops when the expected size is reached or the shared cancel flag is set. A
 					// total size of 0 writes an empty file.
 					while (transfered<record.mTotalSize && cancelDownload == false) {
 						
-						// A per-record cancel returns true without changing the status. The
-						// partial file is only marked for deletion when the VM exits.
+						// A per-record cancel returns false without changing the status and
+						// deletes the partial file.
 						if(checkLoadingFileShouldBeCancel(record)){
 							bos.close();
-							new File(record.mLocalPath).deleteOnExit();
-							return true;
+							new File(record.mLocalPath).delete();
+							return false;
 						}
 						
 						readSize = RDTAPIs.RDT_Read(rdtChannel, readBuffer, readBuffer.length, 10000);
@@ -176,12 +177,24 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 					// Stored unconditionally, so the record holds the final size even if the last
 					// step was never crossed.
 					setFileRecoedTransferredSize(mContext, transfered, record.mId);
+					if (transfered < record.mTotalSize) {
+						setFileRecoedStatus(mContext, 4, record.mId);
+						return false;
+					}
 					setFileRecoedStatus(mContext, 2, record.mId);
 					
 				} catch (Exception e) {
-					// An exception here leaves the status as it was and falls through to the final
-					// return.
+					// An exception here closes the file, sets status 4 and returns false.
 					e.printStackTrace();
+					if (bos != null) {
+						try {
+							bos.close();
+						} catch (Exception closeException) {
+							closeException.printStackTrace();
+						}
+					}
+					setFileRecoedStatus(mContext, 4, record.mId);
+					return false;
 				}		
 			}		
 		} catch (UnsupportedEncodingException e) {
@@ -266,6 +279,7 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 			int readSize;
 			int retry;
 			byte[] writeBuffer;
+			RandomAccessFile rdf = null;
 
 			try {
 				writeBuffer = new byte[IOTRAFF_BUFFER_LENGTH];
@@ -276,16 +290,20 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 				long notifyTransferredSize = fileLength/UPDATE_PORGRESS_RATE>1204?(fileLength/UPDATE_PORGRESS_RATE):1204;
 				long lastTransferredSize = 0;
 				
-				RandomAccessFile rdf = new RandomAccessFile(file, "r");
+				rdf = new RandomAccessFile(file, "r");
 				rdf.seek(0);
 				
 				retry = 0;
 				while (true) {
 					readSize = rdf.read(writeBuffer);
-					// End of file or the shared cancel flag ends streaming, and both still go on
-					// to the drain loop and status 2.
+					// End of file ends streaming and goes on to the drain loop and status 2; the
+					// shared cancel flag ends it with status 4.
 					if (readSize == -1 || cancelDownload == true) {
 						rdf.close();
+						if (cancelDownload == true) {
+							setFileRecoedStatus(mContext, 4, record.mId);
+							return false;
+						}
 						break;
 					}
 					
@@ -301,6 +319,7 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 						if (retry < READ_LOOP_TIME) {
 							Log.d(TAG, "RDT_Read, upload fail:"+errorCode+", retry times="+retry);
 							retry ++;
+							rdf.seek(rdf.getFilePointer() - readSize);
 							continue;
 						} else {
 							Log.w(TAG, "RDT_Write, upload fail:"+errorCode);
@@ -355,6 +374,15 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 				
 			} catch (Exception e) {
 				e.printStackTrace();				
+				if (rdf != null) {
+					try {
+						rdf.close();
+					} catch (Exception closeException) {
+						closeException.printStackTrace();
+					}
+				}
+				setFileRecoedStatus(mContext, 4, record.mId);
+				return false;
 			}
 		}
 		
