@@ -296,6 +296,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 				}
 				if (isAlive(process)) {
 					log("Process timeout out after " + pingTimeoutMillis + " seconds");
+					process.destroy();
 					return result;
 				} else {
 					exitValue = process.exitValue();
@@ -359,7 +360,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 		synchronized (this.connectLock) {
 			if (this.connectingDeviceId != null) {
 				// Only one connection task will run at one time.
-				if (!this.connectingDeviceId.equals(this.queuedDeviceId)) {
+				if (!this.connectingDeviceId.equals(deviceId)) {
 					// Queue the request; it runs when the current task
 					// finishes.
 					this.queuedDeviceId = deviceId;
@@ -386,6 +387,8 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 		if (instance != null) {
 			log("P2PTunnelAgentDeInitialize");
 			instance.tunnelApi.P2PTunnelAgentDeInitialize();
+			instance.mContext.unregisterReceiver(instance.connectivityReceiver);
+			instance = null;
 		}
 	}
 
@@ -498,6 +501,15 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 			this.mDeviceId = deviceId;
 		}
 
+		private void releaseSession() {
+			for (int index : this.deviceTunnelInfo.mTunnepLocalPortIndexMap.values()) {
+				tunnelApi.P2PTunnelAgent_StopPortMapping(index);
+			}
+			this.deviceTunnelInfo.mTunnepLocalPortIndexMap.clear();
+			tunnelApi.P2PTunnelAgent_Disconnect(this.deviceTunnelInfo.mSessionId);
+			this.deviceTunnelInfo.clearInfo();
+		}
+
 		/**
 		 * Asks the device for its port layout at mDeviceAddress:10001. Without waitForResponse it
 		 * first maps local 10001 to remote 10001 so the request can pass through the tunnel. With
@@ -519,6 +531,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 									this.deviceTunnelInfo, -4);
 						}
 					}
+					return null;
 				}
 			}
 
@@ -766,6 +779,10 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 							// mapLocalPorts runs. No answer marks the device as PCX and keeps the
 							// defaults.
 							Bundle ports = fetchPorts(false);
+							if (this.deviceTunnelInfo.mLocalRestfulMappingPort < 0) {
+								releaseSession();
+								return null;
+							}
 							if (ports != null) {
 								ftpPort = ports.getInt("ftp");
 								ftpDataStart = ports.getInt("ftp_data_start");
@@ -781,6 +798,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 							}
 
 							if (!mapLocalPorts()) {
+								releaseSession();
 								return null;
 							}
 
@@ -810,6 +828,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 								IsPCXDevice = true;
 								deviceTunnelInfo.mDeviceAddress = DeviceTunnelInfo.INTERNAL_IP_ADDRESS;
 								if (!mapLocalPorts()) {
+									releaseSession();
 									return null;
 								}
 							}
@@ -845,6 +864,7 @@ public class TunnelManager implements P2PTunnelAPIs.IP2PTunnelCallback {
 										this.mDeviceId, this.deviceTunnelInfo, -2);
 							}
 						}
+						releaseSession();
 					}
 
 				} else {
