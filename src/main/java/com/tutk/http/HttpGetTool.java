@@ -38,7 +38,7 @@ public class HttpGetTool extends AsyncTask<String, Void, String> {
 
 		handler = new BasicResponseHandler();
 		// BasicResponseHandler throws for status codes of 300 and above, so those also land in the
-		// catch. The exception message becomes the result.
+		// catch. The exception message, marked with "HttpError", becomes the result.
 		try{
 			result  = httpclient.execute(httppost, handler);
 		} catch (Exception e) {
@@ -46,7 +46,7 @@ public class HttpGetTool extends AsyncTask<String, Void, String> {
 			// connections.
 			httpclient.getConnectionManager().shutdown(); 
 			Handle_information = Handle_information + ("Http Post Request\nConnect Web Error\n");
-			result = String.valueOf(e.getMessage());
+			result = "HttpError: " + String.valueOf(e.getMessage());
 			return result;
 		}
     
@@ -68,8 +68,8 @@ public class HttpGetTool extends AsyncTask<String, Void, String> {
 			Log.i(TAG, result);
 			if(connectionCallback != null)
 			{
-				// Only text containing "HttpError" is reported as a failure. Any other result,
-				// including an exception message without it, gets status "1".
+				// Only text containing "HttpError" is reported as a failure. Any other result
+				// gets status "1".
 				if(result.indexOf("HttpError") == -1)
 				{
 					DeviceControlResult dcResult = new DeviceControlResult(0l, "1", null);
