@@ -452,11 +452,15 @@ public class ActivityDevicesMain_Gi extends Activity implements
                             requestLatestFWVersion(gateway, "G10");
                             AllDeviceList.mDeviceList.add(gateway);
                             if (gateway.musClassCode == ClassCode.TUTKGateway) {
-                                Accessory acc = AccessoryFactory.newAccessory(
-                                        gateway.mstrUid, 0,
-                                        AccessoryType.GATEWAY, 0);
+                                Accessory acc = AllDeviceList.getAccByUIDAID(
+                                        gateway.mstrUid, 0);
+                                if (acc == null) {
+                                    acc = AccessoryFactory.newAccessory(
+                                            gateway.mstrUid, 0,
+                                            AccessoryType.GATEWAY, 0);
+                                    AllDeviceList.mAccessoryList.add(acc);
+                                }
                                 acc.setIotcHACtrl(gateway.mIotcHACtrl);
-                                AllDeviceList.mAccessoryList.add(acc);
                                 if (mPushEventUID.equals(dev_uid))
                                     recvPushEvent = ClassCode.TUTKGateway;
                             }
@@ -974,7 +978,9 @@ public class ActivityDevicesMain_Gi extends Activity implements
                                     // later report for the same UID appends to the earlier
                                     // entries.
                                     if (cmdCountTag == 0) {
-                                        tempAcc.clear();
+                                        synchronized (lock) {
+                                            tempAcc.clear();
+                                        }
                                         if (mRequestCode == REQUEST_CODE_SMARTHOMEDEVICE_ADD
                                                 && jumpToList) {
                                             goToNext();
@@ -999,11 +1005,12 @@ public class ActivityDevicesMain_Gi extends Activity implements
     };
 
     /**
-     * Every show raises mProgressDialogCnt and every dismiss lowers it. The dialog closes only
+     * Every show raises mProgressDialogCnt and every dismiss lowers it, but not below 0. The dialog closes only
      * when the count reaches 0 or less, so two shows followed by one dismiss leave it open.
      */
     private void setProgressDialogDismiss() {
-        mProgressDialogCnt--;
+        if (mProgressDialogCnt > 0)
+            mProgressDialogCnt--;
         if (mProgressDialogCnt <= 0) {
             if (ProgressDialog != null) {
                 // The count is reset to 0 only when a dialog is actually dismissed.
@@ -1170,9 +1177,8 @@ public class ActivityDevicesMain_Gi extends Activity implements
     }
 
     /**
-     * Picks the accessory query by gateway firmware version. All three parts must be at least 1, 1
-     * and 0 on their own, so 1.1.0 and 2.3.0 use the combined CMD31 query, but 2.0.5 falls back to
-     * cmdGetAllType because its middle part is 0.
+     * Picks the accessory query by gateway firmware version. Versions 1.1.0 and newer, such as
+     * 2.0.5 and 2.3.0, use the combined CMD31 query; older versions fall back to cmdGetAllType.
      */
     @Override
     public void receive_29_DevVer(String uid) {
@@ -1180,7 +1186,7 @@ public class ActivityDevicesMain_Gi extends Activity implements
             if (dev.mstrUid.equals(uid)) {
                 char[] devVer = ((TUTK_Gateway) dev).mIotcHACtrl.devVer;
                 if (devVer != null && devVer.length == 3
-                        && devVer[0] >= 1 && devVer[1] >= 1 && devVer[2] >= 0) {
+                        && (devVer[0] > 1 || (devVer[0] == 1 && devVer[1] >= 1))) {
                     ((TUTK_Gateway) dev)
                             .cmd31GetAllTypeandAccessoryItems();
                 } else {
@@ -1334,9 +1340,10 @@ public class ActivityDevicesMain_Gi extends Activity implements
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back moves the whole task to the background before the key is passed on.
+        // Back moves the whole task to the background and consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            moveTaskToBack(false);
+            moveTaskToBack(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -167,6 +168,14 @@ public class HomeScreenTest {
 		shadowOf(home).receiveResult(add, ClassCode.TUTK_Light.getValue(), null);
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(Activity_Lighting_List.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theBackKeyLeavesTheHomeScreenOpen() throws Exception {
+		ActivityDevicesMain_Gi home = homeAfterLogIn();
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(home.isFinishing());
 	}
 
 	@Test
