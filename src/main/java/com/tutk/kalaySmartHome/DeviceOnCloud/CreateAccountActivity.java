@@ -45,7 +45,7 @@ public class CreateAccountActivity extends SherlockActivity {
 	Button already = null;
 	private ProgressDialog pbar;
 	private ImageButton bar_left_btn;
-	boolean termofuse_off_on = true;
+	boolean termofuse_off_on = false;
 	
 	String email = null;
 	String passw = null;
@@ -227,6 +227,7 @@ public class CreateAccountActivity extends SherlockActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showDialog(getString(R.string.txt_check_network));
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tutk.kalaySmartHome.WebViewActivity;
 import com.tutk.smarthome.R;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 
@@ -58,6 +60,9 @@ public class CreateAccountActivityTest {
 		((EditText) create.findViewById(R.id.create_email)).setText("sam@example.com");
 		((EditText) create.findViewById(R.id.create_password)).setText("secret12");
 		((EditText) create.findViewById(R.id.create_confirmpw)).setText("secret12");
+		create.findViewById(R.id.create_btn).performClick();
+		assertEquals(create.getString(R.string.agree_terms_of_use_tip), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+		create.findViewById(R.id.termofuse_off).performClick();
 		create.findViewById(R.id.create_btn).performClick();
 		waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
 		assertEquals(AccountCreatedActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
