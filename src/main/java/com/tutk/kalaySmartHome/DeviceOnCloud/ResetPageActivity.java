@@ -207,6 +207,7 @@ public class ResetPageActivity extends SherlockActivity implements Custom_Ok_Dia
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				showDlg(getString(R.string.tips_wifi_connect_failed));
 			}																
 		}
 	}
