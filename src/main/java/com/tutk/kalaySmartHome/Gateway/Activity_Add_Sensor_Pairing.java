@@ -153,7 +153,7 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements I
 			mGateway.delegate_Gateway_Sensor = this;
 		}
 		
-		if (devVer != null) {
+		if (devVer != null && mGateway != null) {
 			mGateway.mIotcHACtrl.devVer = devVer;
 		}
 	}
@@ -176,6 +176,10 @@ public class Activity_Add_Sensor_Pairing extends GiSherlockActivity implements I
 			// Drop the pending timeout so it cannot touch this activity's views after it is
 			// destroyed.
 			handlerUI.removeMessages(MSG_WHAT_PAIRING_TIMEOUT);
+		}
+		
+		if (mGateway != null && mGateway.delegate_Gateway_Sensor == this) {
+			mGateway.delegate_Gateway_Sensor = null;
 		}
 		
 		super.onDestroy();
