@@ -316,11 +316,11 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
 					TUTK_Gateway mGateway = (TUTK_Gateway)new_smart_dev;
 					char[] devVer = mGateway.mIotcHACtrl.devVer;
 					// Checks the gateway firmware version against 1.1.0. It must be exactly three
-					// parts, with the first two at least 1 and the third at least 0. For example,
+					// parts, compared in order from the first. For example,
 					// {1,1,0} and {2,3,7} use cmd31GetAllTypeandAccessoryItems, while {1,0,9},
 					// {0,5,5}, a null version and a two-part version all fall back to
 					// cmdGetAllType.
-					if(devVer != null && devVer.length==3 && devVer[0]>='\1' && devVer[1]>='\1' && devVer[2]>='\0')
+					if(isVersionAtLeast110(devVer))
 						mGateway.cmd31GetAllTypeandAccessoryItems();
 					else mGateway.cmdGetAllType();
 					
@@ -362,11 +362,11 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
 					char[] devVer2 = mGateway2.mIotcHACtrl.devVer;
 					// Uses the same 1.1.0 version test as the add branch, so both branches pick
 					// the same query command for the same firmware.
-					if(devVer2 != null && devVer2.length==3 && devVer2[0]>='\1' && devVer2[1]>='\1' && devVer2[2]>='\0')
+					if(isVersionAtLeast110(devVer2))
 						mGateway2.cmd31GetAllTypeandAccessoryItems();
 					else mGateway2.cmdGetAllType();
 					
-					if (new_smart_dev != null && smartDevBaseList.size() < 6)
+					if (new_smart_dev != null && smartDevBaseList.size() < 6 && !containsUid(new_smart_dev.mstrUid))
 					{
                         smartDevBaseList.add(new_smart_dev);
                         gatewayDeviceListAdapter.notifyDataSetChanged();
@@ -525,6 +525,7 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
 		if(mProgressDialog == null) {
 			mProgressDialog = IOTCProgressDialog.show(this, null, getString(R.string.txt_processing), false, false);
 		}
+		mVSaaSTaskCount++;
 
 		for (SmartDevBase smarDev : smartDevBaseList){
 			if(smarDev.mstrUid.equals(sele_del_Uid)){
@@ -569,10 +570,9 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
                 case DEL_DEVICE:
                 {
                     String mstrUid_temp = (String)msg.obj;
-                    // The count goes up here, on the handler's thread, before the task starts.
+                    // The count went up in Remove_DeviceList, on the UI thread, before the delay.
                     // UIRefresh checks this count, so it will not close the page while any delete
                     // is still pending.
-                    mVSaaSTaskCount++;
                     doDelDevice(mstrUid_temp);
                 }
                 break;
@@ -752,6 +752,19 @@ public class Activity_Gateway_List extends GiSherlockActivity implements IRegist
 			setResult(RESULT_OK, intent);
 			quit();
 		}
+	}
+
+	private static boolean isVersionAtLeast110(char[] ver){
+		if(ver == null || ver.length != 3) return false;
+		if(ver[0] != '\1') return ver[0] > '\1';
+		return ver[1] >= '\1';
+	}
+
+	private boolean containsUid(String uid){
+		for (SmartDevBase dev : smartDevBaseList){
+			if(dev.mstrUid.equals(uid)) return true;
+		}
+		return false;
 	}
 
 	/**
