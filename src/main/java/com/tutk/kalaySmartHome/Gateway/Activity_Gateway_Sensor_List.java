@@ -200,6 +200,19 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (gateway != null) {
+			if (gateway.delegate_Gateway_Sensor == this) {
+				gateway.delegate_Gateway_Sensor = null;
+			}
+			if (gateway.listener == this) {
+				gateway.listener = null;
+			}
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -340,15 +353,15 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity
 				DatabaseManager manager = new DatabaseManager( Activity_Gateway_Sensor_List.this);
 				// This runs off the UI thread. Database rows are swapped for the matching live
 				// objects from AllDeviceList, so the list shows current state.
-				sensorList = manager.getNonRepeatingGatewayAccessoriesByUID(strUid);
-				for (int i = 0 ; i < sensorList.size() ; i++)
+				final List<Accessory> rows = manager.getNonRepeatingGatewayAccessoriesByUID(strUid);
+				for (int i = 0 ; i < rows.size() ; i++)
 				{
-					List<Accessory> mainAccessoryList = AllDeviceList.getAcclist(sensorList.get(i).getType());
+					List<Accessory> mainAccessoryList = AllDeviceList.getAcclist(rows.get(i).getType());
 					for(Accessory accessory : mainAccessoryList)
 					{
-						if (accessory.equals(sensorList.get(i)))
+						if (accessory.equals(rows.get(i)))
 						{
-							sensorList.set(i, accessory);
+							rows.set(i, accessory);
 							switch(accessory.getType())
 							{
 							case DOOR_SENSOR:
@@ -372,6 +385,12 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity
 						}
 					}
 				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						sensorList = rows;
+						gatewayDeviceListAdapter.notifyDataSetChanged();
+					}
+				});
 				gateway = AllDeviceList.getGatewayByUID(strUid);
 				if (gateway != null)
 				{
@@ -384,11 +403,10 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity
 					
 					// check cmd 31 is supported or not
 					char[] devVer = gateway.mIotcHACtrl.devVer;
-					// Firmware with a three-part version whose first two parts are both at least 1
-					// (for example 1.1.0) gets all types and items in one CMD31 exchange. Other
-					// versions, such as 1.0.5, fall back to one type query followed by per-type
-					// item requests.
-					if (devVer != null && devVer.length == 3 && devVer[0] >= 1 && devVer[1] >= 1 && devVer[2] >= 0) {
+					// Firmware with a three-part version of 1.1.0 or later (for example 1.1.0 or
+					// 2.0.5) gets all types and items in one CMD31 exchange. Older versions, such
+					// as 1.0.5, fall back to one type query followed by per-type item requests.
+					if (devVer != null && devVer.length == 3 && (devVer[0] > 1 || (devVer[0] == 1 && devVer[1] >= 1))) {
 						supportCMD31 = true;
 						gateway.cmd31GetAllTypeandAccessoryItems();
 					} else {
@@ -954,7 +972,9 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity
 						gateway.pAccessory =(ArrayList<Accessory>)AccessoryFactory._N_27_28_DataInfoMergerAcc(uid, gateway.pAccessory, amount, _N_DataInfo);
 						Accessory acc = AllDeviceList.getAccByUIDAID(uid, 0);
 						// The gateway's firmware version is read from its AID 0 accessory entry.
-						gateway.setFWVersion(acc.getFWVersion());
+						if (acc != null) {
+							gateway.setFWVersion(acc.getFWVersion());
+						}
 						// The update server is asked only when no latest-version data is cached.
 						// Its answer refreshes the UI, which shows or hides the upgrade tip.
 						if (!gateway.hasLatestFWVersionData()) {
@@ -1061,8 +1081,13 @@ public class Activity_Gateway_Sensor_List extends GiSherlockActivity
 		// sensorList is replaced with everything gathered so far on every call. With CMD31 the
 		// list can grow across several replies before the UI is refreshed.
 		if (tempAcc != null) {
-			sensorList.clear();
-			sensorList.addAll(tempAcc);
+			final List<Accessory> rows = new ArrayList<Accessory>(tempAcc);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					sensorList = rows;
+					gatewayDeviceListAdapter.notifyDataSetChanged();
+				}
+			});
 		}
 		if (supportCMD31) {
 			if (isLastCMD) {
