@@ -272,6 +272,9 @@ public class view_device_all_sensor extends GiSherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mDevice != null && mDevice.delegate_Gateway_Sensor == this) {
+			mDevice.delegate_Gateway_Sensor = null;
+		}
 
 	}
 
