@@ -308,6 +308,9 @@ public class view_device_triggered_sensor extends GiSherlockActivity implements
 
     @Override
     protected void onDestroy() {
+        if (mDevice != null && mDevice.delegate_Gateway_Sensor == this) {
+            mDevice.delegate_Gateway_Sensor = null;
+        }
         super.onDestroy();
     }
 
