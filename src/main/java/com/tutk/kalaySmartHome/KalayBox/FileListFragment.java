@@ -210,7 +210,7 @@ public class FileListFragment extends  P2PCloudMainBaseFragment implements
 		mAdapter.setCallback(this);
 		mCallback.showHomeAsUp(true);
 		// This is skipped while a move or copy is pending, so returning from the picker does not
-		// trigger a listing. onCancelMoveOrCopy clears the flag.
+		// trigger a listing. onCancelMoveOrCopy and the move or copy success handlers clear the flag.
 		if (!mBecauseCopyMoveRemainList)
 			mCallback.onRequestListFile(Utils.getFilePathFromDirectoryList(mDirectoriesList, mDiskName));
 	}
@@ -992,6 +992,7 @@ public class FileListFragment extends  P2PCloudMainBaseFragment implements
 	@Override
 	public void onFileCheckCopiedSuccess(CloudDeviceRequestResult result)
 	{
+		mBecauseCopyMoveRemainList = false;
 		ShowNotification(TYPE_COPY);
 		mCallback.onRequestListFile(Utils.getFilePathFromDirectoryList(mDirectoriesList, mDiskName));
 	}
@@ -999,6 +1000,7 @@ public class FileListFragment extends  P2PCloudMainBaseFragment implements
 	@Override
 	public void onFileCheckMovedSuccess(CloudDeviceRequestResult result)
 	{
+		mBecauseCopyMoveRemainList = false;
 		ShowNotification(TYPE_MOVE);	
 		mCallback.onRequestListFile(Utils.getFilePathFromDirectoryList(mDirectoriesList, mDiskName));
 	}
