@@ -73,6 +73,7 @@ public class FileMoveFragment extends P2PCloudMainBaseFragment implements View.O
 	private int mListMoveCount = 0;
 	private String mDiskName;
 	private MenuItem mCreateFolder = null;
+	private boolean mPushedBeforeList = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -214,6 +215,7 @@ public class FileMoveFragment extends P2PCloudMainBaseFragment implements View.O
 		boolean handleEvent = true;
     	if (mDirectoriesList.size() > 1) {
     		mDirectoriesList.remove(mDirectoriesList.size() - 1);
+    		mPushedBeforeList = false;
     	    mCallback.onRequestListFile(Utils.getFilePathFromDirectoryList(mDirectoriesList));
     	} else if(mDirectoriesList.size() == 1){
     		mActionBar.setTitle(R.string.file_move_storage);
@@ -232,6 +234,7 @@ public class FileMoveFragment extends P2PCloudMainBaseFragment implements View.O
 	public void onFolderCreated(CloudDeviceRequestResult result,FileOperations fops) {
 		// On success, the current folder is relisted so the new folder appears.
 		if (result.mResultCode == 1) {
+    	    mPushedBeforeList = false;
     	    mCallback.onRequestListFile(Utils.getFilePathFromDirectoryList(mDirectoriesList));
     	} else {
     	    mCallback.onLoadingFinish();
@@ -269,9 +272,9 @@ public class FileMoveFragment extends P2PCloudMainBaseFragment implements View.O
     	    }else{
     	    	Toast.makeText(mContext, Massage, Toast.LENGTH_SHORT).show();
     	    }
-    	    // The entry was pushed before the list request. Dropping it on failure keeps the stack
+    	    // When an entry was pushed before the list request, dropping it on failure keeps the stack
     	    // matching the folder still on screen.
-    	    if (mDirectoriesList.size() > 0) {
+    	    if (mPushedBeforeList && mDirectoriesList.size() > 0) {
     	        mDirectoriesList.remove(mDirectoriesList.size() - 1);
     	    }
     	}
@@ -343,6 +346,7 @@ public class FileMoveFragment extends P2PCloudMainBaseFragment implements View.O
 			if((Utils.isCopySameDisk(mMoveList.get(0), fileInfo.mFileURL) && mType == TYPE_MOVE) ||  !Utils.isOutOfSpace(mMoveList, fileInfo.mSize)){
 				mDirectoriesList.add(fileInfo.mFileURL);
 				mDiskName = fileInfo.mFileName;
+				mPushedBeforeList = true;
 				mCallback.onRequestListFile(Utils.getFilePathFromDirectoryList(mDirectoriesList));
 			}else{
 				String title = getActivity().getString(R.string.copy_error_code_out_of_memory);
@@ -354,6 +358,7 @@ public class FileMoveFragment extends P2PCloudMainBaseFragment implements View.O
 			}
 		}else if (fileInfo.mIsDirectory && mAdapter.canMove(position)) {
 	        mDirectoriesList.add(fileInfo.mFileName);
+	        mPushedBeforeList = true;
 	        mCallback.onRequestListFile(Utils.getFilePathFromDirectoryList(mDirectoriesList));
 	    }
 	}
