@@ -56,7 +56,7 @@ public class FileUpdatesAdapter extends CursorAdapter implements View.OnClickLis
 
 
     /**
-     * While busy is true, getView returns null for every row.
+     * While busy is true, getView returns every row without binding it to the cursor.
      */
     public void setFlagBusy(boolean busy) {
     	mBusy = busy;
@@ -201,9 +201,8 @@ public class FileUpdatesAdapter extends CursorAdapter implements View.OnClickLis
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-		if ((mCursor == null || mCursor.getCount() <= position) || mBusy)
-			return null;
-		else
+		boolean skipBind = (mCursor == null || mCursor.getCount() <= position) || mBusy;
+		if (!skipBind)
 			mCursor.moveToPosition(position);
 
 		ViewHolder holder;
@@ -241,6 +240,8 @@ public class FileUpdatesAdapter extends CursorAdapter implements View.OnClickLis
 		{
 			holder = (ViewHolder) convertView.getTag();
 		}
+		if (skipBind)
+			return convertView;
 
 		// Positions are stored as tags for onClick to parse. They are rewritten on every call
 		// because convertView may be a recycled row from another position.
@@ -253,6 +254,8 @@ public class FileUpdatesAdapter extends CursorAdapter implements View.OnClickLis
 			holder.mFileCheckBox.setVisibility(View.GONE);
 		else
 		{
+			while (mCheckBoxStatusArray.size() <= position)
+				mCheckBoxStatusArray.add(false);
 			holder.mFileCheckBox.setChecked(mCheckBoxStatusArray.get(position));
 			holder.mFileCheckBox.setVisibility(View.VISIBLE);
 		}
