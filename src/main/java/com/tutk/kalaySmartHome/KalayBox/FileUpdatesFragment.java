@@ -147,6 +147,8 @@ public class FileUpdatesFragment extends P2PCloudMainBaseFragment implements Loa
         if ( mAdapter.getSelectModeType() == ModeType.MODE_MULTI_SELECT ) {
 
             mAdapter.setSelectModeType(ModeType.MODE_NORMAL);
+            mListView.setSwipeMode(3);
+            mFileListToolbarView.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();
             mActionMode.finish();
         }
@@ -207,6 +209,7 @@ public class FileUpdatesFragment extends P2PCloudMainBaseFragment implements Loa
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        mAdapter.swapCursor(null);
         mAdapter.notifyDataSetChanged();
     }
 
