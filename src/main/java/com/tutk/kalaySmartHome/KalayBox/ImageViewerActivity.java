@@ -136,6 +136,7 @@ public class ImageViewerActivity extends ImageViewerBaseActivity implements
 		Photo_viewpager.setCurrentItem(clickindex);
 
 		ActionBar actionBar = getActionBar();
+		mActionBar = actionBar;
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.view_titlebar);
 		TextView text = (TextView)findViewById(R.id.bar_text);  
@@ -402,6 +403,7 @@ public class ImageViewerActivity extends ImageViewerBaseActivity implements
 		}
 		if(mActionBar!=null && mImageList.size()>clickindex){
 			mActionBar.setTitle(mImageList.get(clickindex).mFileName);
+			((TextView)findViewById(R.id.bar_text)).setText(mImageList.get(clickindex).mFileName);
 		}
 	}
 	
