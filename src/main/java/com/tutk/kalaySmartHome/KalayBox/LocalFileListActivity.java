@@ -98,6 +98,7 @@ private static final String FRAGMENT_TAG_CREATE_DIALOG = "com.tutk.p2pcloud.ui.P
 
 private P2PCloudDialogFragment mProgressDialogFragment;
 private boolean btn_dismiss = false;
+private boolean mServiceBound = false;
 /**
  * Maximum number of files that can be selected at once. Both the adapter check state and
  * mUpdateFileList enforce it.
@@ -125,9 +126,12 @@ private int CountNumber = 0;
 
 		if(isSDCard)
 		{
-	    	// When the caller asks for the SD card, browsing starts from the SECONDARY_STORAGE
-	    	// environment value instead of external storage.
-	    	ROOT_PATH = System.getenv("SECONDARY_STORAGE");    
+	    	// When the caller asks for the SD card, browsing starts from the first path in the
+	    	// SECONDARY_STORAGE environment value, when it is set, instead of external storage.
+	    	String secondaryStorage = System.getenv("SECONDARY_STORAGE");
+	    	if (secondaryStorage != null) {
+	    		ROOT_PATH = secondaryStorage.split(":")[0];
+	    	}
 		}
 		// The first entry is the root path. Each deeper level appends one folder name, and
 		// getFileList builds the current path from the whole list.
@@ -251,7 +255,7 @@ private int CountNumber = 0;
 		if (mDeviceManagerService == null) {
 			addDeviceManagerServiceCallback(this);
 			Intent intent = new Intent(this, CloudDeviceManagerService.class);
-			bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			mServiceBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -261,9 +265,16 @@ private int CountNumber = 0;
 		// This must run before the service reference is cleared. Once it is null, removal would
 		// only be queued and the service would keep this activity as a callback.
 		removeDeviceManagerServiceCallback(this);
-		if (mDeviceManagerService != null) {
+		if (mServiceBound) {
 			unbindService(mServiceConnection);
+			mServiceBound = false;
 			mDeviceManagerService = null;
+			synchronized (mWaitingforAddCloudDeviceServiceCallback) {
+				mWaitingforAddCloudDeviceServiceCallback.remove(this);
+			}
+			synchronized (mWaitingforRemoveCloudDeviceServiceCallback) {
+				mWaitingforRemoveCloudDeviceServiceCallback.remove(this);
+			}
 		}
 	}
 
