@@ -40,6 +40,8 @@ public abstract class P2PCloudBaseActivity extends Activity implements P2PCloudM
     protected long mFocusedDeviceId;
     protected boolean mFocusedDeviceOnline = false;
     protected boolean mDisconnect = false;
+    private boolean mUploadFloatingServiceBound = false;
+    private boolean mDeviceManagerServiceBound = false;
 
     private P2PCloudContent.Account mLoginedAccount;
     @Override
@@ -52,12 +54,12 @@ public abstract class P2PCloudBaseActivity extends Activity implements P2PCloudM
         Glog.D(TAG, "@onStart() bind UploadFloatingService");
         if (mUploadFloatingService == null) {
             Intent intent = new Intent(this, UploadFloatingService.class);
-            bindService (intent, mUploadFloatingServiceConnection, Context.BIND_AUTO_CREATE);
+            mUploadFloatingServiceBound = bindService (intent, mUploadFloatingServiceConnection, Context.BIND_AUTO_CREATE);
         }
         Glog.D(TAG, "@onStart() bind DeviceManagerService");
         if (this.mDeviceManagerService == null) {
             Intent intent = new Intent(this, CloudDeviceManagerService.class);
-            bindService (intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mDeviceManagerServiceBound = bindService (intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -77,13 +79,15 @@ public abstract class P2PCloudBaseActivity extends Activity implements P2PCloudM
         super.onDestroy();
         Glog.D(TAG, "@onDestroy() unbind DeviceManagerService");
         // References are cleared after unbinding so any late call sees the unbound state.
-        if (mUploadFloatingService != null) {
+        if (mUploadFloatingServiceBound) {
+            mUploadFloatingServiceBound = false;
             unbindService(mUploadFloatingServiceConnection);
             mUploadFloatingService = null;
         }
 
         Glog.D(TAG, "@onDestroy() unbind DeviceManagerService");
-        if (this.mDeviceManagerService != null) {
+        if (mDeviceManagerServiceBound) {
+            mDeviceManagerServiceBound = false;
             unbindService(mServiceConnection);
             this.mDeviceManagerService = null;
         }
@@ -381,6 +385,10 @@ public abstract class P2PCloudBaseActivity extends Activity implements P2PCloudM
     public void showImagePlayer(int FileInfoIndex, String path, List<FileInfo> FileInfoData, List<FileInfo> RemoteInfoData, String DiskName,
                                 FileListAdapter.ModeType mOrderModeType) {
         // Each URL is address + path + name. This rewrites mFileURL in place on the caller's list.
+        if (mDeviceManagerService == null) {
+            Glog.W(TAG,"can not showImagePlayer because service not bind yet.");
+            return;
+        }
         String IpAddress = mDeviceManagerService.getHttpdAddress(mFocusedDeviceId);
         for(FileInfo mFileInfo : FileInfoData){
             mFileInfo.mFileURL = IpAddress + path + mFileInfo.mFileName;
@@ -473,7 +481,11 @@ public abstract class P2PCloudBaseActivity extends Activity implements P2PCloudM
                     APPOpenIntent.setDataAndType(uri, "video/*");
                     break;
             }
-            startActivity(APPOpenIntent);
+            try{
+                startActivity(APPOpenIntent);
+            }catch(ActivityNotFoundException anfex){
+                Glog.D(TAG, "[showOpenFileUI] Format is not supported. type: " + FileInfo.mFileType);
+            }
         }
     }
 
@@ -533,10 +545,11 @@ public abstract class P2PCloudBaseActivity extends Activity implements P2PCloudM
      */
     public void disconnectWithDevice() {
         if (mDeviceManagerService != null) {
+            final CloudDeviceManagerService service = mDeviceManagerService;
             Thread th = new Thread(){
                 public void run() {
                     Glog.W(TAG, "disconnectWithDevice");
-                    mDeviceManagerService.disconnectWithDevice(mFocusedDeviceId);
+                    service.disconnectWithDevice(mFocusedDeviceId);
                     TunnelManager.getInstance(P2PCloudBaseActivity.this).clearDeviceTunnelInfo(mFocusedDeviceId);
 
                     mDisconnect = false;
