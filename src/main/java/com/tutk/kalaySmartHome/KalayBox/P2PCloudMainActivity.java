@@ -125,10 +125,14 @@ public class P2PCloudMainActivity extends P2PCloudBaseActivity
     private String mRemoteDiskName;
     public static final boolean TEST_MODE_ENABLE = false;
     /**
-     * The last record built for upload. onServiceBinded uploads it with the focused device id and
-     * then sets the field to null.
+     * The last record built for upload. onServiceBinded uploads the pending records with the
+     * focused device id and then sets the field to null.
      */
     private P2PCloudContent.FileRecord mWaitingForUploadFileRecord;
+    /**
+     * Every record built while the service was not bound, in order, for onServiceBinded to upload.
+     */
+    private List<P2PCloudContent.FileRecord> mPendingUploadFileRecords = new ArrayList<P2PCloudContent.FileRecord>();
     /**
      * Snapshot of the remote folder listing taken in showUpLoadUI, used to detect a name clash
      * when a picked video comes back.
@@ -289,15 +293,16 @@ public class P2PCloudMainActivity extends P2PCloudBaseActivity
             fileListFragment.onCloudDeviceServiceConnected();
         }
 
-        // Sends an upload that was prepared before the service was bound. The record's device id
+        // Sends uploads that were prepared before the service was bound. Each record's device id
         // was taken from mFocusedDeviceId when it was built.
-        if (mWaitingForUploadFileRecord != null) {
-            Glog.D("P2PCloudActivity", "Upload file after sercvice bind, " + mWaitingForUploadFileRecord.mLocalPath);
-            mDeviceManagerService.uploadFile(mFocusedDeviceId, mWaitingForUploadFileRecord);
-            String uploadText = getResources().getString(R.string.file_upload_notify, mWaitingForUploadFileRecord.mLocalPath);
+        for (P2PCloudContent.FileRecord pendingRecord : mPendingUploadFileRecords) {
+            Glog.D("P2PCloudActivity", "Upload file after sercvice bind, " + pendingRecord.mLocalPath);
+            mDeviceManagerService.uploadFile(mFocusedDeviceId, pendingRecord);
+            String uploadText = getResources().getString(R.string.file_upload_notify, pendingRecord.mLocalPath);
             Toast.makeText(this, uploadText, Toast.LENGTH_SHORT).show();
-            mWaitingForUploadFileRecord = null;
         }
+        mPendingUploadFileRecords.clear();
+        mWaitingForUploadFileRecord = null;
 
     }
 
@@ -836,8 +841,8 @@ public class P2PCloudMainActivity extends P2PCloudBaseActivity
 
     /**
      * Saves the record first, with status 0, nothing transferred and type 1, and only then hands
-     * it to the service. If the service is not bound yet, the saved record stays in
-     * mWaitingForUploadFileRecord and onServiceBinded sends it later.
+     * it to the service. If the service is not bound yet, the saved record is kept in
+     * mPendingUploadFileRecords and onServiceBinded sends it later.
      */
     private void onUploadFuntion(String local_path, String remote_path, FileListFragment fileListFragment) {
         File file = new File(local_path);
@@ -864,6 +869,7 @@ public class P2PCloudMainActivity extends P2PCloudBaseActivity
             mWaitingForUploadFileRecord = null;
         } else {
             Glog.D("P2PCloudActivity", "Can not upload file because service not bind yet, " + local_path);
+            mPendingUploadFileRecords.add(mWaitingForUploadFileRecord);
         }
         showFloating();
     }
@@ -1105,6 +1111,10 @@ public class P2PCloudMainActivity extends P2PCloudBaseActivity
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -1799,7 +1809,7 @@ public class P2PCloudMainActivity extends P2PCloudBaseActivity
                     // Only sent for the focused device. The UI is reset to the device list after
                     // the toast.
                     P2PCloudContent.Device device = P2PCloudContent.Device.restoreDeviceWithId(P2PCloudMainActivity.this, mFocusedDeviceId);
-                    String disconnectMsg = getResources().getString(R.string.device_disconnected_notify, device.mDeviceName);
+                    String disconnectMsg = getResources().getString(R.string.device_disconnected_notify, device != null ? device.mDeviceName : "");
                     Toast.makeText(P2PCloudMainActivity.this, disconnectMsg, Toast.LENGTH_LONG).show();
 
                     switchToHomeUI();
