@@ -105,17 +105,25 @@ public class ImageLoader {
 				throw new Exception(String.valueOf(conn.getResponseCode()));
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = null;
+			boolean complete = false;
 			try {
+				out = new FileOutputStream(file);
 				byte[] buf = new byte[8192];
 				int n;
 				while ((n = in.read(buf)) > 0) {
 					out.write(buf, 0, n);
 				}
+				complete = true;
 			} finally {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 				in.close();
 				conn.disconnect();
+				if (!complete) {
+					file.delete();
+				}
 			}
 		}
 		return BitmapFactory.decodeFile(file.getAbsolutePath());
