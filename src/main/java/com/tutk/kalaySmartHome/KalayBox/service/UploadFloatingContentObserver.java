@@ -73,6 +73,7 @@ public class UploadFloatingContentObserver extends ContentObserver {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+        	mThread = null;
         	if(mFileList.size() == 0)
         		return;
         	
@@ -82,7 +83,6 @@ public class UploadFloatingContentObserver extends ContentObserver {
             if(isReflashUI != NOT_REFLASH_UI)
                 mUploadFloatingPopupWindowsLayout.onReFlashUI(mFileList, isReflashUI);
             
-            mThread = null;
             super.handleMessage(msg);
         }
     };
@@ -173,7 +173,7 @@ public class UploadFloatingContentObserver extends ContentObserver {
     				mIndex++;
     			}
     			if(!mIsSameFile){
-    				mFileList.add(DBFile);
+    				mFileList = DBFileRecordList;
     				ReflashUI = REFLASH_ALL_UI;
     				return ReflashUI;
     			}
