@@ -302,6 +302,12 @@ public class UploadFloatingService extends Service implements UploadFloatingCall
                 if (mChatHeadDeleteArea != null) {
                     mWindowManager.removeView(mChatHeadDeleteArea);
                 }
+                if (mNullLayout != null) {
+                    mWindowManager.removeView(mNullLayout);
+                }
+                if (mPopupWindow != null) {
+                    mWindowManager.removeView(mPopupWindow);
+                }
             }catch(RuntimeException e){}
         }
 
@@ -319,6 +325,10 @@ public class UploadFloatingService extends Service implements UploadFloatingCall
         mWindowManager.removeView(mChatHead);
         mWindowManager.removeView(mChatHeadDeleteArea);
         mWindowManager.removeView(mNullLayout);
+        if (mUploadFloatingContentObserver != null) {
+            getContentResolver().unregisterContentObserver(mUploadFloatingContentObserver);
+            mUploadFloatingContentObserver = null;
+        }
         mInit = false;
     }
 
