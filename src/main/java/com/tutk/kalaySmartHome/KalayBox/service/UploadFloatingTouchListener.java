@@ -124,6 +124,7 @@ public class UploadFloatingTouchListener implements View.OnTouchListener
 				
 				break;
 			case MotionEvent.ACTION_UP:
+				boolean moveOvertake = MOVE_OVERTAKE;
 				MOVE_OVERTAKE = false;
 				WindowManager.LayoutParams mChatHeadLayoutParams = (WindowManager.LayoutParams) mChatHead.getLayoutParams(); 
 					
@@ -186,7 +187,7 @@ public class UploadFloatingTouchListener implements View.OnTouchListener
 					
 					// The finger may have left the tap box mid-drag and come back; the delete area
 					// was shown then, so it is hidden here.
-					if( MOVE_OVERTAKE )
+					if( moveOvertake )
 						UploadFloatingAnim.onMoveFloatingAlphaAnim(mWindowManager, mChatHeadDeleteArea, mChatHeadDeleteArea.getAlpha(), 0);
 					
 					break;
