@@ -2,6 +2,7 @@ package com.tutk.kalaySmartHome.KalayBox.settings;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ContentValues;
@@ -268,6 +269,8 @@ private static final String FRAGMENT_TAG_CHANGE_PASSWORD = "DeviceSettingChangeP
             }
             transaction.commit();
             updateBottomBar(fragmentTag);
+        } else {
+            updateBottomBarForCurrentFragment();
         }
         final ActionBar actionBar = getActionBar();        
         actionBar.setDisplayShowHomeEnabled(false);        
@@ -452,6 +455,7 @@ private static final String FRAGMENT_TAG_CHANGE_PASSWORD = "DeviceSettingChangeP
 
     @Override
     public void onDestroy() {      	
+        mTimer.cancel();
         super.onDestroy();        
     }	
 	
@@ -625,6 +629,7 @@ private static final String FRAGMENT_TAG_CHANGE_PASSWORD = "DeviceSettingChangeP
     				super.onBackPressed();	
     				return;
     			}  
+    			return;
     		}
             // if display fragment of addChildCameraFragment, it only need to onPressed back to 2nd-level device overview
     		DeviceSettingCameraAddFragment mDeviceSettingCamAddFragment = (DeviceSettingCameraAddFragment) fm.findFragmentByTag(FRAGMENT_TAG_CAMERA_SETUP);			
@@ -635,6 +640,7 @@ private static final String FRAGMENT_TAG_CHANGE_PASSWORD = "DeviceSettingChangeP
     				super.onBackPressed();	
     				return;
     			}  
+    			return;
     		} 
     		DeviceSettingChangePasswordFragment mDeviceSettingChgPwdFragment = (DeviceSettingChangePasswordFragment) fm.findFragmentByTag(FRAGMENT_TAG_CHANGE_PASSWORD);
     		if (mDeviceSettingChgPwdFragment != null && mDeviceSettingChgPwdFragment.isVisible()) {
@@ -644,6 +650,7 @@ private static final String FRAGMENT_TAG_CHANGE_PASSWORD = "DeviceSettingChangeP
     				super.onBackPressed();	
     				return;
     			}  
+    			return;
     		}
         }
         // if DeviceSettingFragment is visible and handles the back press, return the result and close
@@ -664,6 +671,7 @@ private static final String FRAGMENT_TAG_CHANGE_PASSWORD = "DeviceSettingChangeP
 		} else {
 			  // otherwise go back to the previous page
 			  super.onBackPressed();
+			  updateBottomBarForCurrentFragment();
 		}
 	}	
     
@@ -1175,6 +1183,11 @@ private static final String FRAGMENT_TAG_CHANGE_PASSWORD = "DeviceSettingChangeP
     	}
     }		
 	
+	private void updateBottomBarForCurrentFragment() {
+		Fragment current = getFragmentManager().findFragmentById(R.id.container);
+		updateBottomBar(current != null && current.getTag() != null ? current.getTag() : "");
+	}
+
 	private void showDeleteConfirmMsg() {
 		AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.HoloAlertDialog));
