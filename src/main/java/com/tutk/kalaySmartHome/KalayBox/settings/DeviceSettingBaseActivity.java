@@ -39,6 +39,8 @@ public abstract class DeviceSettingBaseActivity extends Activity implements Devi
 	 * activity makes it visible to all, and clearing it in onStop clears it for all.
 	 */
 	public static CloudDeviceManagerService mDeviceManagerService;
+	private boolean mServiceBound;
+	private static int sBoundActivityCount;
 	private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) 
@@ -127,12 +129,16 @@ public abstract class DeviceSettingBaseActivity extends Activity implements Devi
 	protected void onStart() 
 	{
 		super.onStart();
-		// Binding is skipped when a service reference already exists, including one obtained by
-		// another activity.
-		if(mDeviceManagerService == null)
+		// Each activity binds its own connection, even when another activity already obtained
+		// the service reference.
+		if(!mServiceBound)
 		{
 			Intent intent = new Intent(this, CloudDeviceManagerService.class);		
-			bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			mServiceBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			if(mServiceBound)
+			{
+				sBoundActivityCount++;
+			}
 		}
 	}
 
@@ -140,11 +146,15 @@ public abstract class DeviceSettingBaseActivity extends Activity implements Devi
 	protected void onStop() 
 	{
 		super.onStop();
-		if(mDeviceManagerService != null)
+		if(mServiceBound)
 		{
 			unbindService(mServiceConnection);
-			// Clearing the reference makes the next onStart bind again.
-			mDeviceManagerService = null;
+			mServiceBound = false;
+			// The shared reference is cleared once no activity holds a binding.
+			if(--sBoundActivityCount == 0)
+			{
+				mDeviceManagerService = null;
+			}
 		}
 	}
 
