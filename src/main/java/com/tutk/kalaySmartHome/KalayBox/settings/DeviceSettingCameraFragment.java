@@ -250,16 +250,15 @@ public class DeviceSettingCameraFragment extends DeviceSettingBaseFragment imple
 
 	@Override
 	public void onCameraChecked(CloudDeviceRequestResult result, CameraSupport cameraSupport){
-		// mChannel is used as a list position here and in clickSetCameraInfo, while the entries
-		// are channel numbers. With keys {0,1}, position 1 is channel 1; with keys {1,2}, position
-		// 0 is channel 1.
+		// mChannel is a channel number, so the entry holding that number is selected. With keys
+		// {0,1}, channel 1 is at position 1; with keys {1,2}, channel 1 is at position 0.
 		if(result.mResultCode == 1){
 			mChannelList.clear();
 			for (int channel : cameraSupport.mSupportCahnnel.keySet()) {
 				mChannelList.add(String.valueOf(channel));	
 			}
 			mAdapterChannelFlip.notifyDataSetChanged();
-			mCameraChannelSpinner.setSelection(mCameraRecordInfo.mChannel);
+			mCameraChannelSpinner.setSelection(Math.max(0, mChannelList.indexOf(String.valueOf(mCameraRecordInfo.mChannel))));
 			// The listener keeps this CameraSupport, so each successful check replaces the
 			// supported-mode table.
 			mCameraChannelSpinner.setOnItemSelectedListener(new OnItemSelectedListener(cameraSupport));
@@ -290,7 +289,9 @@ public class DeviceSettingCameraFragment extends DeviceSettingBaseFragment imple
 
 			mAdapterRecordingPathFlip.notifyDataSetChanged();
 			mCameraStorageLocationSpinner.setSelection(Selection);
-			setEnableCameraSettings(true);
+			if (!mChannelList.isEmpty()) {
+				setEnableCameraSettings(true);
+			}
 			changeStoragePickerAsDone();
 		} else {
 			changeStoragePickerAsRequestReload();
@@ -333,7 +334,7 @@ public class DeviceSettingCameraFragment extends DeviceSettingBaseFragment imple
 		}
 		@Override
 		public boolean isEnabled(int position) {
-			return mRecordingTypeList != null;
+			return mRecordingTypeList.contains(position);
 		}
 	}
 
@@ -342,7 +343,8 @@ public class DeviceSettingCameraFragment extends DeviceSettingBaseFragment imple
 	 */
 	private void clickSetCameraInfo(){ 
 		mCameraRecordInfo.mCameraPassword = mChangeCameraPasswordEdit.getText().toString();
-		mCameraRecordInfo.mChannel = mCameraChannelSpinner.getSelectedItemPosition();
+		int channelPosition = mCameraChannelSpinner.getSelectedItemPosition();
+		mCameraRecordInfo.mChannel = channelPosition == -1 ? -1 : Integer.parseInt(mChannelList.get(channelPosition).toString());
 		// getSelectedItemPosition returns -1 when nothing is selected, for example when the
 		// channel list is empty. Channel 0 is used then.
 		if(mCameraRecordInfo.mChannel == -1) {
