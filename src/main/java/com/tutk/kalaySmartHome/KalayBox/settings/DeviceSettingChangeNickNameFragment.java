@@ -138,8 +138,8 @@ public class DeviceSettingChangeNickNameFragment extends DeviceSettingBaseFragme
         mDiskArray.clear();
         if (diskList != null){
             mDiskArray.addAll(diskList);
-            mDiskListAdapter.notifyDataSetChanged();
         }
+        mDiskListAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -203,11 +203,11 @@ public class DeviceSettingChangeNickNameFragment extends DeviceSettingBaseFragme
     }
 
     /**
-     * Fails on the first name equal to ""; an empty list passes.
+     * Fails on the first name that is null or equal to ""; an empty list passes.
      */
     private boolean onCheckName(List<DiskInfo> mDiskArray){
         for (DiskInfo mDiskInfo: mDiskArray) {
-            if (mDiskInfo.mDiskName.equals(""))
+            if (mDiskInfo.mDiskName == null || mDiskInfo.mDiskName.equals(""))
                 return false;
         }
         return true;
