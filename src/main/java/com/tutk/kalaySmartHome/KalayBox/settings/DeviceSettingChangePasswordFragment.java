@@ -144,7 +144,7 @@ public class DeviceSettingChangePasswordFragment extends DeviceSettingBaseFragme
 			// A null message means every check passed; any other value is shown in a dialog.
 			if (massage == null) {
 				try{
-				mCallback.onEditPasswordResult(mOldPassword, mConfirmPasswordEdit.getText().toString());
+				mCallback.onEditPasswordResult(mOldPassword, mConfirmPasswordEdit.getText().toString().trim());
 				
 				// The wait dialog stays up until onBoxPasswordChanged dismisses it.
 				mWaitDialog = new Dialog(getActivity(), R.style.LoadingDialog);
