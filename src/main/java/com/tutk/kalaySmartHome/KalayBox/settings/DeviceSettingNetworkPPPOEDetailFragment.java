@@ -175,9 +175,9 @@ public class DeviceSettingNetworkPPPOEDetailFragment extends
 				mCheckPPPOECount = 0;
 				mCallback.onResultSetNetwork(result);
 			} else {
-				// State 0 means still connecting, and it ends with the connection-fails message
-				// once the retry limit is reached.
-				if (Integer.parseInt(msg) == 0) {
+				// State 0 means still connecting; it and any other unknown state end with the
+				// connection-fails message once the retry limit is reached.
+				if (Integer.parseInt(msg) != 2) {
 					if (mCheckPPPOECount >= MAX_CHECK_PPPOE_COUNT) {
 						mCallback.onLoadingFinish();
 						Toast.makeText(
