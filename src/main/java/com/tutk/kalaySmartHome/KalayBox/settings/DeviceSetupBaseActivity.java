@@ -28,6 +28,7 @@ public class DeviceSetupBaseActivity extends Activity implements DeviceSetupBase
 	protected DeviceSetupData mSetupData;
 	
 	private CloudDeviceManagerService mDeviceManagerService;
+	private boolean mServiceBound;
 	private List<CloudDeviceServiceCallback> mWaitingforAddCloudDeviceServiceCallback;
 	private List<CloudDeviceServiceCallback> mWaitingforRemoveCloudDeviceServiceCallback;
 
@@ -63,10 +64,10 @@ public class DeviceSetupBaseActivity extends Activity implements DeviceSetupBase
 	protected void onStart() {
 		super.onStart();
 
-		// Binds only while not connected. The field stays null until onServiceConnected runs.
-		if(mDeviceManagerService == null){
+		// Binds only while not bound. The field stays null until onServiceConnected runs.
+		if(!mServiceBound){
 			Intent intent = new Intent(this, CloudDeviceManagerService.class);
-			bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+			mServiceBound = bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -76,10 +77,11 @@ public class DeviceSetupBaseActivity extends Activity implements DeviceSetupBase
 		
 		// Clearing the field makes callback add and remove requests queue until the next
 		// connection.
-		if(mDeviceManagerService != null){
+		if(mServiceBound){
 			unbindService(mServiceConnection);
-			mDeviceManagerService = null;
+			mServiceBound = false;
 		}
+		mDeviceManagerService = null;
 	}
 
 	// add callback function to binded service.
