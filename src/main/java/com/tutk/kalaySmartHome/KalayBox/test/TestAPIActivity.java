@@ -253,9 +253,6 @@ public class TestAPIActivity extends Activity implements View.OnClickListener, C
 	}
 
 	
-	static int d_times = 0;
-	static String start = "";
-	static String stop = "";
 	@Override
 	public void onClick(View v) {
 		// Called before the switch so every case sees the current text of both fields.
@@ -273,7 +270,9 @@ public class TestAPIActivity extends Activity implements View.OnClickListener, C
 				try{
 					P2PCloud.setTestingBoxPort(Integer.parseInt(mArg2));
 				}catch(Exception e){}
-				mDeviceManagerService.ping(mTestDevice.mId);
+				if (mDeviceManagerService != null) {
+					mDeviceManagerService.ping(mTestDevice.mId);
+				}
 			}
 			break;
 		case R.id.api_changeBoxPassword:
@@ -322,26 +321,27 @@ public class TestAPIActivity extends Activity implements View.OnClickListener, C
 								nRet = RDTAPIs.RDT_Create(0, 20000, RDTCTRLDEFs.RDT_RESP.channelId);
 								Glog.I("RRR", "RDT_Create = "+nRet);
 								if(nRet > 0){
-									// d_times, start and stop are static, so two downloads running
-									// at once share and overwrite them.
-									d_times = 0;
+									// d_times, start and stop are local, so each download keeps
+									// its own count and times.
+									int d_times = 0;
+									BufferedOutputStream bos = null;
 									try {
 										int exit = 0;
-										BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Download/74756879.mp4"));
+										bos = new BufferedOutputStream(new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Download/74756879.mp4"));
 										Calendar mCalendar = Calendar.getInstance();
 										Glog.E("RRR", "START = "+mCalendar.getTime().getMinutes()+":"+mCalendar.getTime().getSeconds());
-										start = mCalendar.getTime().getMinutes()+":"+mCalendar.getTime().getSeconds();
+										final String start = mCalendar.getTime().getMinutes()+":"+mCalendar.getTime().getSeconds();
 										while(d_times < 74756879){
 											// The exit counter below counts failing reads over the
 											// whole transfer, not in a row; good reads in between
-											// do not reset it. Any other non-positive result is
-											// logged and retried with no limit.
+											// do not reset it. Every non-positive result is
+											// logged and counted.
 											int download_result = RDTAPIs.RDT_Read(nRet, download_buff, 10240, 10000);
 											if(download_result > 0){
 												bos.write(download_buff,0,download_result);
 												d_times = d_times + download_result;
 											}else{
-												// give up after five reads with error -10009
+												// give up after five failing reads
 												if(download_result == -10009){
 													exit++;
 													Glog.I("RRR", "RDT_Read = "+download_result);
@@ -350,6 +350,10 @@ public class TestAPIActivity extends Activity implements View.OnClickListener, C
 													}
 												}else{
 													Glog.I("RRR", "RDT_Read = "+download_result);
+													exit++;
+													if(exit == 5){
+														break;
+													}
 												}
 											}
 										}
@@ -361,7 +365,7 @@ public class TestAPIActivity extends Activity implements View.OnClickListener, C
 										Glog.E("RRR", "DONE = "+mCalendar1.getTime().getMinutes()+":"+mCalendar1.getTime().getSeconds());
 										// Times hold only minutes and seconds, so a run crossing
 										// the hour reads as start "59:50", stop "0:10".
-										stop = mCalendar1.getTime().getMinutes()+":"+mCalendar1.getTime().getSeconds();
+										final String stop = mCalendar1.getTime().getMinutes()+":"+mCalendar1.getTime().getSeconds();
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -370,6 +374,14 @@ public class TestAPIActivity extends Activity implements View.OnClickListener, C
 										});
 									} catch (Exception e) {
 										e.printStackTrace();
+									} finally {
+										if (bos != null) {
+											try {
+												bos.close();
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
 									}
 									// This sits after the try/catch, so the data channel is
 									// destroyed even when opening or writing the local file
@@ -440,10 +452,14 @@ public class TestAPIActivity extends Activity implements View.OnClickListener, C
 										// chunk is written with its true length rather than the
 										// full 10240.
 										while((upload_buff_size = randomAccessFile.read(upload_buff))    != -1){
-											// The write result is only logged; a failed write does
-											// not end the loop.
+											// A failed write closes the file and ends the upload
+											// through the catch below.
 											int upload_result = RDTAPIs.RDT_Write(nRet, upload_buff, upload_buff_size);
 											Glog.I("RRR", "upload_result = "+upload_result);
+											if(upload_result < 0){
+												randomAccessFile.close();
+												throw new Exception("RDT_Write = "+upload_result);
+											}
 											// When more than 100*1024 = 102400 bytes wait in the
 											// send queue, pause 500 ms before the next chunk. A
 											// failed status check skips only this pause.
@@ -601,7 +617,6 @@ public class TestAPIActivity extends Activity implements View.OnClickListener, C
 					sb.append("\n");
 				}
 				
-				sb.append(sb.toString());
 				mTextViewOutput.setText(sb.toString());
 				break;
 			}
