@@ -102,9 +102,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
         // Dispatches on the clicked view id. Each case starts one test or opens one activity.
         switch(v.getId()) {
             case R.id.btn_test_provider:
-                // testProviderAccess only logs its outcome and returns nothing.
+                // testProviderAccess logs its outcome and shows pass only when every step passes.
+                mTestResult.setText("Test provider fail!!");
                 testProviderAccess();        
-                mTestResult.setText("Test provider pass!!");
                 break;
             case R.id.btn_test_start_test_main_and_service:
             {
@@ -347,6 +347,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
             && TEST_CAMERA_CHANNEL == queryCamera.mChannel
             && TEST_CAMERA_QUALITY == queryCamera.mQuality) {
             Glog.I(TAG, "6-2 check Insert Camera pass...");
+            mTestResult.setText("Test provider pass!!");
         } else {
             Glog.E(TAG, "6-2 check device Camera fail...");
             return ;
