@@ -2,6 +2,7 @@ package com.tutk.kalaySmartHome.KalayBox.test;
 
 import com.tutk.Logger.Glog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -45,10 +46,14 @@ public class TestFTPManager {
             int replyCode = mFTPClient.getReplyCode(); //그리고 return code를 받느다
                
             // Login, file type and passive mode are set only after a positive reply. Otherwise the
-            // client stays connected but not logged in.
+            // client is disconnected.
             if(FTPReply.isPositiveCompletion(replyCode)) //code가 성공했을때 다음으로 넘어감.
             {
-                mFTPClient.login(username, password);
+                if (!mFTPClient.login(username, password)) {
+                    Glog.D(TAG, "Error: could not login to host " + host);
+                    mFTPClient.disconnect();
+                    return;
+                }
                 // Binary type keeps file bytes unchanged, with no ASCII line-ending conversion
                 // during transfer.
                 mFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
@@ -56,9 +61,12 @@ public class TestFTPManager {
                 // client cannot accept incoming connections.
                 mFTPClient.enterLocalPassiveMode();
                 Glog.I(TAG, "connected!!");
+            } else {
+                mFTPClient.disconnect();
             }
         } catch (Exception e) {
             Glog.D(TAG, "Error: could not connect to host " + host);
+            try { mFTPClient.disconnect(); } catch (Exception ignored) { }
         }
     }
     
@@ -79,6 +87,8 @@ public class TestFTPManager {
     }
     
     public void ftpDownload(String srcFilePath, String desFilePath) {
+        FileOutputStream fos = null;
+        InputStream in = null;
         try {
             // Only the first listed entry is used for name and size. An empty listing throws on
             // index 0, which the catch logs as a failed download.
@@ -90,8 +100,8 @@ public class TestFTPManager {
             // One percent of the file size. For example, 2500 bytes gives a unit of 25, so
             // progress is counted every 25 bytes.
             long unit      = totalsize/100;
-            FileOutputStream fos = new FileOutputStream(desFilePath);
-            InputStream in = mFTPClient.retrieveFileStream(srcFilePath);
+            fos = new FileOutputStream(desFilePath);
+            in = mFTPClient.retrieveFileStream(srcFilePath);
             int readsize = 1024;
             byte[] buffer = new byte[readsize];
             while((readsize = in.read(buffer))!=-1)
@@ -120,6 +130,9 @@ public class TestFTPManager {
                 Glog.I(TAG, "DOWNLOAD FAILLLL");                 
         } catch (Exception e) {
             Glog.D(TAG, "download failed");
+        } finally {
+            closeQuietly(in);
+            closeQuietly(fos);
         }
     }
     
@@ -130,25 +143,28 @@ public class TestFTPManager {
      */
     public boolean ftpChangeDirectory(String directory_path) {
         try {
-            // Returns false only when an exception is thrown. The server's reply to the change is
-            // not inspected.
-            mFTPClient.changeWorkingDirectory(directory_path);
+            // Returns the server's answer to the change, or false when an exception is thrown.
+            return mFTPClient.changeWorkingDirectory(directory_path);
         } catch (Exception e) {
             Glog.D(TAG, "Error: could not change directory to " + directory_path);
             return false;
         }
-        
-        return true;
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try { c.close(); } catch (Exception e) { Glog.D(TAG, "close failed"); }
     }
 
     public void ftpUpload(String srcFilePath, String desFileName, String desDirectory) {
 
+        RandomAccessFile raf = null;
         try {
             File localfile = new File(srcFilePath);
             long lFileSize = localfile.length();
             long start = 0;
             
-            RandomAccessFile raf = new RandomAccessFile(localfile, "r");
+            raf = new RandomAccessFile(localfile, "r");
             int len = 1024;
             byte[] buf = new byte[len];
             long trasize = 0;
@@ -187,6 +203,8 @@ public class TestFTPManager {
             
         } catch (Exception e) {
             Glog.D(TAG, "upload failed");
+        } finally {
+            closeQuietly(raf);
         }       
 
     }
