@@ -94,7 +94,7 @@ public class LiveViewActivity extends InitCamActivity {
 		} else if (avIOCtrlMsgType == CustomCommand.IOTYPE_USER_IPCAM_GET_GRID_DETECTION_RESP) {
 			// the motion screen edits the grid kept with the camera's DeviceInfo
 			for (DeviceInfo device : DeviceList)
-				if (device.UID.equals(mUID))
+				if (device.UID.equalsIgnoreCase(mUID))
 					device.eventGridStatus = CustomCommand.SMsgAVIoctrlGetGridDetectionResp.parseContent(data).gridStatus;
 		} else if (avIOCtrlMsgType == CustomCommand.IOTYPE_USER_GET_CRUISEMODE_RESP) {
 			mCruise.setFocus(CustomCommand.SMsgAVIoctrlGetCruiseModeResp.parseContent(data).mode);
