@@ -136,10 +136,12 @@ public class MailSettingsActivity extends Activity implements Custom_Pwd_Dialog.
         tvShow = (TextView) findViewById(R.id.tvShow);
 
         lstInterval = (ListView) findViewById(R.id.lstInterval);
-        etAccount.setText(Utils.getString(mDevice.mailTaskSettings.mailAccount));
-        etPassword.setText(Utils.getString(mDevice.mailTaskSettings.mailPassword ));
-        etSender.setText(Utils.getString(mDevice.mailTaskSettings.sender ));
-        etReceiver.setText(Utils.getString(mDevice.mailTaskSettings.receiver ));
+        if (mDevice != null) {
+            etAccount.setText(Utils.getString(mDevice.mailTaskSettings.mailAccount));
+            etPassword.setText(Utils.getString(mDevice.mailTaskSettings.mailPassword ));
+            etSender.setText(Utils.getString(mDevice.mailTaskSettings.sender ));
+            etReceiver.setText(Utils.getString(mDevice.mailTaskSettings.receiver ));
+        }
 
         mAdapterInterval = new NicknameAdapter(MailSettingsActivity.this);
         lstInterval.setAdapter(mAdapterInterval);
@@ -183,7 +185,9 @@ public class MailSettingsActivity extends Activity implements Custom_Pwd_Dialog.
         });
 
         // An interval that is not in INTERVAL_MINUTES selects row 0.
-        mSelect = getIntervalIdx( mDevice.mailTaskSettings.interval );
+        if (mDevice != null) {
+            mSelect = getIntervalIdx( mDevice.mailTaskSettings.interval );
+        }
         refreshListview();
 
     }
@@ -279,7 +283,7 @@ public class MailSettingsActivity extends Activity implements Custom_Pwd_Dialog.
     //-- GET camera mail task settings
     private void doGetMailSetting() {
         // Nothing is requested when no camera matched.
-        if(mCamera != null){
+        if(mCamera != null && mDevice != null){
             mCamera.sendIOCtrl( 0,
                     24597,
                     CustomCommand.SMsgAVIoctrlGetMailTaskReq.parseContent( mDevice.ChannelIndex ) );
@@ -475,9 +479,15 @@ public class MailSettingsActivity extends Activity implements Custom_Pwd_Dialog.
         if ( avIOCtrlMsgType == 24598 ) {
             // Replaces the cached settings as a whole. quit() later overwrites them from the
             // fields.
-            mDevice.mailTaskSettings = CustomCommand.SMsgAVIoctrlGetMailTaskResp.parseContent(data);
-            mSelect = getIntervalIdx( mDevice.mailTaskSettings.interval );
-            refreshListview();
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    mDevice.mailTaskSettings = CustomCommand.SMsgAVIoctrlGetMailTaskResp.parseContent(data);
+                    mSelect = getIntervalIdx( mDevice.mailTaskSettings.interval );
+                    refreshListview();
+                }
+            });
         }
 
     }
