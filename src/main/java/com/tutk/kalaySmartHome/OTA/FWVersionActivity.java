@@ -108,13 +108,15 @@ public class FWVersionActivity extends Activity implements
 				Accessory accessory = AllDeviceList.getAccByUIDAID(
 						mSmartDev.mstrUid, 0);
 
-				if (mSmartDev.mIotcHACtrl != null)
-					accessory.setIotcHACtrl(mSmartDev.mIotcHACtrl);
+				if (accessory != null) {
+					if (mSmartDev.mIotcHACtrl != null)
+						accessory.setIotcHACtrl(mSmartDev.mIotcHACtrl);
 
-				try {
-					accessory.sendCMD27QueryFunction();
-				} catch (NoSuchMethodException e) {
-					e.printStackTrace();
+					try {
+						accessory.sendCMD27QueryFunction();
+					} catch (NoSuchMethodException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
@@ -123,6 +125,18 @@ public class FWVersionActivity extends Activity implements
 
 			checkNewVersion();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSmartDev instanceof TUTK_Gateway) {
+			TUTK_Gateway gateway = (TUTK_Gateway) mSmartDev;
+			if (gateway.listener == this)
+				gateway.listener = null;
+			if (gateway.delegate_Gateway_Sensor == this)
+				gateway.delegate_Gateway_Sensor = null;
+		}
+		super.onDestroy();
 	}
 
 	private void checkFWVersionUI() {
