@@ -44,8 +44,8 @@ public class OTA_JSON_API {
 		HttpResponse response;
 		String strResponse = null;
 		
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient defaultHttpClient = new DefaultHttpClient();			
 			HttpGet _get = new HttpGet(getUri(String.format(
 					METHOD_REQUEST_FW_VERSION, company, product, model)));
 
@@ -60,6 +60,8 @@ public class OTA_JSON_API {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			defaultHttpClient.getConnectionManager().shutdown();
 		}
 
 		Glog.I(TAG, "OTA_RequestFWVersion response = " + strResponse);
