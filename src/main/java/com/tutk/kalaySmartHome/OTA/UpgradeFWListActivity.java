@@ -140,6 +140,10 @@ public class UpgradeFWListActivity extends GiSherlockActivity implements View.On
 
 			@Override
 			public void OnDialogOK() {
+				mOTANotification.release();
+				for (HomeAutomationCamera dev : ActivityDevicesMain_Gi.mCameraList) {
+					dev.unregisterAVobserver(UpgradeFWListActivity.this);
+				}
 				UpgradeFWListActivity.this.finish();
 			}
 		});
