@@ -211,7 +211,7 @@ public class Activity_AddDeviceChangePassword extends Activity implements
 		}
 
 		// Applied only when DEVICEVERSION was passed in.
-		if(devVer != null)
+		if(devVer != null && mGateway != null)
 			mGateway.mIotcHACtrl.devVer = devVer;
 	}
 	
@@ -323,10 +323,6 @@ public class Activity_AddDeviceChangePassword extends Activity implements
 		            String ret = getText(R.string.tips_new_passwords_do_not_match).toString();
 		            showAlert (this, getText(R.string.tips_warning), ret, getText(R.string.ok));
 				}else{
-					DatabaseManager dbMgr = new DatabaseManager(Activity_AddDeviceChangePassword.this);
-					// The local database gets the new password before the device or cloud has
-					// confirmed it; a later failure does not roll this back.
-					dbMgr.updateDevicePasswordByDeviceUId(mUID, newPwd);
 	
 					if(mGateway != null){
 						diaShow();
@@ -794,6 +790,8 @@ public class Activity_AddDeviceChangePassword extends Activity implements
 					// parsed, ends in the failure dialog and then back().
 					if(code.equals("1")){
 						diaDismiss();
+						DatabaseManager dbMgr = new DatabaseManager(Activity_AddDeviceChangePassword.this);
+						dbMgr.updateDevicePasswordByDeviceUId(mUID, newPwd);
 						
 						Intent newPasswordIntent = new Intent();
 						// The returned password is read from the field again, not taken from the
