@@ -478,8 +478,8 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
                 token = JWT;
             }
             else{
-                // The retry count rises only when a JWT was obtained, so auth failures and missing
-                // network do not use up the -7 retry budget.
+                // The retry count rises here only when a JWT was obtained, so missing network does
+                // not use up the retry budget. onPostExecute counts auth failures.
                 mVSaaSTaskRetryCount++;
                 token = VSaaS_JSON_API.DevicecAPI_Add(JWT, mAddDevUID, mAddDevAcc, mAddDevPwd, mAddDevNickname, mAddDevChannel, mAddDevClassCode, mAddDevAccType);
             }
@@ -498,9 +498,12 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
             if(result == null){
                 updateStatus(0, "Add Device to VSaaS Account Fail: result == null");
                 if (mEasyWiFi != null) {
-                    mEasyWiFi.addWifi();
-                    retryAddDevice();
-
+                    if (++mVSaaSTaskRetryCount > VSAAS_TASK_RETRY_MAX) {
+                        showErrorMsg(getString(R.string.txt_api_tips_err));
+                    } else {
+                        mEasyWiFi.addWifi();
+                        retryAddDevice();
+                    }
                 }
             }
             else if(result.equals("VSaaS_API_ERR_NO_NETWORK")){
@@ -946,6 +949,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
         boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
+                handler.removeCallbacksAndMessages(null);
                 if (mAddTask != null) {
                     // The same cancel rule as returning from the success screen applies. Back
                     // always finishes with result 0 and reports the key as handled.
@@ -1005,6 +1009,7 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
             setResult(0);
         }
 
+        handler.removeCallbacksAndMessages(null);
         if (mAddTask != null) {
             mAddTask.cancel(false);
             mAddTask = null;
@@ -1182,6 +1187,11 @@ public class Activity_AddDevice_Gi extends GiSherlockActivity implements View.On
     @Override
     protected void onDestroy() {
         mDiaDismiss();
+        if (isRegisterReceiver) {
+            unregisterReceiver(wifiScanReceiver);
+            isRegisterReceiver = false ;
+        }
+        mRetryTimer.cancel();
         super.onDestroy();
     }
 
