@@ -63,6 +63,7 @@ public class Activity_DeviceList extends GiSherlockActivity implements View.OnCl
 	private int							ipCamChooseCount	= 0;
 	private static final int			MAX_IPCAM_CHOOSE_COUNT	= 4;
 	private AccessoryListAdapter		adapter;
+	private ArrayList<TUTK_Gateway>		registeredGateways	= new ArrayList<TUTK_Gateway>();
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
@@ -161,6 +162,7 @@ public class Activity_DeviceList extends GiSherlockActivity implements View.OnCl
 				// accessories share that UID, so the lookup runs only when the UID changes.
 				if (temp == null || !temp.mstrUid.equals(accessory.getUID()))
 				{
+					temp = null;
 					// This local list is the device list for the accessory's class code and hides
 					// the field of the same name inside this block.
 					List<SmartDevBase> list = AllDeviceList.getSDBlistByClassCode(ClassCode.map(manager.getClassCodeByDeviceUId(accessory.getUID()).shortValue()));
@@ -178,6 +180,7 @@ public class Activity_DeviceList extends GiSherlockActivity implements View.OnCl
 					// Register this activity so the accessory replies come back through
 					// receiveAccessoryAll.
 					tutkGateway.delegate_Gateway_Sensor = this;
+					registeredGateways.add(tutkGateway);
 					tutkGateway.cmdGetAccessoryItems(accessory.getType());
 				}
 				try
@@ -361,6 +364,11 @@ public class Activity_DeviceList extends GiSherlockActivity implements View.OnCl
 				{
 					holder.gatewayName.setVisibility(View.GONE);
 					holder.accessoryName.setText(mCamera.smartHomeCamera.getName() != null ? mCamera.smartHomeCamera.getName() : "");
+				}
+				else
+				{
+					holder.gatewayName.setVisibility(View.GONE);
+					holder.accessoryName.setText(accessory.getName() != null ? accessory.getName() : "");
 				}
 				// Detach the old listener before setChecked, because a recycled row still carries
 				// the listener of the accessory it showed before, and firing it would change that
@@ -612,6 +620,15 @@ public class Activity_DeviceList extends GiSherlockActivity implements View.OnCl
 		
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		for (TUTK_Gateway gateway : registeredGateways)
+			if (gateway.delegate_Gateway_Sensor == this)
+				gateway.delegate_Gateway_Sensor = null;
+		super.onDestroy();
+	}
+
 	private void quit()
 	{
 		finish();
