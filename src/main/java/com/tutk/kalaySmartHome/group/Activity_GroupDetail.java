@@ -201,8 +201,6 @@ public class Activity_GroupDetail extends InitCamActivity implements
 			txtLiveviewCamName = (TextView) findViewById(R.id.camNameText);
 			txtLiveviewCamStatus = (TextView) findViewById(R.id.camStatusText);
 
-			setupCamSwitch();
-
 			// The previous selection is kept while it is still in the group. Otherwise the first
 			// camera is selected.
 			if (mSelectedCamera != null
@@ -212,6 +210,7 @@ public class Activity_GroupDetail extends InitCamActivity implements
 				mCurrCameraIndex = 0;
 				mSelectedCamera = mGroupCameraList.get(mCurrCameraIndex);
 			}
+			setupCamSwitch();
 			txtLiveviewCamName.setText(mSelectedCamera.getName());
 			DeviceInfo devInfo = updateCameraStatus();
 
@@ -291,7 +290,14 @@ public class Activity_GroupDetail extends InitCamActivity implements
 				}
 
 				// 2. save the current selected monitor
+				final int lastChannel = mSelectedChannel;
 				mSelectedCamera = mGroupCameraList.get(mCurrCameraIndex);
+				for (DeviceInfo info : InitCamActivity.DeviceList) {
+					if (mSelectedCamera.getUUID().equalsIgnoreCase(info.UUID)
+							&& mSelectedCamera.getUID().equalsIgnoreCase(info.UID)) {
+						mSelectedChannel = info.ChannelIndex;
+					}
+				}
 
 				// 3. show the selected index to user.
 				ImageView currSwitch1 = mCameraSwitchList.get(mCurrCameraIndex);
@@ -309,7 +315,7 @@ public class Activity_GroupDetail extends InitCamActivity implements
 						// is stopped only if its index still exists.
 						if (lastSelectId < mGroupCameraList.size()) {
 							mGroupCameraList.get(lastSelectId).stopShow(
-									mSelectedChannel);
+									lastChannel);
 						}
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -516,6 +522,7 @@ public class Activity_GroupDetail extends InitCamActivity implements
 								R.anim.push_right_out);
 					}
 					mCurrCameraIndex = 0;
+					updateUI();
 					return;
 				}
 			}
