@@ -282,11 +282,11 @@ public class Activity_GroupList extends SlidingFragmentActivity implements OnCli
 							break;
 
 						case MotionEvent.ACTION_UP:
-							v.setBackgroundColor(Color.argb(255, 0, 0, 0));
+							v.setBackgroundColor(Color.TRANSPARENT);
 							break;
 
 						case MotionEvent.ACTION_CANCEL:
-							v.setBackgroundColor(Color.argb(255, 0, 0, 0));
+							v.setBackgroundColor(Color.TRANSPARENT);
 							// falls through
 
 						default:
