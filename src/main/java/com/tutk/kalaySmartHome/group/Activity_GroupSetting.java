@@ -340,13 +340,14 @@ public class Activity_GroupSetting extends Activity implements OnClickListener, 
 
 		case REQUESTCODE_CHOOSEEXISTINGPHOTO:
 			if (resultCode == RESULT_OK && data != null) {
-				updatePic = true;
 				Uri selectedImage = data.getData();
-				// If the path cannot be resolved, the view keeps its previous image, but a null
-				// path would be saved.
-				groupPicFile = PicturePickerDialog.getFileFromGalley(this, selectedImage);
+				// If the path cannot be resolved, the view and the stored picture stay as they
+				// were.
+				File picked = PicturePickerDialog.getFileFromGalley(this, selectedImage);
 				temp = null;
-				if (groupPicFile != null) {
+				if (picked != null) {
+					updatePic = true;
+					groupPicFile = picked;
 					PicturePickerDialog.setPicIntoImageView(groupPicView, groupPicFile);
 				}
 				updateUI();
