@@ -22,17 +22,44 @@ public abstract class AccessoryStateActivity extends Activity implements IRegist
 
 	private static final int REQUEST_ACCESSORY = 1;
 
+	private final ArrayList<Accessory> mListened = new ArrayList<Accessory>();
+
 	/** Shows the accessories' current values, read from AllDeviceList. */
 	protected abstract void showState();
 
 	/** Takes the reports of this accessory's gateway and gives the accessory its control. */
 	protected TUTK_Gateway listenTo(Accessory accessory) {
+		if (!mListened.contains(accessory)) {
+			mListened.add(accessory);
+		}
 		TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(accessory.getUID());
 		if (gateway != null) {
 			gateway.delegate_Gateway_Sensor = this;
 			accessory.setIotcHACtrl(gateway.mIotcHACtrl);
 		}
 		return gateway;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		for (Accessory accessory : mListened) {
+			TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(accessory.getUID());
+			if (gateway != null) {
+				gateway.delegate_Gateway_Sensor = this;
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		for (Accessory accessory : mListened) {
+			TUTK_Gateway gateway = AllDeviceList.getGatewayByUID(accessory.getUID());
+			if (gateway != null && gateway.delegate_Gateway_Sensor == this) {
+				gateway.delegate_Gateway_Sensor = null;
+			}
+		}
 	}
 
 	/** Opens one of an accessory's screens, with the extras those screens read. */
