@@ -60,6 +60,14 @@ public class Activity_Device_WifiList extends Activity implements IRegisterGatew
 		mGateway.cmd11GetWifiList();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mGateway != null && mGateway.delegate_Gateway_Wifi == this) {
+			mGateway.delegate_Gateway_Wifi = null;
+		}
+		super.onDestroy();
+	}
+
 	private void askPassword(final String ssid) {
 		final EditText password = new EditText(this);
 		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
