@@ -71,6 +71,15 @@ IRegisterSmartDevListener, IRegisterGatewaySettingListener{
 		
 		nAID = bundle.getInt("accessoryAID");
 	}
+	@Override
+	protected void onDestroy() {
+		TUTK_Gateway mDevice = AllDeviceList.getGatewayByUID(strUid);
+		if(mDevice!=null){
+			if(mDevice.listener==this) mDevice.listener=null;
+			if(mDevice.delegate_Gateway_Setting==this) mDevice.delegate_Gateway_Setting=null;
+		}
+		super.onDestroy();
+	}
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         
@@ -107,13 +116,13 @@ IRegisterSmartDevListener, IRegisterGatewaySettingListener{
 		    		break;
 		    	}
 
-		    	// Both checks ignore letter case, so "Abc" matches "abc".
+		    	// The old-password check ignores letter case, so "Abc" matches "abc".
 		    	if(!old_password.equalsIgnoreCase(strPassword)) {
 		    		Toast.makeText(this, getText(R.string.add_device_pwd_Error).toString(), Toast.LENGTH_SHORT).show();
 		    		break;
 		    	}
 		    	
-		    	if(!new_password.equalsIgnoreCase(confirm_password)) {
+		    	if(!new_password.equals(confirm_password)) {
 		    		//New passwords do not match.
 		    		Toast.makeText(this, getText(R.string.tips_new_passwords_do_not_match).toString(), Toast.LENGTH_SHORT).show();
 		    		break;
