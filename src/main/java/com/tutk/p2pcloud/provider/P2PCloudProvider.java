@@ -62,7 +62,7 @@ public class P2PCloudProvider extends ContentProvider {
 		int match = uriMatcher.match(uri);
 		
 	    // Example: "shared_file/7" matches 8193, and 8193 >> 12 = 2, which is shared_file.
-	    String table = tableNames.valueAt(match >> 12);
+	    String table = match < 0 ? null : tableNames.valueAt(match >> 12);
 	    
     	// Stays -1 for a URI that matches none of the registered patterns.
     	int ret = -1;
@@ -132,7 +132,7 @@ public class P2PCloudProvider extends ContentProvider {
 			SQLiteDatabase db = getDatabase(ctx);
 			int match = uriMatcher.match(uri);
 			
-		    String table = tableNames.valueAt(match >> 12);
+		    String table = match < 0 ? null : tableNames.valueAt(match >> 12);
 		    
 		    Uri ret = null;
 		    // Only table URIs are handled. A row URI leaves both ret and notifyUri null.
@@ -147,9 +147,9 @@ public class P2PCloudProvider extends ContentProvider {
 		            case 16384:
 		            case 20480:
 						rawTableId = db.insert(table, null, values);
-						// db.insert returns -1 when the row cannot be inserted, and that value
-						// becomes the appended id.
-						ret = ContentUris.withAppendedId(uri, rawTableId);
+						// db.insert returns -1 when the row cannot be inserted, and then no URI
+						// is returned.
+						ret = rawTableId == -1 ? null : ContentUris.withAppendedId(uri, rawTableId);
 		            	notifyUri = Uri.parse(P2PCloudContent.CONTENT_URI + "/" + table);
 		                break;	            
 		        }
@@ -158,7 +158,9 @@ public class P2PCloudProvider extends ContentProvider {
 	            throw e;				
 			}
 		
-		ctx.getContentResolver().notifyChange(notifyUri, null);
+		if (notifyUri != null) {
+			ctx.getContentResolver().notifyChange(notifyUri, null);
+		}
 		return ret;
 	}
 
@@ -190,7 +192,7 @@ public class P2PCloudProvider extends ContentProvider {
 		SQLiteDatabase db = getDatabase(getContext());
 		Cursor c = null;
 	    int match = uriMatcher.match(uri);
-	    String table = tableNames.valueAt(match >> 12);
+	    String table = match < 0 ? null : tableNames.valueAt(match >> 12);
 	    // An optional "limit" query parameter is passed to SQLite unchanged; when it is absent the
 	    // value is null and no limit applies.
 	    String limit = uri.getQueryParameter("limit");
@@ -247,7 +249,7 @@ public class P2PCloudProvider extends ContentProvider {
 		SQLiteDatabase db = getDatabase(ctx);
 		int match = uriMatcher.match(uri);
 		
-	    String table = tableNames.valueAt(match >> 12);
+	    String table = match < 0 ? null : tableNames.valueAt(match >> 12);
 	    
     	// Stays 0 for an unmatched URI, but a change is still signalled on CONTENT_URI.
     	int updated = 0;
