@@ -1461,11 +1461,13 @@ public class CloudDeviceManagerService extends Service implements
 		if(TutkDebug.DEBUG_SERVICE){
 			Log.d(TAG, "@CloudDeviceManagerService.onFileCheckCopiedSuccess");
 		}
-		for(CloudDeviceServiceCallback callback:callbackList){
-			CloudDeviceRequestResult cloudResult = new CloudDeviceRequestResult();
-			cloudResult.mDeviceId = result.mDeviceId;
-			cloudResult.mResultCode= CloudDeviceRequestResult.convertDeviceControlResultToResultCode(result);
-			callback.onFileCheckCopiedSuccess(cloudResult);
+		synchronized(callbackList){
+			for(CloudDeviceServiceCallback callback:callbackList){
+				CloudDeviceRequestResult cloudResult = new CloudDeviceRequestResult();
+				cloudResult.mDeviceId = result.mDeviceId;
+				cloudResult.mResultCode= CloudDeviceRequestResult.convertDeviceControlResultToResultCode(result);
+				callback.onFileCheckCopiedSuccess(cloudResult);
+			}
 		}	
 	}
 
@@ -1474,11 +1476,13 @@ public class CloudDeviceManagerService extends Service implements
 		if(TutkDebug.DEBUG_SERVICE){
 			Log.d(TAG, "@CloudDeviceManagerService.onFileCheckCopiedTimeout");
 		}
-		for(CloudDeviceServiceCallback callback:callbackList){
-			CloudDeviceRequestResult cloudResult = new CloudDeviceRequestResult();
-			cloudResult.mDeviceId = result.mDeviceId;
-			cloudResult.mResultCode= CloudDeviceRequestResult.convertDeviceControlResultToResultCode(result);
-			callback.onFileCheckCopiedTimeout(cloudResult);
+		synchronized(callbackList){
+			for(CloudDeviceServiceCallback callback:callbackList){
+				CloudDeviceRequestResult cloudResult = new CloudDeviceRequestResult();
+				cloudResult.mDeviceId = result.mDeviceId;
+				cloudResult.mResultCode= CloudDeviceRequestResult.convertDeviceControlResultToResultCode(result);
+				callback.onFileCheckCopiedTimeout(cloudResult);
+			}
 		}	
 	}
 
@@ -1487,11 +1491,13 @@ public class CloudDeviceManagerService extends Service implements
 		if(TutkDebug.DEBUG_SERVICE){
 			Log.d(TAG, "@CloudDeviceManagerService.onFileCheckMovedSuccess");
 		}
-		for(CloudDeviceServiceCallback callback:callbackList){
-			CloudDeviceRequestResult cloudResult = new CloudDeviceRequestResult();
-			cloudResult.mDeviceId = result.mDeviceId;
-			cloudResult.mResultCode= CloudDeviceRequestResult.convertDeviceControlResultToResultCode(result);
-			callback.onFileCheckMovedSuccess(cloudResult);
+		synchronized(callbackList){
+			for(CloudDeviceServiceCallback callback:callbackList){
+				CloudDeviceRequestResult cloudResult = new CloudDeviceRequestResult();
+				cloudResult.mDeviceId = result.mDeviceId;
+				cloudResult.mResultCode= CloudDeviceRequestResult.convertDeviceControlResultToResultCode(result);
+				callback.onFileCheckMovedSuccess(cloudResult);
+			}
 		}	
 	}
 
@@ -1500,11 +1506,13 @@ public class CloudDeviceManagerService extends Service implements
 		if(TutkDebug.DEBUG_SERVICE){
 			Log.d(TAG, "@CloudDeviceManagerService.onFileCheckMovedTimeout");
 		}
-		for(CloudDeviceServiceCallback callback:callbackList){
-			CloudDeviceRequestResult cloudResult = new CloudDeviceRequestResult();
-			cloudResult.mDeviceId = result.mDeviceId;
-			cloudResult.mResultCode= CloudDeviceRequestResult.convertDeviceControlResultToResultCode(result);
-			callback.onFileCheckMovedTimeout(cloudResult);
+		synchronized(callbackList){
+			for(CloudDeviceServiceCallback callback:callbackList){
+				CloudDeviceRequestResult cloudResult = new CloudDeviceRequestResult();
+				cloudResult.mDeviceId = result.mDeviceId;
+				cloudResult.mResultCode= CloudDeviceRequestResult.convertDeviceControlResultToResultCode(result);
+				callback.onFileCheckMovedTimeout(cloudResult);
+			}
 		}
 	}
 }
