@@ -211,15 +211,15 @@ public class CustomCommand {
             nOffset += 4;
             System.arraycopy(bInterval, 0, bResult, nOffset, 4);
             nOffset += 4;
-            System.arraycopy(account.getBytes(), 0, bResult, nOffset, account.getBytes().length);
+            System.arraycopy(account.getBytes(), 0, bResult, nOffset, Math.min(account.getBytes().length, 64));
             // Advance by the full field width, not the string length, so later fields keep their
             // fixed offsets.
             nOffset += 64;
-            System.arraycopy(password.getBytes(), 0, bResult, nOffset, password.getBytes().length);	
+            System.arraycopy(password.getBytes(), 0, bResult, nOffset, Math.min(password.getBytes().length, 32));	
             nOffset += 32;
-            System.arraycopy(mailSender.getBytes(), 0, bResult, nOffset, mailSender.getBytes().length);
+            System.arraycopy(mailSender.getBytes(), 0, bResult, nOffset, Math.min(mailSender.getBytes().length, 64));
             nOffset += 64;
-            System.arraycopy(mailReceiver.getBytes(), 0, bResult, nOffset, mailReceiver.getBytes().length);
+            System.arraycopy(mailReceiver.getBytes(), 0, bResult, nOffset, Math.min(mailReceiver.getBytes().length, 64));
             nOffset += 64;
             System.arraycopy(SMTP_SERVER.getBytes(), 0, bResult, nOffset, SMTP_SERVER.getBytes().length);	
             nOffset += 64;
