@@ -111,7 +111,7 @@ public class GiSherlockActivity extends SherlockActivity {
 	}
 	/**
 	 * Can be called from any thread, since the dialog is touched only on the UI thread. Hiding
-	 * also cancels the timeout timer, but only when the dialog is showing.
+	 * also cancels the timeout timer.
 	 */
 	protected void showProgressDialog(final boolean bShow)
 	{
@@ -129,13 +129,13 @@ public class GiSherlockActivity extends SherlockActivity {
 					}
 					else
 					{
+						if(mTimer != null)
+						{
+							mTimer.cancel();
+							mTimer = null;
+						}
 						if(progressDialog.isShowing())
 						{
-							if(mTimer != null)
-							{
-								mTimer.cancel();
-								mTimer = null;
-							}
 							progressDialog.dismiss();
 						}
 					}
@@ -264,6 +264,9 @@ public class GiSherlockActivity extends SherlockActivity {
 						}
 					});  
 					dlgBuilder.setNegativeButton(context.getString(R.string.cancel), null);
+					if(mDialog != null && mDialog.isShowing()){
+						mDialog.dismiss();
+					}
 					// Kept so onStop can dismiss it.
 					mDialog = dlgBuilder.show();
 				}
