@@ -186,7 +186,7 @@ public class SimulatedGateway extends SimulatedDevice {
 
 	/** Whether a frame of this operation carries the two-byte LEN. */
 	private boolean wide(int op) {
-		return op != 29 && protocol[0] >= 1 && protocol[1] >= 1;
+		return op != 29 && (protocol[0] > 1 || (protocol[0] == 1 && protocol[1] >= 1));
 	}
 
 	private byte[] frame(int op, byte[] body) {

@@ -314,7 +314,7 @@ public class IOTCHomeAutomationCtrl
 
                     // Newer device versions use a 2-byte length, except for this one-byte form
                     if(null != devVer && 3 == devVer.length
-                            && devVer[0] >= '\1' && devVer[1] >= '\1' && devVer[2] >= '\0')
+                            && (devVer[0] > '\1' || (devVer[0] == '\1' && devVer[1] >= '\1')))
                     {
                         if((read_buffer[CountCMDindex] == (byte)0x09) && (read_buffer[CountCMDindex+1+1] == 0x1D))
                         {
@@ -434,7 +434,7 @@ public class IOTCHomeAutomationCtrl
 	    if (devVer == null || devVer.length != 3) {
 	        cmdLength = (int)(read_buffer[dataIndex + index] & 0xFF);
 	        index += 1;
-	    } else if (devVer[0] < 1 || devVer[1] < 1 || devVer[2] < 0) {
+	    } else if (devVer[0] < 1 || (devVer[0] == 1 && devVer[1] < 1)) {
 	        cmdLength = (int)(read_buffer[dataIndex + index] & 0xFF);
 	        index += 1;
 	    } else if (read_buffer[dataIndex + index] == 0x09 && read_buffer[dataIndex + index + 2] == 0x1D) {
@@ -694,6 +694,7 @@ public class IOTCHomeAutomationCtrl
 		            }
             	} catch(Exception e) {
             		e.printStackTrace();
+            		return false;
             	}
             }
             
@@ -752,7 +753,7 @@ public class IOTCHomeAutomationCtrl
             if ( SHACMDRESULT_4_Cmd_ACCESSORY_CMD_STRUCTURE_data.nCountIndex + 1 == SHACMDRESULT_4_Cmd_ACCESSORY_CMD_STRUCTURE_data.nTotalcount )	SHACMDRESULT_4_Cmd_ACCESSORY_CMD_STRUCTURE_data.isLastCMD = true;
             else									SHACMDRESULT_4_Cmd_ACCESSORY_CMD_STRUCTURE_data.isLastCMD = false;
 
-	        pDataOut.data_type = CMDType.TYPE_28_EDIT_QUERY_FUNCTION;
+	        pDataOut.data_type = operation;
             pDataOut.data      = SHACMDRESULT_4_Cmd_ACCESSORY_CMD_STRUCTURE_data;
             break;
 
@@ -907,7 +908,7 @@ public class IOTCHomeAutomationCtrl
         idx += begin_len;
 
         // two-byte size field for versioned devices, one byte otherwise
-        if( operation != 29 && devVer != null && devVer.length == 3 && devVer[0] >= 1 && devVer[1] >= 1 && devVer[2] >= 0 ){
+        if( operation != 29 && devVer != null && devVer.length == 3 && (devVer[0] > 1 || (devVer[0] == 1 && devVer[1] >= 1)) ){
             // Size is little-endian and counts CmdStage, Operation and body, not the header or end
             // marks. A 64-byte body gives 67, written as 0x43 0x00. The one-byte form keeps only
             // the low 8 bits, so it holds lengths up to 255. Operation 29 always uses the one-byte
@@ -973,6 +974,9 @@ public class IOTCHomeAutomationCtrl
 
         // While mThdLANSearch_Worker is non-null, further calls only log and start nothing.
         if( mThdLANSearch_Worker == null ){
+            synchronized(isStopLANSearch){
+                isStopLANSearch = 0;
+            }
             mThdLANSearch_Worker = new Thread( new LANSearch_Worker(this, time_in_ms, lanSearchResultObserver, matchClassCodeArray, new DispatchMsgHandler()));
             mThdLANSearch_Worker.start();
         }else{
@@ -1208,14 +1212,14 @@ public class IOTCHomeAutomationCtrl
             while( bContinueWait == true ){
                 nSignalTimes++;
 
-                synchronized(dictData.nWorkerCount){
+                synchronized(dictData){
                     if( dictData.nWorkerCount.equals(0) ){
                         bContinueWait = false;
                     }
 
                     if(bContinueWait == true) {
                         try {
-                            Thread.sleep(100);
+                            dictData.wait(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -1490,9 +1494,10 @@ public class IOTCHomeAutomationCtrl
             cmdBody[idx++] = (byte) ((nDataLength >> 0) & 0xFF);
             cmdBody[idx++] = (byte) ((nDataLength >> 8) & 0xFF);
 
-            // idx is 5 here, so at most 1274 data bytes fit: 1274 + 5 = 1279 passes, 1275 does
-            // not. When the check fails nothing is queued, yet the method still returns 0.
-            if(nDataLength + idx < 1280) {  // Avoid _PassiveData overflow
+            // idx is 5 here. The frame buffer also holds up to 11 header and end bytes, so at
+            // most 1264 data bytes fit. When the check fails nothing is queued, yet the method
+            // still returns 0.
+            if(nDataLength + idx <= g_CmdBuff.length - g_cfrmBegin.length - 2 - 1 - 2 - g_cfrmEnd.length) {  // Avoid _PassiveData overflow
                 System.arraycopy(passiveData, 0, cmdBody, idx, nDataLength);
                 
                 idx += nDataLength;
@@ -1613,6 +1618,9 @@ public class IOTCHomeAutomationCtrl
             // The field is static, so it holds only the timer from the most recent call across all
             // instances. It is scheduled even when the channel check skipped the command. After
             // 60000 ms it marks adding as done regardless of any reply.
+            if (timerAddAccessoryItems != null) {
+                timerAddAccessoryItems.cancel();
+            }
             timerAddAccessoryItems = new Timer();
     		timerAddAccessoryItems.schedule(new TimerTask() {
     			@Override
@@ -2064,7 +2072,7 @@ public class IOTCHomeAutomationCtrl
             // Bit 0x01 marks the connection worker and 0x10 marks the FIFO consumer. The count and
             // the bit are undone together at the end of run(), and the early return above touches
             // neither.
-            synchronized (mIotcHACtrlInfo.nWorkerCount) {
+            synchronized (mIotcHACtrlInfo) {
                 mIotcHACtrlInfo.nWorkerCount++;
                 mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 1;
             }
@@ -2195,7 +2203,7 @@ public class IOTCHomeAutomationCtrl
                 }
             }
 
-            synchronized (mIotcHACtrlInfo.nWorkerCount) {
+            synchronized (mIotcHACtrlInfo) {
                 Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
                 mIotcHACtrlInfo.byteWorkerIdentifyMsk &= (byte) ~(1);
                 Glog.D(TAG, "\t                             to " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
@@ -2506,7 +2514,7 @@ public class IOTCHomeAutomationCtrl
 
             Glog.D(TAG, "\t+++rdtFIFOConsumer_Worker mUid:" + mUid);
 
-            synchronized (mIotcHACtrlInfo.nWorkerCount) {
+            synchronized (mIotcHACtrlInfo) {
                 mIotcHACtrlInfo.nWorkerCount++;
                 mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 0x10;
             }
@@ -2563,7 +2571,7 @@ public class IOTCHomeAutomationCtrl
             }
 
             // Undoes the 0x10 bit and the count taken at start, under the same lock object.
-            synchronized (mIotcHACtrlInfo.nWorkerCount) {
+            synchronized (mIotcHACtrlInfo) {
                 Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
                 mIotcHACtrlInfo.byteWorkerIdentifyMsk &= (byte) ~(0x10);
                 Glog.D(TAG, "\t                             to " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
@@ -2611,7 +2619,7 @@ public class IOTCHomeAutomationCtrl
 			
 			// Bit 8 in byteWorkerIdentifyMsk marks the read worker. It is set together with the
 			// count here and cleared together with it on exit.
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 8;
 				++mIotcHACtrlInfo.nWorkerCount;
 			}
@@ -2739,7 +2747,7 @@ public class IOTCHomeAutomationCtrl
 				}
 			}
 			
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk &= (~8);
 				Glog.D(TAG, "\t                             to " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
@@ -2823,7 +2831,7 @@ public class IOTCHomeAutomationCtrl
 			Glog.D(TAG, "\t+++write_Worker mUid:" + mUid);
 			
 			// Bit 4 in byteWorkerIdentifyMsk marks the write worker.
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				++mIotcHACtrlInfo.nWorkerCount;
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 4;
 			}
@@ -2898,7 +2906,7 @@ public class IOTCHomeAutomationCtrl
 				}
 			}
 			
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk &= (~4);
 				Glog.D(TAG, "\t                             to " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
@@ -2938,7 +2946,7 @@ public class IOTCHomeAutomationCtrl
 			
 			// Bit 2 in byteWorkerIdentifyMsk marks the session worker. When bWithSessionChk is
 			// false, the bit and count are set and cleared at once, with no polling.
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk |= 2;
 				++mIotcHACtrlInfo.nWorkerCount;
 			}
@@ -3010,13 +3018,14 @@ public class IOTCHomeAutomationCtrl
 				Glog.D(TAG, "bContinue:" + String.valueOf(bContinue));
 			}
 			
-			synchronized (mIotcHACtrlInfo.nWorkerCount) {
+			synchronized (mIotcHACtrlInfo) {
 				Glog.D(TAG, "\tchange byteWorkerIdentifyMsk from " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
 				mIotcHACtrlInfo.byteWorkerIdentifyMsk &= (~2);
 				Glog.D(TAG, "\t                             to " + String.format("0x%X", mIotcHACtrlInfo.byteWorkerIdentifyMsk));
 				--mIotcHACtrlInfo.nWorkerCount;
 			}
 			
+			timerSessionWorker.cancel();
 			Glog.D(TAG, "\t---session_Worker uid:" + ((mIotcHACtrlInfo.devInfo != null) ? mIotcHACtrlInfo.devInfo.uid : "(null)"));
 		}
 		
@@ -3036,26 +3045,33 @@ public class IOTCHomeAutomationCtrl
 
 		private IOTCNode() {
 			mDevInfo = new SIOTCDEVINFO();
+			mQueryProcessDone = false;
 		}
 
 		/**
-		 * The flag is cleared before waiting so that only a setQueryDoneFlag call made after this
-		 * point releases the caller; nothing else ends the wait.
+		 * The flag is cleared when the node is built, so a setQueryDoneFlag call made before or
+		 * during this wait releases the caller; nothing else ends the wait.
 		 */
 		public void waitForQueryDoneFlag() throws InterruptedException {
 			synchronized (this) {
-				mQueryProcessDone = false;
-				wait();
+				while (!mQueryProcessDone) {
+					wait();
+				}
 			}
 		}
 
 		/**
 		 * Several paths can report the end of one query: connect timeouts, a failed connect, the 5
 		 * s reply timer and a failed write. Only the first call after the flag is cleared sets it
-		 * and wakes the waiter. Later calls only log.
+		 * and wakes the waiter. Every call cancels the pending step timer; later calls otherwise
+		 * only log.
 		 */
 		public void setQueryDoneFlag() {
 			synchronized (this) {
+				if (timerQueryDevName != null) {
+					timerQueryDevName.cancel();
+					timerQueryDevName = null;
+				}
 				if (!mQueryProcessDone) {
 					mQueryProcessDone = true;
 					Glog.D(TAG, "mQueryProcessDone set to true.");
@@ -3274,7 +3290,7 @@ public class IOTCHomeAutomationCtrl
 
 
 							// Without a stored device password the chain ends after the product
-							// name, and the timeout armed just above still stays scheduled.
+							// name.
 							if (mDevInfo.dev_password != null) {
 								Glog.E("Orlando", "Query read CMD 3 send CMD 7");
 								byte[] pPassword = mDevInfo.dev_password.getBytes();
@@ -3288,11 +3304,7 @@ public class IOTCHomeAutomationCtrl
 								short operation = 7;
 								byte stage = 5;
 								byte[] pBuff = makeCmdData(devVer, operation, stage, cmdBody.length, cmdBody);
-								String debug1 = "RDT write: ";
-								for (byte v : pBuff) {
-									debug1 += (String.format("0x%02X ", v));
-								}
-								Glog.D("IOTCNode", debug1);
+								Glog.D("IOTCNode", "RDT write: ******** (" + pBuff.length + " bytes)");
 								int nRet = RDTAPIs.RDT_Write(channelIdx, pBuff, pBuff.length);
 								Glog.D("IOTCNode", "---- RDT_Write ------onReadFromRDTChannel 7--------------------------------------" + nRet);
 								if (nRet < 0) {
@@ -3355,11 +3367,7 @@ public class IOTCHomeAutomationCtrl
 									short operation = 15;
 									byte stage = 5;
 									byte[] pBuff = makeCmdData(devVer, operation, stage, cmdBody.length, cmdBody);
-									String debug1 = "RDT write: ";
-									for (byte v : pBuff) {
-										debug1 += (String.format("0x%02X ", v));
-									}
-									Glog.D("IOTCNode", debug1);
+									Glog.D("IOTCNode", "RDT write: ******** (" + pBuff.length + " bytes)");
 									int nRet = RDTAPIs.RDT_Write(channelIdx, pBuff, pBuff.length);
 									if (nRet < 0) {
 										setQueryDoneFlag();
@@ -3422,7 +3430,7 @@ public class IOTCHomeAutomationCtrl
 							// the last part of the list has arrived
 							if (result._11_get_wifi_list.nRespTotal == result._11_get_wifi_list.nRespIndex + 1) {
 								Glog.E("Orlando", "Query read CMD 11 Done And send CMD 15");
-								boolean hasTheSSID = true;
+								boolean hasTheSSID = false;
 								byte[] bSSID = new byte[128];	//CMD 15
 								System.arraycopy(strConnectOutSSIDForQueryDevice.getBytes(), 0, bSSID, 0, strConnectOutSSIDForQueryDevice.getBytes().length);
 								byte[] bSSID_PWD = new byte[32];
@@ -3431,7 +3439,9 @@ public class IOTCHomeAutomationCtrl
 								//check is the SSID in the device's scan list
 								for (int i = 0; i < result._11_get_wifi_list.pCMD11WifiInfo.size(); i++) {
 									//compare the socket SSID with the SSID in the list
-									if (result._11_get_wifi_list.pCMD11WifiInfo.get(i).pSSID.equals(bSSID)) {
+									byte[] listSSID = result._11_get_wifi_list.pCMD11WifiInfo.get(i).pSSID;
+									int nCmpLen = Math.max(listSSID.length, bSSID.length);
+									if (Arrays.equals(Arrays.copyOf(listSSID, nCmpLen), Arrays.copyOf(bSSID, nCmpLen))) {
 										//the socket SSID is found in the SSID list
 										hasTheSSID = true;
 									}
@@ -3445,11 +3455,7 @@ public class IOTCHomeAutomationCtrl
 									short operation = 15;
 									byte stage = 5;
 									byte[] pBuff = makeCmdData(devVer, operation, stage, cmdBody.length, cmdBody);
-									String debug1 = "RDT write: ";
-									for (byte v : pBuff) {
-										debug1 += (String.format("0x%02X ", v));
-									}
-									Glog.D("IOTCNode", debug1);
+									Glog.D("IOTCNode", "RDT write: ******** (" + pBuff.length + " bytes)");
 									int nRet = RDTAPIs.RDT_Write(channelIdx, pBuff, pBuff.length);
 									if (nRet < 0) {
 										setQueryDoneFlag();
