@@ -180,6 +180,10 @@ public class VSaaS_JSON_API {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		Glog.I(TAG, "UserAPI_login response = " + result);
 		return result;
@@ -506,6 +510,10 @@ public class VSaaS_JSON_API {
 			return RESP_HAS_NO_NETWORK;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		// Log only whether a token was received, never the token itself
 		Glog.I(TAG, "JWT_Auth token received = " + (result != null));
