@@ -117,6 +117,9 @@ public class AccessoryFactory {
 	}
 	
 	public static Accessory newAccessory(int databasePrimaryKey, String uid, int aid, AccessoryType type, String avatorPath, int functionAmount){
+		if(type==null){
+			return null;
+		}
 		
 		AccessoryBase newAccessoryItem = null;
 		
@@ -131,6 +134,7 @@ public class AccessoryFactory {
 			newAccessoryItem = new SmartPlugAccessory();
 			break;
 		case IPCAM:
+		case IPCAMERA_SENSOR:
 			newAccessoryItem = new IPCamAccessory();
 			break;
 		case DOOR_SENSOR:
@@ -203,7 +207,11 @@ public class AccessoryFactory {
 					TriggeredTypeAccessory.editAccessory((TriggeredTypeAccessory) editAccessoryItem);
 					break;
 				case AIR_CONDITIONER:
-					SampoAirConditionerAccessory.editAccessory((SampoAirConditionerAccessory) editAccessoryItem);
+					if(editAccessoryItem instanceof SampoAirConditionerAccessory){
+						SampoAirConditionerAccessory.editAccessory((SampoAirConditionerAccessory) editAccessoryItem);
+					}else{
+						TriggeredTypeAccessory.editAccessory((TriggeredTypeAccessory) editAccessoryItem);
+					}
 					break;
 				case Light_1_Dayang:
 					DayangLighting1Accessory.edit1Accessory((DayangLighting1Accessory) editAccessoryItem);
@@ -241,6 +249,14 @@ public class AccessoryFactory {
 					idx+=AccessoryType_Byte.length;
 					int pFunctionAmount = nN_DataInfo[idx++];
 					parseAccessoryData[nCount] = newAccessory(uid, pAID, AccessoryType.map(pAccessoryType), pFunctionAmount);
+					if(parseAccessoryData[nCount] == null){
+						Glog.E("byteTo_N_19_24_DataInfo", "Unknown accessory type:"+pAccessoryType);
+						for(int kCount=0; (kCount<pFunctionAmount) && ((idx+2) <= nN_DataInfo.length); kCount++){
+							idx++;
+							idx += 2 * (nN_DataInfo[idx++]&0xFF);
+						}
+						continue;
+					}
 					for(int kCount=0;
 						(kCount<parseAccessoryData[nCount].getFunctionAmount()) &&
 						((idx+2) <= nN_DataInfo.length);
@@ -285,10 +301,12 @@ public class AccessoryFactory {
 					int pAccessoryType = Packet.byteArrayToInt_Little(AccessoryType_Byte);
 					idx+=AccessoryType_Byte.length;
 					byte pFunctionAmount = nN_DataInfo[idx++];
+					boolean isMatch = parseAccessoryData[nCount].getAID()==pAID &&
+							parseAccessoryData[nCount].getType()==AccessoryType.map(pAccessoryType);
 					
 					for(
 						int kCount=0;
-						(kCount<parseAccessoryData[nCount].getFunctionAmount()) &&
+						(kCount<(pFunctionAmount&0xFF)) &&
 						((idx+2) <= nN_DataInfo.length);
 						kCount++){
 						
@@ -304,6 +322,9 @@ public class AccessoryFactory {
 						idx+=buff_V_FCI.length;
 						functionStatus._V_FCI = buff_V_FCI;
 						boolean isAdd=true;
+						if(!isMatch){
+							continue;
+						}
 						
 						for(int i=0;i<parseAccessoryData[nCount].getFunctionStatus().size();i++){
 							if(parseAccessoryData[nCount].getFunctionStatus().get(i).nFunctionCode==functionStatus.nFunctionCode){
@@ -492,7 +513,7 @@ public class AccessoryFactory {
 					parseAccessoryData[nCount] = editAccessory(accessory);
 				}
 				
-				idxAID+=idx;
+				idxAID = idx;
 				
 			}else{
 				idx = idxAID;
@@ -574,6 +595,11 @@ public class AccessoryFactory {
 							break;
 							
 						}
+					}
+					if(!isFoundAcc && idx + 2 <= nN_DataInfo.length){
+						int pFunctionCode = nN_DataInfo[idx++]&0xFF;
+						int pFunctionCodeAmount = nN_DataInfo[idx++]&0xFF;
+						idx += CommandSettings.getDefine().getFunctionCodeTransferCodeLength(AccessoryType.map(pAccessoryType), pFunctionCode) * pFunctionCodeAmount;
 					}
 				}else{
 					return parseAccData;
