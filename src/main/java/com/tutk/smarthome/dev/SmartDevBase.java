@@ -232,8 +232,8 @@ public class SmartDevBase implements ConnectionObserver
 			int nChIdx, byte[] byteReadBuff)
 	{
 		Glog.D(TAG, "UID:"+mstrUid+", onReadFromRDTChannel...");
-		// The buffer must hold at least 7 bytes, or this index throws.
-		if (byteReadBuff[6] == 29) // GetDeviceVersion response
+		// Only a buffer of at least 7 bytes is checked for the version response.
+		if (byteReadBuff.length > 6 && byteReadBuff[6] == 29) // GetDeviceVersion response
         	Glog.E(GGTAG, "UID:"+mstrUid+", GetDeviceVersion,onReadFromRDTChannel...read_buff:"+Glog.getGianni_byte10String(byteReadBuff));
 		
 		if (listener != null)
