@@ -24,6 +24,7 @@ import com.tutk.smarthome.dev.Accessory.AccessoryDevicePushDataInfo;
 import com.tutk.smarthome.dev.Accessory.AccessoryFactory;
 import com.tutk.smarthome.dev.Accessory.AccessoryType;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -446,10 +447,10 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver
                                         read_buffer = tmpNewAccessory.p_N_DataInfo;
 
                                         // The array is sized by the byte count, not nAmount, and
-                                        // each byte keeps its sign, so 0xC8 becomes -56 here.
+                                        // each byte is read unsigned, so 0xC8 becomes 200 here.
                                         nAID = new int[read_buffer.length];
                                         for(int w=0;w<read_buffer.length;w++){
-                                            nAID[w] = read_buffer[w];
+                                            nAID[w] = read_buffer[w] & 0xFF;
                                         }
                                     }
 
@@ -869,15 +870,15 @@ public class TUTK_Gateway extends SmartDevBase implements ConnectionObserver
     }
 
     public static String byteToString(byte[] data) {
-        StringBuilder sBuilder = new StringBuilder();
+        int end = 0;
         for (int i = 0; i < data.length; i++) {
             if (data[i] == 0) {
                 break;
             } else {
-                sBuilder.append((char) data[i]);
+                end = i + 1;
             }
         }
-        return sBuilder.toString();
+        return new String(data, 0, end, Charset.forName("UTF-8"));
     }
 
 
