@@ -533,13 +533,14 @@ public class SmartDevFactory {
         
 	        switch(smartdev.musClassCode)
 	        {
-		        // These codes return without calling connect. AbocomOutlet and TUTKGateway are
-		        // skipped here but are still disconnected in disconnect().
+		        // These codes return without calling connect.
 		        case IP_Camera:
 		        case SmartOutlet:
 		        case SmartIRRemote:
+		            break;
 		        case AbocomOutlet:
 		        case TUTKGateway:
+		        	smartdev.connect(15000);
 		            break;
 		        case SmartOutlet_STT_TypeA:
 		        case SmartOutlet_STT_TypeB:
@@ -593,7 +594,7 @@ public class SmartDevFactory {
         {
 	        switch(smartdev.musClassCode)
 	        {
-	        // Unlike connect(), this also calls disconnect() for AbocomOutlet and TUTKGateway.
+	        // Like connect(), this also handles AbocomOutlet and TUTKGateway, calling disconnect().
 	        case IP_Camera:
 	        case SmartOutlet:
 	        case SmartIRRemote:
