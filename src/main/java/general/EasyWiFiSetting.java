@@ -180,7 +180,7 @@ public class EasyWiFiSetting implements QueryDeviceObserver, IRegisterIOTCListen
 
 	@Override
 	public void queryDeviceWiFiListAndSetWiFiCompleted(ArrayList<CMD_11_WifiInfo> wifiList, int setWiFiResponse) {
-		if (quit)
+		if (quit || classCode == ClassCode.IP_Camera)
 			return;
 		if (setWiFiResponse != 1) {
 			end();
