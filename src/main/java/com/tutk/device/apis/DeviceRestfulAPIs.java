@@ -80,7 +80,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		String restfulAddress = auth.getRestfulAddressWithCommand("goform/ping");
 		JSONObject jsonObjRequest = new JSONObject();
 		// Nothing is logged for ping, unlike the other commands.
-		RemoveCameraRequest pingRequest = new RemoveCameraRequest (this, restfulAddress, jsonObjRequest,
+		PingRequest pingRequest = new PingRequest (this, restfulAddress, jsonObjRequest,
 								new PingResponseListener(this), new PingErrorListener(this));
 		mRequestQueue.add(pingRequest);		
 	}
@@ -127,7 +127,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		SetStorageRequest setStorageRequest = new SetStorageRequest(this, restfulAddress, jsonObjRequest, new CheckStorageSuccessListener(this), new DiskInfoErrorListener(this));
+		CheckStorageRequest setStorageRequest = new CheckStorageRequest(this, restfulAddress, jsonObjRequest, new CheckStorageSuccessListener(this), new DiskInfoErrorListener(this));
 		// Volley's DefaultRetryPolicy takes the first timeout in milliseconds, the number of
 		// retries and a backoff multiplier. With a multiplier of 1.0 the timeout grows by its own
 		// size on each retry, so 20000 with one retry waits 20 s and then up to 40 s, about 60 s
@@ -153,7 +153,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicAuthJsonPostRequest3 listFileRequest = new BasicAuthJsonPostRequest3(this, restfulAddress, jsonObjRequest,
+		ListFileRequest listFileRequest = new ListFileRequest(this, restfulAddress, jsonObjRequest,
 											new ListFileSuccessListener(this, path), new ListFileErrorListener(this, path));
 		listFileRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));				
 		mRequestQueue.add(listFileRequest);		
@@ -177,7 +177,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicAuthJsonPostRequest renameRequest = new BasicAuthJsonPostRequest(this, restfulAddress, jsonObjRequest,
+		RenameRequest renameRequest = new RenameRequest(this, restfulAddress, jsonObjRequest,
 											new RenameSuccessListener(this, from, to), new RenameErrorListener(this, from, to));
 		int timeoutInMs = 20000;
 		// 20 s and then 40 s on the retry, about 60 s in all.
@@ -230,7 +230,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicAuthJsonPostRequest2 createFolderRequest = new BasicAuthJsonPostRequest2(this, restfulAddress, jsonObjRequest, 
+		CreateFolderRequest createFolderRequest = new CreateFolderRequest(this, restfulAddress, jsonObjRequest, 
 															new CreateFolderSuccessListener(this, path, folderName), 
 															new CreateFolderErrorListener(this, path, folderName));
 		// 20 s and then 40 s on the retry.
@@ -349,7 +349,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		PingRequest copyRequest = new PingRequest (this, restfulAddress, jsonObjRequest,
+		CopyRequest copyRequest = new CopyRequest (this, restfulAddress, jsonObjRequest,
 														new CopyResponseListener(this, from, to, override),
 														new CopyErrorListener(this, from, to, override));
 		int timeoutInMs = 60000;
@@ -383,7 +383,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		
 		// Both listeners receive the old and new password, so the callbacks can tell which change
 		// they belong to.
-		BasicAuthJsonPostRequest5 changePasswordReuqest = new BasicAuthJsonPostRequest5(this, restfulAddress, jsonObjRequest, 
+		ChangePasswordRequest changePasswordReuqest = new ChangePasswordRequest(this, restfulAddress, jsonObjRequest, 
 											new ChangePasswordResponseListener(this, oldPassword, newPassword), new ChangePasswordErrorListener(this, oldPassword, newPassword));
 		// 20 s and then 40 s on the retry.
 		changePasswordReuqest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -460,7 +460,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		AuthJsonObjectRequest removeCameraRequest = new AuthJsonObjectRequest(this, restfulAddress, jsonObjRequest,
+		RemoveCameraRequest removeCameraRequest = new RemoveCameraRequest(this, restfulAddress, jsonObjRequest,
 																	new RemoveCameraResponseListener(this), new RemoveCameraErrorListener(this));
 		removeCameraRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));				
 		mRequestQueue.add(removeCameraRequest);		
@@ -519,7 +519,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicAuthJsonPostRequest4 networkInfoRequest = new BasicAuthJsonPostRequest4(this, restfulAddress, jsonObjRequest,
+		GetNetworkInfoRequest networkInfoRequest = new GetNetworkInfoRequest(this, restfulAddress, jsonObjRequest,
 																		new GetNetworkInfoSuccessListener(this), new GetNetworkInfoErrorListener(this));
 		// 20 s and then 40 s on the retry.
 		networkInfoRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));				
@@ -556,7 +556,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicAuthJsonPostRequest11 pppoeStatusReqeust = new BasicAuthJsonPostRequest11(this, restfulAddress, jsonObjRequest,
+		GetPPPOEStatusRequest pppoeStatusReqeust = new GetPPPOEStatusRequest(this, restfulAddress, jsonObjRequest,
 																		new GetPPPOEStatusSuccessListener(this), new GetPPPOEStatusErrorListener(this));
 		int timeoutInMs = 5000;
 		// 5 s and then 10 s on the retry, 15 s in all, which is the shortest budget in this class.
@@ -575,7 +575,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicAuthJsonPostRequest7 authRouterRequest = new BasicAuthJsonPostRequest7(this, restfulAddress, jsonObjRequest,
+		GetAPRouterInfoRequest authRouterRequest = new GetAPRouterInfoRequest(this, restfulAddress, jsonObjRequest,
 																		new GetAPRouterInfoSuccessListener(this), new GetAPRouterInfoErrorListener(this));
 		int timeoutInMs = 20000;
 		authRouterRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutInMs, 1, 1.0f));				
@@ -618,7 +618,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicAuthJsonPostRequest8 setAPRouterRequest = new BasicAuthJsonPostRequest8(this, restfulAddress, jsonObjRequest,
+		SetAPRouterModeRequest setAPRouterRequest = new SetAPRouterModeRequest(this, restfulAddress, jsonObjRequest,
 																		new SetAPRouterInfoSuccessListener(this), new SetAPRouterModeErrorListener(this));
 		int timeoutInMs = 20000;
 		setAPRouterRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutInMs, 1, 1.0f));				
@@ -636,7 +636,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicAuthJsonPostRequest9 authClientRequest = new BasicAuthJsonPostRequest9(this, restfulAddress, jsonObjRequest,
+		GetAPClientInfoRequest authClientRequest = new GetAPClientInfoRequest(this, restfulAddress, jsonObjRequest,
 																		new GetAPClientInfoSuccessListener(this), new GetAPClientInfoErrorListener(this));
 		int timeoutInMs = 20000;
 		authClientRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutInMs, 1, 1.0f));				
@@ -657,7 +657,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicAuthJsonPostRequest10 setAPClientRequest = new BasicAuthJsonPostRequest10(this, restfulAddress, jsonObjRequest,
+		SetAPClientModeRequest setAPClientRequest = new SetAPClientModeRequest(this, restfulAddress, jsonObjRequest,
 																		new SetAPClientInfoSuccessListener(this), new SetAPClientModeErrorListener(this));
 		int timeoutInMs = 20000;
 		setAPClientRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutInMs, 1, 1.0f));				
@@ -695,7 +695,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicAuthJsonPostRequest6 setNetworkRequest = new BasicAuthJsonPostRequest6(this, restfulAddress, jsonObjRequest,
+		SetNetworkRequest setNetworkRequest = new SetNetworkRequest(this, restfulAddress, jsonObjRequest,
 																		new SetNetworkSuccessListener(this), new SetNetworkErrorListener(this));
 		int timeoutInMs = 20000;
 		setNetworkRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutInMs, 1, 1.0f));				
@@ -720,7 +720,7 @@ public class DeviceRestfulAPIs extends RestfulAPIs {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		CheckStorageRequest setStorageRequest = new CheckStorageRequest (this, restfulAddress, jsonObjRequest,
+		SetStorageRequest setStorageRequest = new SetStorageRequest (this, restfulAddress, jsonObjRequest,
 															new SetStorageSuccessListener(this), new SetStorageErrorListener(this));
 
 		// No retry policy is set, so this request keeps Volley's default timeout and retry count.

@@ -1,5 +1,6 @@
 package com.tutk.device.apis;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -8,22 +9,26 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+/**
+ * Sends a POST with a JSON body, and a fixed Basic Authorization header on every request.
+ */
 final class RemoveCameraRequest extends JsonObjectRequest {
-    final DeviceRestfulAPIs restfulApis;
+    final DeviceRestfulAPIs apis;
 
-    RemoveCameraRequest(DeviceRestfulAPIs deviceRestfulAPIs, String str, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        // Method 1 is Volley's POST, so jsonRequest identifies the camera to remove in the request
-        // body.
-        super(1, str, jsonRequest, listener, errorListener);
-        this.restfulApis = deviceRestfulAPIs;
+    RemoveCameraRequest(DeviceRestfulAPIs apis, String url,
+            JSONObject params, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(Request.Method.POST, url, params, listener, errorListener);
+        this.apis = apis;
     }
 
-    @Override // com.android.volley.Request
-    public final Map<String, String> getHeaders() {
-        // Only the fixed Basic Authorization header is sent; a new map is built each time Volley
-        // asks.
-        HashMap hashMap = new HashMap();
-        hashMap.put("Authorization", "Basic YWRtaW46YWRtaW4=");
-        return hashMap;
+    /**
+     * Returns a new map holding only Authorization, so the request carries no other headers from
+     * this method.
+     */
+    @Override
+    public Map<String, String> getHeaders() {
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("Authorization", "Basic YWRtaW46YWRtaW4=");
+        return headers;
     }
 }

@@ -19,7 +19,7 @@ final class SetStorageRequest extends JsonObjectRequest {
 
     @Override // com.android.volley.Request
     public final Map<String, String> getHeaders() {
-        // A new map is built on each call, and only the fixed Basic Authorization header is sent.
+        // Returned fresh on each call and holding only the fixed Basic Authorization header.
         HashMap hashMap = new HashMap();
         hashMap.put("Authorization", "Basic YWRtaW46YWRtaW4=");
         return hashMap;

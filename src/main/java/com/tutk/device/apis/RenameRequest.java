@@ -12,19 +12,18 @@ import org.json.JSONObject;
  * Sends the JSON body as a POST, which is method 1 in Volley. getHeaders builds a new map on each
  * call holding only Authorization.
  */
-final class BasicAuthJsonPostRequest4 extends JsonObjectRequest
+final class RenameRequest extends JsonObjectRequest 
 {
-	/*package*/ final DeviceRestfulAPIs apis;
+	/*package*/final DeviceRestfulAPIs apis;
 
-	/*package*/ BasicAuthJsonPostRequest4( DeviceRestfulAPIs deviceRestfulAPIs, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
+	/*package*/ RenameRequest( DeviceRestfulAPIs deviceRestfulAPIs, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
 	{
 		super( 1, url, jsonRequest, listener, errorListener);
 		this.apis = deviceRestfulAPIs;
 	}
 
 	@Override
-	public final Map<String, String> getHeaders()
-	{
+	public final Map<String, String> getHeaders() {
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put( "Authorization", "Basic YWRtaW46YWRtaW4=");
 		return headers;

@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 /**
  * Sends the JSON body as a POST, which is method 1 in Volley. getHeaders builds a new map on each
- * call holding only Authorization.
+ * call holding only the Authorization header.
  */
-final class BasicAuthJsonPostRequest8 extends JsonObjectRequest
+final class GetPPPOEStatusRequest extends JsonObjectRequest
 {
 	/*package*/ final DeviceRestfulAPIs apis;
 
-	/*package*/ BasicAuthJsonPostRequest8( DeviceRestfulAPIs deviceRestfulAPIs, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
+	/*package*/ GetPPPOEStatusRequest( DeviceRestfulAPIs deviceRestfulAPIs, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
 	{
 		super( 1, url, jsonRequest, listener, errorListener);
 		this.apis = deviceRestfulAPIs;

@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * Sends the JSON body as a POST, which is method 1 in Volley. getHeaders builds a new map on each
  * call holding only the Authorization header.
  */
-final class BasicAuthJsonPostRequest10 extends JsonObjectRequest
+final class SetAPClientModeRequest extends JsonObjectRequest
 {
 	/*package*/ final DeviceRestfulAPIs apis;
 
-	/*package*/ BasicAuthJsonPostRequest10( DeviceRestfulAPIs deviceRestfulAPIs, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
+	/*package*/ SetAPClientModeRequest( DeviceRestfulAPIs deviceRestfulAPIs, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
 	{
 		super( 1, url, jsonRequest, listener, errorListener);
 		this.apis = deviceRestfulAPIs;

@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * Sends the JSON body as a POST, which is method 1 in Volley. getHeaders builds a new map on each
  * call holding only Authorization.
  */
-final class BasicAuthJsonPostRequest9 extends JsonObjectRequest
+final class GetAPRouterInfoRequest extends JsonObjectRequest
 {
 	/*package*/ final DeviceRestfulAPIs apis;
 
-	/*package*/ BasicAuthJsonPostRequest9( DeviceRestfulAPIs deviceRestfulAPIs, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
+	/*package*/ GetAPRouterInfoRequest( DeviceRestfulAPIs deviceRestfulAPIs, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
 	{
 		super( 1, url, jsonRequest, listener, errorListener);
 		this.apis = deviceRestfulAPIs;

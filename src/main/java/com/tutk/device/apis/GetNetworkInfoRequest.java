@@ -10,13 +10,13 @@ import org.json.JSONObject;
 
 /**
  * Sends the JSON body as a POST, which is method 1 in Volley. getHeaders builds a new map on each
- * call holding only the Authorization header.
+ * call holding only Authorization.
  */
-final class BasicAuthJsonPostRequest11 extends JsonObjectRequest
+final class GetNetworkInfoRequest extends JsonObjectRequest
 {
 	/*package*/ final DeviceRestfulAPIs apis;
 
-	/*package*/ BasicAuthJsonPostRequest11( DeviceRestfulAPIs deviceRestfulAPIs, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
+	/*package*/ GetNetworkInfoRequest( DeviceRestfulAPIs deviceRestfulAPIs, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener)
 	{
 		super( 1, url, jsonRequest, listener, errorListener);
 		this.apis = deviceRestfulAPIs;
