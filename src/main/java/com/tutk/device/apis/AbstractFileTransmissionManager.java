@@ -13,7 +13,9 @@ import com.tutk.common.provider.P2PCloudContent;
 import com.tutk.common.provider.P2PCloudContent.FileRecord;
 import com.tutk.common.utility.TutkDebug;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -80,6 +82,16 @@ public abstract class AbstractFileTransmissionManager implements Runnable {
         ContentValues cv = new ContentValues();
         cv.put("status", newStatus);
         FileRecord.update(mContext, FileRecord.CONTENT_URI, recordid, cv);
+    }
+
+    /** Closes a transfer's stream or file, logging a failure to close instead of throwing it. */
+    protected static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.w("TransmissionManager", "Error occurred while closing stream.");
+        }
     }
 
     protected static void setFileRecoedTransferredSize(Context mContext, long newTransferredSize, long recordid) {

@@ -8,7 +8,6 @@ import com.tutk.common.provider.P2PCloudContent.FileRecord;
 import com.tutk.common.utility.TutkDebug;
 import com.tutk.device.CancelDownloadCallback;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -249,15 +248,6 @@ public class FTPFileTransmissionManager extends AbstractFileTransmissionManager 
 		RestfulResult result = new RestfulResult("1", null);
 		mCallback.onFileTransferred(result, latestFileRecord);
 		return true;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			Log.w(TAG, "Error occurred while closing stream.");
-		}
 	}
 
 	private static void disconnectQuietly(FTPClient ftp) {

@@ -186,13 +186,7 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 				} catch (Exception e) {
 					// An exception here closes the file, sets status 4 and returns false.
 					e.printStackTrace();
-					if (bos != null) {
-						try {
-							bos.close();
-						} catch (Exception closeException) {
-							closeException.printStackTrace();
-						}
-					}
+					closeQuietly(bos);
 					setFileRecoedStatus(mContext, 4, record.mId);
 					return false;
 				}		
@@ -374,13 +368,7 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 				
 			} catch (Exception e) {
 				e.printStackTrace();				
-				if (rdf != null) {
-					try {
-						rdf.close();
-					} catch (Exception closeException) {
-						closeException.printStackTrace();
-					}
-				}
+				closeQuietly(rdf);
 				setFileRecoedStatus(mContext, 4, record.mId);
 				return false;
 			}
