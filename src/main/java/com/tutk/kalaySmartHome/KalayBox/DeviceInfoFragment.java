@@ -289,10 +289,10 @@ public class DeviceInfoFragment extends P2PCloudMainBaseFragment implements View
                         disk_message.setText("");
                         disk_message.setVisibility(View.GONE);
                     }
-                    mCallback.onSetDeviceInfo(diskList);
-                    mCallback.onSetDeviceOnline(true);
-                    mDiskListAdapter.notifyDataSetChanged();
                 }
+                mCallback.onSetDeviceInfo(diskList);
+                mCallback.onSetDeviceOnline(true);
+                mDiskListAdapter.notifyDataSetChanged();
             } else {
                 mDiskList.setVisibility(View.GONE);
                 mCallback.onSetDeviceInfo(diskList);

@@ -26,12 +26,14 @@ import android.widget.TextView;
 import com.tutk.IOTC.SimulatedBox;
 import com.tutk.IOTC.SimulatedNetwork;
 import com.tutk.common.FileInfo;
+import com.tutk.common.FwUploadInfo;
 import com.tutk.common.provider.P2PCloudContent;
 import com.tutk.device.apis.TunnelManager;
 import com.tutk.kalaySmartHome.KalayBox.service.UploadFloatingService;
 import com.tutk.kalaySmartHome.KalayBox.test.TestAPIActivity;
 import com.tutk.kalaySmartHome.KalayBox.test.TestActivity;
 import com.tutk.service.CloudDeviceManagerService;
+import com.tutk.service.CloudDeviceRequestResult;
 
 import org.junit.After;
 import org.junit.Test;
@@ -163,6 +165,18 @@ public class P2PCloudMainActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		waitFor(() -> list.getAdapter().getCount() == 1 && lists(list, "rome.txt"));
+	}
+
+	@Test
+	public void aStorageCheckThatSucceedsWithoutADiskListEmptiesTheDisksShown() throws Exception {
+		P2PCloudMainActivity activity = openTheBox();
+		ListView disks = (ListView) activity.findViewById(com.tutk.smarthome.R.id.disk_list);
+		assertEquals(2, disks.getCount());
+		CloudDeviceRequestResult ok = new CloudDeviceRequestResult();
+		ok.mResultCode = 1;
+		((DeviceInfoFragment) activity.getFragmentManager().findFragmentById(com.tutk.smarthome.R.id.container))
+				.onStorageChecked(ok, null, new FwUploadInfo());
+		assertEquals(0, disks.getCount());
 	}
 
 	@Test
