@@ -3,6 +3,8 @@ package com.tutk.kalaySmartHome;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -62,16 +64,21 @@ public class IOTCProgressDialog extends ProgressDialog{
     {
     	
     	cancelTimer();
-    	show(context, title, message, indeterminate, cancelable);
+    	final IOTCProgressDialog dialog = show(context, title, message, indeterminate, cancelable);
       
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() 
         {   
-           	// Runs on the timer's own thread and dismisses whatever instance is current when it
-           	// fires.
+           	// Runs on the timer's own thread and hands the dismissal to the UI thread, which
+           	// closes this dialog only if it is still the current one.
            	public void run()
            	{
-           		instance.dismiss();
+           		new Handler(Looper.getMainLooper()).post(new Runnable() {
+           			public void run() {
+           				if (instance == dialog)
+           					dialog.dismiss();
+           			}
+           		});
            	}
         }, timeoutDelay);
         
