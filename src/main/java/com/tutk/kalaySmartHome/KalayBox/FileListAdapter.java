@@ -136,8 +136,9 @@ public class FileListAdapter extends BaseAdapter implements CompoundButton.OnChe
             		mCheckBoxStatus.set(i, false);
             	}
             }else{
+            	// Rows that getView gives no checkbox (camera entries, status 0) stay unchecked.
             	for(int i=0; i<mCheckBoxStatus.size(); i++){
-            		mCheckBoxStatus.set(i, true);
+            		mCheckBoxStatus.set(i, isSelectable(mFilteredFileList.get(i)));
             	}
             }
             notifyDataSetChanged();
@@ -147,21 +148,29 @@ public class FileListAdapter extends BaseAdapter implements CompoundButton.OnChe
     }
 
     /**
-     * Returns true for an empty list.
+     * Returns true for an empty list. Rows that cannot be selected are not counted.
      */
     private boolean checkAllSelect(){
     	for(int i=0; i<mCheckBoxStatus.size(); i++){
-    		if(!mCheckBoxStatus.get(i))
+    		if(!mCheckBoxStatus.get(i) && isSelectable(mFilteredFileList.get(i)))
     			return false;
     	}
     	return true;
     }
 
     /**
-     * Appends only to the shown list, unsorted. mFileList and mCheckBoxStatus stay unchanged.
+     * Type 1000 is a camera entry, status 0 cannot be selected.
+     */
+    private static boolean isSelectable(FileInfo fileInfo){
+    	return fileInfo.mFileType != 1000 && fileInfo.mStatus != 0;
+    }
+
+    /**
+     * Appends only to the shown list, unsorted, with an unchecked state. mFileList stays unchanged.
      */
     public void onAddFileInfo(FileInfo mFileInfo) {
     	mFilteredFileList.add(mFileInfo);
+    	mCheckBoxStatus.add(false);
     	notifyDataSetChanged();
     }
 
@@ -625,7 +634,7 @@ public class FileListAdapter extends BaseAdapter implements CompoundButton.OnChe
 
 	/**
 	 * Case-insensitive substring match on mFileName. Null or empty shows the whole list. The text
-	 * is kept and reapplied by setFileList.
+	 * is kept and reapplied by setFileList. Every check is cleared, as the rows change.
 	 */
 	public void filterByName(String filter) {
         mFilterText = filter;
@@ -641,6 +650,7 @@ public class FileListAdapter extends BaseAdapter implements CompoundButton.OnChe
                 }
             }
         }
+        seSetCheckBoxStatus();
         notifyDataSetChanged();
     }
 

@@ -1,6 +1,7 @@
 package com.tutk.kalaySmartHome.KalayBox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,6 +167,29 @@ public class P2PCloudMainActivityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
 		waitFor(() -> list.getAdapter().getCount() == 1 && lists(list, "rome.txt"));
+	}
+
+	@Test
+	public void theSearchDropsTheSelectionAndSelectAllLeavesOutTheCameraRecords() throws Exception {
+		FileListFragment files = openTheFirstDisk(openTheBox());
+		File disk = new File(((SimulatedBox) SimulatedNetwork.device("KBOX0000000000000001")).root(), "sda1");
+		new File(disk, FileInfo.CAMERA_RECORD_FOLDER_NAME).mkdirs();
+		Files.write(new File(disk, "apple.txt").toPath(), "a".getBytes());
+		Files.write(new File(disk, "pear.txt").toPath(), "p".getBytes());
+		ListView list = refreshed(files, FileInfo.CAMERA_RECORD_FOLDER_NAME, "apple.txt", "pear.txt");
+		FileListAdapter adapter = ReflectionHelpers.getField(files, "mAdapter");
+
+		select(files, "pear.txt");
+		EditText search = (EditText) files.getView().findViewById(com.tutk.smarthome.R.id.search_input);
+		search.setText("apple");
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(adapter.getSelectList().isEmpty());
+
+		search.setText("");
+		adapter.setAllSelect();
+		assertEquals(list.getAdapter().getCount() - 1, adapter.getSelectList().size());
+		for (FileInfo selected : adapter.getSelectList())
+			assertNotEquals(FileInfo.CAMERA_RECORD_FOLDER_NAME, selected.mFileName);
 	}
 
 	@Test
