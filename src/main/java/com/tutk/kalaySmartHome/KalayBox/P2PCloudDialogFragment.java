@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -316,9 +317,8 @@ public class P2PCloudDialogFragment extends DialogFragment{
 							fieldSet(dialog,true,false);
 							Toast.makeText(getActivity(), R.string.create_folder_error_code_folder_exist, Toast.LENGTH_SHORT).show();
 						}else{
-							// mShowing has to be true again before dismiss(), because an earlier
-							// rejected attempt may have left it false and dismiss() would then do
-							// nothing.
+							// mShowing is set true before dismiss(), so the dialog closes on this
+							// click.
 							fieldSet(dialog,true,true);
 							mCallback.onRequestCreateNewFolder(path,mNameEdit.getText().toString());
 							dialog.dismiss();
@@ -333,8 +333,7 @@ public class P2PCloudDialogFragment extends DialogFragment{
 			})
 			.setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {			
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// Restores mShowing in case a rejected Create attempt cleared it. Without
-					// this, Cancel could not close the dialog.
+					// mShowing is set true before dismiss(), so Cancel closes the dialog.
 					fieldSet(dialog,true,true);
 					dialog.dismiss();
 				}
@@ -717,7 +716,7 @@ public class P2PCloudDialogFragment extends DialogFragment{
 
 	
 	// Sets the dialog's private "mShowing" flag so a button click can keep the dialog open
-	protected void fieldSet(DialogInterface dialog, boolean Accessible, boolean DialogSet) {
+	protected void fieldSet(final DialogInterface dialog, final boolean Accessible, boolean DialogSet) {
 		
 		try {	
 				// Looks up mShowing one level above the dialog's runtime class; for an AlertDialog
@@ -729,6 +728,15 @@ public class P2PCloudDialogFragment extends DialogFragment{
 				// With false, the AlertDialog's own dismiss after a button click does nothing, so
 				// the dialog stays on screen. With true, the next dismiss() closes it.
 				field.set(dialog, DialogSet);
+				// The click's own dismiss is already queued; once it has passed, the flag is true
+				// again so that Back, Cancel and the fragment's teardown still close the dialog.
+				if (!DialogSet) {
+					new Handler().post(new Runnable() {
+						public void run() {
+							fieldSet(dialog, Accessible, true);
+						}
+					});
+				}
 		} catch (Exception e) {
 			// Any reflection failure is printed and ignored. The dialog then closes after every
 			// button click as usual, including clicks with rejected input.

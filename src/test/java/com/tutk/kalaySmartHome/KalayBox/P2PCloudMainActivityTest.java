@@ -2,6 +2,8 @@ package com.tutk.kalaySmartHome.KalayBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +152,20 @@ public class P2PCloudMainActivityTest {
 
 	@Test
 	public void theBoxListOpensABoxShowsItsDisksAndAFolderMadeInOneIsFoundAndOpened() throws Exception {
-		FileListFragment files = openTheFirstDisk(openTheBox());
+		P2PCloudMainActivity activity = openTheBox();
+		FileListFragment files = openTheFirstDisk(activity);
+		// an empty name is refused and the dialog stays, yet Back still closes it
+		files.onOptionsItemSelected(new RoboMenuItem(com.tutk.smarthome.R.id.action_create_new_folder));
+		idle(200);
+		AlertDialog empty = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(200);
+		String dialogTag = "com.tutk.p2pcloud.ui.P2PCloudDialogFragment";
+		assertNotNull(activity.getFragmentManager().findFragmentByTag(dialogTag));
+		empty.onBackPressed();
+		idle(200);
+		assertNull(activity.getFragmentManager().findFragmentByTag(dialogTag));
+
 		files.onOptionsItemSelected(new RoboMenuItem(com.tutk.smarthome.R.id.action_create_new_folder));
 		idle(200);
 		AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
