@@ -187,16 +187,17 @@ public class DeviceSettingChangePasswordFragment extends DeviceSettingBaseFragme
 	/**
 	 * The checks run in this order and the first failure wins: an empty field, an old password
 	 * that does not match, a new password equal to the old one, then a new password that differs
-	 * from the confirmation. Every comparison ignores case, so "Abc" and "abc" count as the same.
+	 * from the confirmation. The old password and the confirmation must match exactly; only the
+	 * new-equals-old check ignores case, so "Abc" cannot replace "abc".
 	 */
 	@SuppressLint("ShowToast") private String checkPassword(String dev_password, String oldPwd, String newPwd, String confirmPwd) {
 		if ((oldPwd.length() == 0) || (newPwd.length() == 0) || (confirmPwd.length() == 0))
 			return mContext.getString(R.string.password_error_code_please_input_the_password);
-		else if (!oldPwd.equalsIgnoreCase(dev_password))
+		else if (!oldPwd.equals(dev_password))
 			return mContext.getString(R.string.password_error_code_old_password_is_incorrect);
 		else if (newPwd.equalsIgnoreCase(oldPwd))
 			return mContext.getString(R.string.password_error_code_cannot_be_same_as_old_password);
-		else if (!newPwd.equalsIgnoreCase(confirmPwd))
+		else if (!newPwd.equals(confirmPwd))
 			return mContext.getString(R.string.password_error_code_not_match_the_confirm_password);
 		else
 			return null;

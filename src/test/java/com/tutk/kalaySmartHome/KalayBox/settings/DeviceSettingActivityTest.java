@@ -180,6 +180,13 @@ public class DeviceSettingActivityTest {
 			assertEquals("888888", simulated.password);
 
 			((EditText) activity.findViewById(R.id.old_password_edit)).setText("888888");
+			((EditText) activity.findViewById(R.id.confirm_password_edit)).setText("NEWPASS1");
+			activity.findViewById(R.id.check_change_password_button).performClick();
+			refusal = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_text);
+			assertEquals(activity.getString(R.string.password_error_code_not_match_the_confirm_password), refusal.getText().toString());
+			assertEquals("888888", simulated.password);
+
+			((EditText) activity.findViewById(R.id.confirm_password_edit)).setText("newpass1");
 			activity.findViewById(R.id.check_change_password_button).performClick();
 			waitFor(() -> "newpass1".equals(simulated.password));
 		} finally {
