@@ -100,13 +100,8 @@ public class DeviceSetupActivity extends DeviceSetupBaseActivity implements Clou
         // activity is no longer visible.
         removeDeviceManagerServiceCallback(this);
 
-        // cancel(false) does not interrupt a request that is in flight, but AsyncTask will not run
-        // onPostExecute after cancel. The task's dialog is therefore dismissed here instead.
-        if(mAddTask != null){
-            mAddTask.cancel(false);
-            mAddTask = null;
-        }
-
+        // The add task keeps running while stopped, so a device the cloud accepts is still
+        // stored and returned; only its dialog is dismissed here.
         if(null != mProgressDialog)
         {
             mProgressDialog.dismiss();
@@ -114,6 +109,19 @@ public class DeviceSetupActivity extends DeviceSetupBaseActivity implements Clou
         }
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // cancel(false) does not interrupt a request that is in flight, but AsyncTask will not run
+        // onPostExecute after cancel.
+        if(mAddTask != null){
+            mAddTask.cancel(false);
+            mAddTask = null;
+        }
+
+        super.onDestroy();
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +99,25 @@ public class DeviceSetupActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(context.getString(R.string.device_setup_notice_uid_duplicate), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aBoxAddedWhileTheScreenIsStoppedIsStillKeptInTheApp() throws Exception {
+		ActivityController<DeviceSetupActivity> setup = Robolectric.buildActivity(DeviceSetupActivity.class).setup();
+		DeviceSetupActivity activity = setup.get();
+		((EditText) activity.findViewById(R.id.device_uid)).setText("KBOX0000000000000001");
+		((EditText) activity.findViewById(R.id.device_password)).setText("888888");
+		((EditText) activity.findViewById(R.id.device_name)).setText("Attic box");
+		// the add request is still waiting to run when the screen goes off
+		java.util.List<Runnable> waiting = new java.util.ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+		activity.findViewById(R.id.confirm_button).performClick();
+		setup.pause().stop();
+		waiting.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		long id = shadowOf(activity).getResultIntent().getLongExtra(DeviceSetupActivity.BUNDLE_KEY_DEVICE_ID, -1);
+		assertEquals("Attic box", P2PCloudContent.Device.restoreDeviceWithId(context, id).mDeviceName);
 	}
 
 	@Test
