@@ -489,12 +489,11 @@ public class FileListFragment extends  P2PCloudMainBaseFragment implements
 	}
 	
 	/**
-	 * With Clean true, every back stack entry is popped. Exceptions from the tag lookup are
-	 * swallowed.
+	 * With Clean true, every back stack entry is popped. Otherwise the entry added under name
+	 * (addToBackStack(tag)) and every entry above it are popped. Exceptions are swallowed.
 	 */
 	protected void clearFragmentBackStack(String name, boolean Clean)
 	{
-		int backStackId;
 		FragmentManager fm = getFragmentManager();
 		if (Clean)
 			fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -502,8 +501,7 @@ public class FileListFragment extends  P2PCloudMainBaseFragment implements
 		{
 			try
 			{
-				backStackId = fm.findFragmentByTag(name).getId();
-				fm.popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				fm.popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			} catch (Exception e)
 			{
 			}

@@ -37,8 +37,8 @@ public abstract class ImageViewerBaseActivity extends P2PCloudBaseActivity imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both lists must exist before onStart binds and before any add/remove call, because those
-        // paths synchronize on them and would throw on null.
+        // The base class's queues, which its service connection drains. Both must exist before any
+        // add/remove call, because those paths synchronize on them and would throw on null.
         mWaitingforAddCloudDeviceServiceCallback = new ArrayList<>();
         mWaitingforRemoveCloudDeviceServiceCallback = new ArrayList<>();
     }
@@ -546,10 +546,4 @@ public abstract class ImageViewerBaseActivity extends P2PCloudBaseActivity imple
 
     }
 
-    /**
-     * Created in onCreate and used as their own lock objects. Entries are removed as they are
-     * applied on connect.
-     */
-    private List<CloudDeviceServiceCallback> mWaitingforAddCloudDeviceServiceCallback;
-    private List<CloudDeviceServiceCallback> mWaitingforRemoveCloudDeviceServiceCallback;
 }

@@ -35,8 +35,8 @@ public abstract class P2PCloudBaseActivity extends Activity implements P2PCloudM
 
     protected CloudDeviceManagerService mDeviceManagerService;
     protected UploadFloatingService mUploadFloatingService;
-    private List<CloudDeviceServiceCallback> mWaitingforAddCloudDeviceServiceCallback;
-    private List<CloudDeviceServiceCallback> mWaitingforRemoveCloudDeviceServiceCallback;
+    protected List<CloudDeviceServiceCallback> mWaitingforAddCloudDeviceServiceCallback;
+    protected List<CloudDeviceServiceCallback> mWaitingforRemoveCloudDeviceServiceCallback;
     protected long mFocusedDeviceId;
     protected boolean mFocusedDeviceOnline = false;
     protected boolean mDisconnect = false;
@@ -199,11 +199,10 @@ public abstract class P2PCloudBaseActivity extends Activity implements P2PCloudM
             // A null name with POP_BACK_STACK_INCLUSIVE pops every entry.
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }else{
-            // A tag that matches no fragment throws on getId; the exception is swallowed and the
-            // back stack is left as it was.
+            // Pops the entry added under this name, as addToBackStack(tag) names it, and every
+            // entry above it. A name that no entry has leaves the back stack as it was.
             try {
-                int backStackId = fm.findFragmentByTag(name).getId();
-                fm.popBackStack(backStackId,FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fm.popBackStack(name,FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (Exception e) {
             }
         }
