@@ -541,9 +541,10 @@ public class CloudDeviceManagerService extends Service implements
 					" status="+record.mStatus+", "+"localPath="+record.mLocalPath+", "+"remotePath="+record.mRemotePath);
 		}
 
-		// status 4 marks a failed transfer
+		// status 4 marks a failed transfer; no other record is sent again
 		if(record.mStatus != 4){
 			Log.w(TAG,"This is not failed transmission file, do not reload");
+			return;
 		}
 		
 		AbstractDeviceController deviceController = getDeviceController(record.mDeviceId);
