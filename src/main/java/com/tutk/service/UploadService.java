@@ -75,9 +75,6 @@ public class UploadService extends Service {
 		ctx.startService(chatHeadService);
 	}
 
-	/**
-	 * chatHeadImageView must be non-null here, or this throws NullPointerException.
-	 */
 	public void onSetChatHeadImageResource(int resourceCode) {
 		chatHeadImageView.setImageResource(resourceCode);
 	}
@@ -116,6 +113,9 @@ public class UploadService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		chatHeadImageView = new ImageView(this);
+		chatHeadDeleteAreaImageView = new ImageView(this);
 	}
 
 	@Override
@@ -137,8 +137,8 @@ public class UploadService extends Service {
 	}
 
 	/**
-	 * windowManager must be set before this call. This method never sets mInit, so it recomputes
-	 * the sizes on every call until the four-argument overload runs.
+	 * This method never sets mInit, so it recomputes the sizes on every call until the
+	 * four-argument overload runs.
 	 */
 	public void startFloating() {
 		if (!mInit) {
