@@ -109,8 +109,8 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 			}
 			RDTCTRLDEFs.RDT_RESP.fillContent(cmdData);
 
-			// the command channel's read result is used as the data channel
-			rdtChannel = result;
+			// the reply names the data channel
+			rdtChannel = RDTCTRLDEFs.RDT_RESP.channelId;
 			if (rdtChannel < 0) {
 				Log.w(TAG, "connectRDTWithTargetChannel error :"+rdtChannel);
 				setFileRecoedStatus(mContext, 4, record.mId);
@@ -262,8 +262,8 @@ public class RDTFileTransmissionManager extends AbstractFileTransmissionManager 
 		}
 		RDTCTRLDEFs.RDT_RESP.fillContent(cmdData);
 
-		// the command channel's read result is used as the data channel
-		rdtChannel = result;
+		// the reply names the data channel
+		rdtChannel = RDTCTRLDEFs.RDT_RESP.channelId;
 		if (rdtChannel < 0) {
 			Log.w(TAG, "connectRDTWithTargetChannel error :"+rdtChannel);
 			setFileRecoedStatus(mContext, 4, record.mId);
