@@ -175,9 +175,9 @@ public class TestFTPManager {
                 
             // start is 0, so the upload always reads from the beginning of the local file.
             raf.seek(start);
-            // Appends to the remote file instead of replacing it. The directory and file name are
-            // joined with a "/".
-            OutputStream os = mFTPClient.appendFileStream(desDirectory + "/" + desFileName);
+            // Replaces any remote file of that name. The directory and file name are joined with
+            // a "/".
+            OutputStream os = mFTPClient.storeFileStream(desDirectory + "/" + desFileName);
             while ((len = raf.read(buf)) != -1) {
                 os.write(buf, 0, len);
                 trasize += len;
