@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.tutk.kalaySmartHome.KalayBox.imageload.util.CommonUtil;
@@ -16,7 +17,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -38,7 +38,13 @@ public class ImageLoader {
 
 	private final Callback mCallback;
 	private final File mCacheDir;
-	private final Map<String, Bitmap> mMemoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	/** Decoded images, up to an eighth of the heap; the least recently used go first. */
+	private final LruCache<String, Bitmap> mMemoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String url, Bitmap bitmap) {
+			return bitmap.getByteCount();
+		}
+	};
 	private final Map<ImageView, String> mRequested = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -135,7 +141,7 @@ public class ImageLoader {
 
 	/** Forgets the images in memory and in the file cache. */
 	public void clearCache() {
-		mMemoryCache.clear();
+		mMemoryCache.evictAll();
 		File[] files = mCacheDir.listFiles();
 		if (files != null) {
 			for (File f : files) {
