@@ -301,8 +301,7 @@ public class FileListAdapter extends BaseAdapter implements CompoundButton.OnChe
 		if (mSelectModeType == ModeType.MODE_NORMAL) {
 			holder.mFileCheckBox.setVisibility(View.GONE);
 		}else{
-			// Type 1000 is a camera entry, status 0 cannot be selected
-			if(fileInfo.mFileType == 1000 || fileInfo.mStatus == 0){
+			if(!isSelectable(fileInfo)){
 				holder.mFileCheckBox.setVisibility(View.GONE);
 			}else{
 				// The listener is detached before setChecked so that rebinding a recycled row does

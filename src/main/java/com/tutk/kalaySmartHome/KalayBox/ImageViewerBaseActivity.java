@@ -21,7 +21,6 @@ import com.tutk.service.CloudDeviceRequestResult;
 import com.tutk.service.CloudDeviceServiceCallback;
 import com.tutk.smarthome.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,15 +32,6 @@ import java.util.List;
 public abstract class ImageViewerBaseActivity extends P2PCloudBaseActivity implements CloudDeviceServiceCallback, P2PCloudDialogFragment.Callback, P2PCloudMainBaseFragment.Callback {
     protected final String TAG = "P2PCloudActivity";
     public P2PCloudContent.Device mDevice;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The base class's queues, which its service connection drains. Both must exist before any
-        // add/remove call, because those paths synchronize on them and would throw on null.
-        mWaitingforAddCloudDeviceServiceCallback = new ArrayList<>();
-        mWaitingforRemoveCloudDeviceServiceCallback = new ArrayList<>();
-    }
 
     @Override
     public void onWebServerOTAGetted(CloudDeviceRequestResult cloudDeviceRequestResult, String path) {
